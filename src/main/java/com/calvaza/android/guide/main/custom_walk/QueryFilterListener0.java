@@ -1,0 +1,20 @@
+package com.calvaza.android.guide.main.custom_walk;
+
+import android.view.View;
+
+/**
+ * Applies filter 0 with mode 4, keeping the current search text.
+ */
+public final class QueryFilterListener0 implements View.OnClickListener {
+    public final CWSelectAttractionsActivity activity;
+
+    public QueryFilterListener0(CWSelectAttractionsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.filterDialog.dismiss();
+        CWSelectAttractionsActivity.SightListAdapter.applyFilter(activity.sightListAdapter, activity.searchView.getQuery().toString(), 0, 4);
+    }
+}

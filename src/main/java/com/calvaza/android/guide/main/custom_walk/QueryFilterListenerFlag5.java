@@ -1,0 +1,20 @@
+package com.calvaza.android.guide.main.custom_walk;
+
+import android.view.View;
+
+/**
+ * Reapplies the current filter in mode 5, keeping the current search text.
+ */
+public final class QueryFilterListenerFlag5 implements View.OnClickListener {
+    public final CWSelectAttractionsActivity activity;
+
+    public QueryFilterListenerFlag5(CWSelectAttractionsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.filterDialog.dismiss();
+        CWSelectAttractionsActivity.SightListAdapter.applyFilter(activity.sightListAdapter, activity.searchView.getQuery().toString(), activity.currentFilter, 5);
+    }
+}

@@ -1,0 +1,20 @@
+package com.calvaza.android.guide.main.custom_walk;
+
+import android.view.View;
+
+/**
+ * Reapplies the current filter in mode 6, keeping the current search text.
+ */
+public final class QueryFilterListenerFlag6 implements View.OnClickListener {
+    public final CWSelectAttractionsActivity activity;
+
+    public QueryFilterListenerFlag6(CWSelectAttractionsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.filterDialog.dismiss();
+        CWSelectAttractionsActivity.SightListAdapter.applyFilter(activity.sightListAdapter, activity.searchView.getQuery().toString(), activity.currentFilter, 6);
+    }
+}
