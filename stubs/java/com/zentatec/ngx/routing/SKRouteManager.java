@@ -1,0 +1,134 @@
+// Stand-in for the map SDK's SKRouteManager (the native renderer can't run here): a route is the
+// straight polyline start -> via points -> destination, its length the sum of the great-circle
+// lengths of its legs and its time that length at the speed of the route mode.
+
+package com.zentatec.ngx.routing;
+
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zentatec.ngx.SKCoordinate;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SKRouteManager {
+
+    public static final int ROUTE_MODE_PEDESTRIAN = 1;
+
+    public static final int ROUTE_MODE_CAR = 2;
+
+    public static final int ROUTE_MODE_BICYCLE = 3;
+
+    private static SKRouteManager instance;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private final List<Runnable> routeObservers = new CopyOnWriteArrayList<>();
+
+    private SKRouteListener routeListener;
+
+    private SKRouteInfo currentRoute;
+
+    public static synchronized SKRouteManager getInstance() {
+        if (instance == null) {
+            instance = new SKRouteManager();
+        }
+        return instance;
+    }
+
+    public void setRouteListener(SKRouteListener routeListener) {
+        this.routeListener = routeListener;
+    }
+
+    /**
+     * The result goes to the route listener on the main thread: onRouteCalculationCompleted then
+     * onAllRoutesCompleted, or onRouteCalculationFailed when start or destination is missing.
+     *
+     * @param viaPoints may be null
+     * @param routeMode one of the ROUTE_MODE constants
+     */
+    public void calculateRoute(SKCoordinate start, SKCoordinate destination, List<SKViaPoint> viaPoints, int routeMode) {
+        if (start == null || destination == null) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (routeListener != null) {
+                        routeListener.onRouteCalculationFailed(SKRouteListener.SKRoutingErrorCode.INVALID_ROUTE_POINTS);
+                    }
+                }
+            });
+            return;
+        }
+        List<SKCoordinate> points = new ArrayList<>();
+        points.add(start);
+        if (viaPoints != null) {
+            for (SKViaPoint viaPoint : viaPoints) {
+                points.add(viaPoint.getPosition());
+            }
+        }
+        points.add(destination);
+
+        double distance = 0;
+        float[] legLength = new float[1];
+        for (int i = 1; i < points.size(); i++) {
+            SKCoordinate from = points.get(i - 1);
+            SKCoordinate to = points.get(i);
+            Location.distanceBetween(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude(), legLength);
+            distance += legLength[0];
+        }
+        final SKRouteInfo route = new SKRouteInfo(points, (int) Math.round(distance),
+                (int) Math.round(distance / speedMetersPerSecond(routeMode)));
+        currentRoute = route;
+        notifyRouteObservers();
+
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (routeListener != null) {
+                    routeListener.onRouteCalculationCompleted(route);
+                    routeListener.onAllRoutesCompleted();
+                }
+            }
+        });
+    }
+
+    private static double speedMetersPerSecond(int routeMode) {
+        switch (routeMode) {
+            case ROUTE_MODE_CAR:
+                return 50 / 3.6;
+            case ROUTE_MODE_BICYCLE:
+                return 15 / 3.6;
+            default:
+                return 5 / 3.6;
+        }
+    }
+
+    public void clearCurrentRoute() {
+        currentRoute = null;
+        notifyRouteObservers();
+    }
+
+    /**
+     * @return the last calculated route, null once cleared
+     */
+    public SKRouteInfo getCurrentRoute() {
+        return currentRoute;
+    }
+
+    public void addRouteObserver(Runnable observer) {
+        routeObservers.add(observer);
+    }
+
+    public void removeRouteObserver(Runnable observer) {
+        routeObservers.remove(observer);
+    }
+
+    private void notifyRouteObservers() {
+        for (Runnable observer : routeObservers) {
+            observer.run();
+        }
+    }
+}
