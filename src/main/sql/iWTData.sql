@@ -23,19 +23,19 @@ CREATE TABLE sights (Id INTEGER PRIMARY KEY AUTOINCREMENT, sightId INTEGER UNIQU
     visited INTEGER DEFAULT 0, bookmarked INTEGER DEFAULT 0, voted INTEGER DEFAULT 0,
     stamped INTEGER DEFAULT 0, isBackedUp INTEGER DEFAULT 0, dateTime INTEGER DEFAULT 0);
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)
-    VALUES (101, 'Old Market Square', 'The heart of Calvaza, where farmers have sold cheese and chestnuts every Saturday since the town was founded. Arcades on three sides shelter small cafes.', 43.2152, 11.7348, '/attr/101_s.png', '/attr/101.png', 'Calvaza Tourist Office', '', 1, 3);
+    VALUES (101, 'Old Market Square', 'The heart of Calvaza, where farmers have sold cheese and chestnuts every Saturday since the town was founded. Arcades on three sides shelter small cafes.', 43.2152, 11.7348, '/attr_101_s.png', '/attr_101.png', 'Calvaza Tourist Office', '', 1, 3);
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)
-    VALUES (102, 'Cathedral of Saint Orsin', 'A striped stone cathedral with a bell that rings the hours for the whole valley. Its crypt holds the town''s oldest carvings.', 43.2168, 11.7331, '/attr/102_s.png', '/attr/102.png', 'Calvaza Tourist Office', '', 1, 1);
+    VALUES (102, 'Cathedral of Saint Orsin', 'A striped stone cathedral with a bell that rings the hours for the whole valley. Its crypt holds the town''s oldest carvings.', 43.2168, 11.7331, '/attr_102_s.png', '/attr_102.png', 'Calvaza Tourist Office', '', 1, 1);
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)
-    VALUES (103, 'Calvaza Town Museum', 'Three floors of local history: looms from the old wool mills, maps of the valley and a room of toys made by Calvaza craftsmen.', 43.2139, 11.7376, '/attr/103_s.png', '/attr/103.png', 'Calvaza Tourist Office', '', 0, 2);
+    VALUES (103, 'Calvaza Town Museum', 'Three floors of local history: looms from the old wool mills, maps of the valley and a room of toys made by Calvaza craftsmen.', 43.2139, 11.7376, '/attr_103_s.png', '/attr_103.png', 'Calvaza Tourist Office', '', 0, 2);
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)
-    VALUES (104, 'Lantern Tower', 'A slim watchtower once lit at night to guide travellers over the hills. The top terrace looks over the roofs of the old town.', 43.2181, 11.7365, '/attr/104_s.png', '/attr/104.png', 'Calvaza Tourist Office', '', 0, 5);
+    VALUES (104, 'Lantern Tower', 'A slim watchtower once lit at night to guide travellers over the hills. The top terrace looks over the roofs of the old town.', 43.2181, 11.7365, '/attr_104_s.png', '/attr_104.png', 'Calvaza Tourist Office', '', 0, 5);
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)
-    VALUES (105, 'Palazzo Verdelli', 'The town house of the Verdelli wool merchants, with a painted courtyard and a grand staircase open to visitors.', 43.2127, 11.7322, '/attr/105_s.png', '/attr/105.png', 'Calvaza Tourist Office', '', 0, 6);
+    VALUES (105, 'Palazzo Verdelli', 'The town house of the Verdelli wool merchants, with a painted courtyard and a grand staircase open to visitors.', 43.2127, 11.7322, '/attr_105_s.png', '/attr_105.png', 'Calvaza Tourist Office', '', 0, 6);
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)
-    VALUES (106, 'Riverside Gardens', 'Shady lawns and plane trees along the river Calva, laid out where the town walls once stood.', 43.2105, 11.7395, '/attr/106_s.png', '/attr/106.png', 'Calvaza Tourist Office', '', 0, 4);
+    VALUES (106, 'Riverside Gardens', 'Shady lawns and plane trees along the river Calva, laid out where the town walls once stood.', 43.2105, 11.7395, '/attr_106_s.png', '/attr_106.png', 'Calvaza Tourist Office', '', 0, 4);
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)
-    VALUES (107, 'Fountain of the Three Herons', 'A bronze fountain of three herons drinking from a stone basin, the meeting point of the town''s young people.', 43.2160, 11.7402, '/attr/107_s.png', '/attr/107.png', 'Calvaza Tourist Office', '', 0, 5);
+    VALUES (107, 'Fountain of the Three Herons', 'A bronze fountain of three herons drinking from a stone basin, the meeting point of the town''s young people.', 43.2160, 11.7402, '/attr_107_s.png', '/attr_107.png', 'Calvaza Tourist Office', '', 0, 5);
 
 -- Translations: lngId 1 Spanish, 2 Russian, 3 French, 4 German (the order of the language dialog).
 CREATE TABLE languages (lngId INTEGER PRIMARY KEY, lngName TEXT);
@@ -54,9 +54,9 @@ CREATE TABLE tours (Id INTEGER PRIMARY KEY AUTOINCREMENT, tourId INTEGER, tourNa
     customTour INTEGER DEFAULT 0, taken INTEGER DEFAULT 0, voted INTEGER DEFAULT 0,
     isBackedUp INTEGER DEFAULT 0, dateTime INTEGER DEFAULT 0, soundFilePath TEXT);
 INSERT INTO tours (tourId, tourName, tourDescription, image, durationInMinutes, distanceInMeters, centerLat, centerLon, customTour)
-    VALUES (21, 'Old Town Walk', 'From the market square past the cathedral and the merchants'' palace to the town museum.', '/tours/21.png', 60, 1490, 43.2147, 11.7344, 0);
+    VALUES (21, 'Old Town Walk', 'From the market square past the cathedral and the merchants'' palace to the town museum.', '/tours_21.png', 60, 1490, 43.2147, 11.7344, 0);
 INSERT INTO tours (tourId, tourName, tourDescription, image, durationInMinutes, distanceInMeters, centerLat, centerLon, customTour)
-    VALUES (22, 'Towers and Gardens', 'Climb the Lantern Tower, rest at the heron fountain and stroll along the river back to the museum.', '/tours/22.png', 65, 1820, 43.2146, 11.7385, 0);
+    VALUES (22, 'Towers and Gardens', 'Climb the Lantern Tower, rest at the heron fountain and stroll along the river back to the museum.', '/tours_22.png', 65, 1820, 43.2146, 11.7385, 0);
 
 CREATE TABLE tour_sights (tourId INTEGER, sightId INTEGER, localIndex INTEGER);
 INSERT INTO tour_sights VALUES (21, 101, 1);
@@ -79,7 +79,7 @@ CREATE TABLE ctw_tours (Id INTEGER PRIMARY KEY AUTOINCREMENT, tourId INTEGER NOT
     voted INTEGER DEFAULT 0, taken INTEGER DEFAULT 0);
 INSERT INTO ctw_tours (tourId, tourName, tourDescription, distanceInMeters, image1, image2, centerLon, centerLat, json_data)
     VALUES (31, 'Hidden Courtyards', 'Wander the back lanes of the wool quarter and find the courtyards the guidebooks miss.', 1100,
-    '/ctw/31_1.png', '/ctw/31_2.png', 11.7323, 43.2153,
+    '/ctw_31_1.png', '/ctw_31_2.png', 11.7323, 43.2153,
     '{"path":[[43.2121,11.7310],[43.2134,11.7296],[43.2150,11.7302],[43.2163,11.7318],[43.2172,11.7342],[43.2175,11.7371]]}');
 
 -- g_direction: compass bearing in degrees the photo was taken towards.
@@ -87,11 +87,11 @@ CREATE TABLE ctw_gallery (Id INTEGER PRIMARY KEY AUTOINCREMENT, tourId INTEGER N
     g_direction INTEGER NOT NULL, g_flag BOOLEAN NOT NULL, g_lat FLOAT NOT NULL, g_lon FLOAT NOT NULL,
     g_img_file VARCHAR NOT NULL, g_img_author VARCHAR NOT NULL);
 INSERT INTO ctw_gallery (tourId, g_name, g_direction, g_flag, g_lat, g_lon, g_img_file, g_img_author)
-    VALUES (31, 'Dyers'' Courtyard', 90, 1, 43.2134, 11.7296, '/ctw/g1.png', 'Calvaza Tourist Office');
+    VALUES (31, 'Dyers'' Courtyard', 90, 1, 43.2134, 11.7296, '/ctw_g1.png', 'Calvaza Tourist Office');
 INSERT INTO ctw_gallery (tourId, g_name, g_direction, g_flag, g_lat, g_lon, g_img_file, g_img_author)
-    VALUES (31, 'Well of the Weavers', 180, 1, 43.2163, 11.7318, '/ctw/g2.png', 'Calvaza Tourist Office');
+    VALUES (31, 'Well of the Weavers', 180, 1, 43.2163, 11.7318, '/ctw_g2.png', 'Calvaza Tourist Office');
 INSERT INTO ctw_gallery (tourId, g_name, g_direction, g_flag, g_lat, g_lon, g_img_file, g_img_author)
-    VALUES (31, 'Arch of the Lantern Lane', 45, 1, 43.2175, 11.7371, '/ctw/g3.png', 'Calvaza Tourist Office');
+    VALUES (31, 'Arch of the Lantern Lane', 45, 1, 43.2175, 11.7371, '/ctw_g3.png', 'Calvaza Tourist Office');
 
 -- Recorded tracks (filled by the app); trackDuration holds the track length in metres.
 CREATE TABLE tracks (Id INTEGER PRIMARY KEY AUTOINCREMENT, trackId INTEGER DEFAULT 0, trackName VARCHAR NOT NULL,

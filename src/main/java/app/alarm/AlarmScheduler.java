@@ -6,14 +6,14 @@ import android.content.Context;
 
 import androidx.work.impl.WorkDatabase;
 
-import model.SystemIdInfo;
-import model.SystemIdInfoDao;
+import androidx.work.impl.model.SystemIdInfo;
+import androidx.work.impl.model.SystemIdInfoDao;
 
-import utils.IdGenerator;
+import androidx.work.impl.utils.IdGenerator;
 
-import logging.Logger;
+import androidx.work.Logger;
 
-import impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImpl;
 
 public final class AlarmScheduler {
 	public final static String TAG = Logger.tagWithPrefix("Alarms");

@@ -105,7 +105,7 @@ public class BackupDataTest {
 
 		List<DiscoveryGallery> gallery = data.getDiscoveryWalkGallery(31);
 		assertEquals(3, gallery.size());
-		assertEquals("/ctw/g1.png", gallery.get(0).getG_img_file());
+		assertEquals("/ctw_g1.png", gallery.get(0).getG_img_file());
 		assertTrue(data.getDiscoveryWalkGallery(99).isEmpty());
 	}
 

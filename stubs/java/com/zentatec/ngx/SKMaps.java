@@ -26,10 +26,11 @@ public class SKMaps {
     }
 
     /**
-     * The library is initialised once its map resources folder is in place.
+     * The library is initialised once its map resources are unpacked in the folder: they carry a
+     * version.txt.
      */
     public boolean initializeSKMaps(String mapResourcesPath) {
-        initialized = mapResourcesPath != null && new File(mapResourcesPath).isDirectory();
+        initialized = mapResourcesPath != null && new File(mapResourcesPath, "version.txt").isFile();
         return initialized;
     }
 

@@ -42,6 +42,8 @@ public class SKMapViewHolder extends FrameLayout {
 
     private SKAttributionPosition attributionPosition;
 
+    private boolean scaleViewMetric = true;
+
     private boolean surfaceCreated;
 
     private boolean paused;
@@ -92,6 +94,13 @@ public class SKMapViewHolder extends FrameLayout {
 
     public void setScaleViewPosition(int horizontalOffset, int verticalOffset, int horizontalRule, int verticalRule) {
         scaleViewPosition = new int[]{horizontalOffset, verticalOffset, horizontalRule, verticalRule};
+    }
+
+    /**
+     * @param scaleViewMetric true for kilometres and metres, false for miles and feet
+     */
+    public void setScaleViewMetric(boolean scaleViewMetric) {
+        this.scaleViewMetric = scaleViewMetric;
     }
 
     public void setAttributionsLayout(Context context, SKAttributionPosition attributionPosition) {

@@ -168,8 +168,8 @@ public class LoginActivity extends AppCompatActivityBaseNoCity {
                     setResult(loginDo.getStatus(), returnIntent);
                     finish();
                 } else if (loginDo.getStatus() == -1) {
-                    WebManager.getInstance().authenticateWS(getContext(),10 ,true);
                     pendingRequestType = 20;
+                    WebManager.getInstance().authenticateWS(getContext(),10 ,true);
                 } else if(loginDo.getStatus() == 0) {
                     usernameField.setText("");
                     passwordField.setText("");
@@ -187,8 +187,8 @@ public class LoginActivity extends AppCompatActivityBaseNoCity {
                 } else if(status.equals("0")) {
                     ShowDialog("Email/Username not found",R.layout.dialog_top_slider_msg);
                 } else if(status.equals("-1")) {
-                    WebManager.getInstance().authenticateWS(getContext(), 10 ,true);
                     pendingRequestType = 23;
+                    WebManager.getInstance().authenticateWS(getContext(), 10 ,true);
                 }
             }
         }

@@ -22,7 +22,7 @@ import listeners.QuitPermissionClickListener;
  * Utils.
  */
 public class AppCompatActivityLocationBase extends AppCompatActivityBase
-        implements f3.c_2, f3.b_2 {
+        implements com.yayandroid.locationmanager.listener.LocationListener, com.yayandroid.locationmanager.listener.FallbackListener {
 
     /**
      * Static, so the state is shared by every activity. The GPS toasts appear only until the first
@@ -31,14 +31,14 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
     public static boolean gpsFailed = false;
     public static boolean locationFound = false;
     public Location lastLocation;
-    public a3.a_2 locationManager;
+    public com.yayandroid.locationmanager.LocationManager locationManager;
 
     public void enableNavigationLocationManager() {
         Utils.printMsg("new LocationManager.Builder()@" + getClass().getSimpleName());
 
         // If the builder throws, locationManager stays null and getLocation only logs.
         try {
-            locationManager = new a3.a_2.a_3(getApplicationContext())
+            locationManager = new com.yayandroid.locationmanager.LocationManager.Builder(getApplicationContext())
                     .configuration(navigationConfiguration())
                     .activity(this)
                     .notify(this)
@@ -53,14 +53,14 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
     public void askGpsPermissionWnd() {
         Utils.printMsg("ActivityCompat.requestPermissions()");
         // Request code 5 must match the case in onRequestPermissionsResult.
-        f0.a_2.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 5); // uses onRequestPermissionsResult
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 5); // uses onRequestPermissionsResult
     }
 
-    public static b3.d_2 navigationConfiguration() {
+    public static com.yayandroid.locationmanager.configuration.LocationConfiguration navigationConfiguration() {
         // Asks for a high-accuracy fix every 4 s (fastest 1 s, at least 1 m of movement), and
         // waits up to 6 s for one.
         LocationRequest request = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(4 * 1000).setFastestInterval(1000).setSmallestDisplacement(1);
-        b3.c_2 configuration = new b3.c_2.a_2()
+        com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration configuration = new com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration.Builder()
                 .locationRequest(request)
                 .fallbackToDefault(true)
                 .askForGooglePlayServices(true)
@@ -71,7 +71,7 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
                 .build();
 
         // Fallback provider settings: 5 m distance and 1000 ms time intervals.
-        b3.a_2 configuration1 = new b3.a_2.a_3()
+        com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration configuration1 = new com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration.Builder()
                 .requiredDistanceInterval(5)
                 .acceptableAccuracy(1)
                 .requiredTimeInterval(1000)
@@ -79,7 +79,7 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
                 .setWaitPeriod(4, 6 * 1000)
                 .build();
 
-        b3.d_2 configuration2 = new b3.d_2.a_2()
+        com.yayandroid.locationmanager.configuration.LocationConfiguration configuration2 = new com.yayandroid.locationmanager.configuration.LocationConfiguration.Builder()
                 .keepTracking(true)
                 .useGooglePlayServices(configuration)
                 .useDefaultProviders(configuration1).build();
@@ -140,7 +140,7 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
         if (!getClass().getSimpleName().equals("CalvaZaStartActivity")) {
             Utils.printMsg("ContextCompat.checkSelfPermission()");
             // Only fine location is checked, even though both permissions are requested.
-            if (h0.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 enableNavigationLocationManager();
             } else {
                 askGpsPermissionWnd();
@@ -230,13 +230,13 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
 
         switch (requestCode) {
             case 5:
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty. [1] is fine location, the one onCreate checks.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     enableNavigationLocationManager();
                 } else {
                     // If the user can still be asked, a dialog offers retry or quit. Otherwise
                     // only a message explains the denial.
-                    if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                         final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
                         dialog.setContentView(R.layout.dialog_ok_cancel);

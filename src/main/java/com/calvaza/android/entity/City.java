@@ -106,16 +106,32 @@ public class City implements Serializable {
 		this.isBackedUp = isBackedUp;
 	}
 
+	public float getLat1() {
+		return lat1;
+	}
+
 	public void setLat1(float lat1) {
 		this.lat1 = lat1;
+	}
+
+	public float getLat2() {
+		return lat2;
 	}
 
 	public void setLat2(float lat2) {
 		this.lat2 = lat2;
 	}
 
+	public float getLon1() {
+		return lon1;
+	}
+
 	public void setLon1(float lon1) {
 		this.lon1 = lon1;
+	}
+
+	public float getLon2() {
+		return lon2;
 	}
 
 	public void setLon2(float lon2) {
@@ -128,6 +144,10 @@ public class City implements Serializable {
 
 	public void setLocationId(int locationId) {
 		this.locationId = locationId;
+	}
+
+	public String getLocationName() {
+		return locationName;
 	}
 
 	public void setLocationName(String locationName) {

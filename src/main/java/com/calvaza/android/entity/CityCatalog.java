@@ -10,8 +10,16 @@ public class CityCatalog {
 	private String gplayUrl;
 	private int guideId;
 
+	public String getAppName() {
+		return appName;
+	}
+
 	public void setAppName(String appName) {
 		this.appName = appName;
+	}
+
+	public String getAppLocation() {
+		return appLocation;
 	}
 
 	public void setAppLocation(String appLocation) {

@@ -148,6 +148,10 @@ public class Tour {
 		this.isBackedUp = isBackedUp;
 	}
 
+	public int getIsHeader() {
+		return isHeader;
+	}
+
 	// 1 marks the header row of the walk list
 	public void setIsHeader(int isHeader) {
 		this.isHeader = isHeader;

@@ -1,17 +1,21 @@
 package com.calvaza.android.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Image file helpers.
  */
 public class ImageUtils
 {
-	// Longest side, in pixels, of a photo sent in a backup
+	// Longest side, in pixels, of a photo kept or sent in a backup
 	private static final int MAX_IMAGE_SIDE = 1024;
 
 	/**
@@ -20,6 +24,106 @@ public class ImageUtils
 	public static Bitmap getBitmapFromFile(String path)
 	{
 		return BitmapFactory.decodeFile(path);
+	}
+
+	/**
+	 * The file decoded at the largest power-of-two reduction that still leaves it as wide as the
+	 * screen, or null when it cannot be decoded.
+	 */
+	public static Bitmap getBitmapFromFileScaled(String path, Context context)
+	{
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, bounds);
+
+		int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
+		while (bounds.outWidth / (options.inSampleSize * 2) >= screenWidth)
+		{
+			options.inSampleSize *= 2;
+		}
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * Turns a camera photo upright as its EXIF orientation says, shrinks it to MAX_IMAGE_SIDE and
+	 * saves it over the file as JPEG.
+	 *
+	 * @throws IOException when the file is not an image or cannot be written
+	 */
+	public static void imageRotateResizeCompress(File file) throws IOException
+	{
+		int orientation = new ExifInterface(file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+		int degrees = 0;
+		if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
+		{
+			degrees = 90;
+		}
+		else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
+		{
+			degrees = 180;
+		}
+		else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
+		{
+			degrees = 270;
+		}
+
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getPath(), bounds);
+		int longest = Math.max(bounds.outWidth, bounds.outHeight);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
+		while (longest / (options.inSampleSize * 2) >= MAX_IMAGE_SIDE)
+		{
+			options.inSampleSize *= 2;
+		}
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+		if (bitmap == null)
+		{
+			throw new IOException("Not an image: " + file);
+		}
+
+		float scale = Math.min(1f, (float) MAX_IMAGE_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+		Matrix matrix = new Matrix();
+		matrix.postScale(scale, scale);
+		matrix.postRotate(degrees);
+		Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+
+		FileOutputStream out = new FileOutputStream(file);
+		try
+		{
+			result.compress(Bitmap.CompressFormat.JPEG, 85, out);
+		}
+		finally
+		{
+			out.close();
+		}
+	}
+
+	/**
+	 * The middle of the bitmap cut to the proportions of width x height and scaled to that size.
+	 * Without a size (a view not laid out yet) the bitmap is returned as it is.
+	 */
+	public static Bitmap modifyBitmapCrop(Bitmap bitmap, int width, int height)
+	{
+		if (width <= 0 || height <= 0)
+		{
+			return bitmap;
+		}
+		int cropWidth = bitmap.getWidth();
+		int cropHeight = bitmap.getHeight();
+		if ((long) cropWidth * height > (long) cropHeight * width)
+		{
+			cropWidth = Math.max(1, cropHeight * width / height);
+		}
+		else
+		{
+			cropHeight = Math.max(1, cropWidth * height / width);
+		}
+		Bitmap cropped = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - cropWidth) / 2, (bitmap.getHeight() - cropHeight) / 2, cropWidth, cropHeight);
+		return Bitmap.createScaledBitmap(cropped, width, height, true);
 	}
 
 	/**

@@ -82,8 +82,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase {
         adapter.setOnItemClickListener(new SightListAdapter.SightItemClickListener() {
             @Override
             public void onItemClicked(int selectedPosition) {
-                // No Sight is passed, so onSightSelected sends the list position as the sight id.
-                onSightSelected(null, selectedPosition);
+                onSightSelected(displayedSights.get(selectedPosition), selectedPosition);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -66,7 +66,7 @@ import com.zentatec.ngx.routing.SKRouteManager;
 
 import app.backup2.AppPreferences;
 import app.backup2.BackupData;
-import citymap.DismissClickListener;
+import app.upgrade.DismissDialogClickListener;
 import citymap.DistanceComparator;
 import citymap.LocateMeClickListener;
 import citymap.PoiItemClickListener;
@@ -389,7 +389,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 			dialog1.setContentView(R.layout.dialog_save_location);
 			dialog1.show();
 			dialog1.findViewById(R.id.cancel).setOnClickListener(
-					new DismissClickListener(dialog1));
+					new DismissDialogClickListener(dialog1));
 			dialog1.findViewById(R.id.locateme).setOnClickListener(
 					new LocateMeClickListener(this, dialog1));
 		} else if (v.getId() == R.id.ivOPtions) {
@@ -522,7 +522,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 			Intent intent = new Intent(this, CsLocEditActivity.class);
 			// The annotation is handed over through a static field rather than the intent, so it
 			// must be set before startActivity.
-			CsLocEditActivity.editedAnnotation = annotation;
+			CsLocEditActivity.pendingAnnotation = annotation;
 			startActivity(intent);
 		} else {
 			Utils.showAlertDialog(getContext(), "Can not save, too far from city center.");

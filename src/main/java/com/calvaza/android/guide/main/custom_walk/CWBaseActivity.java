@@ -141,7 +141,7 @@ public class CWBaseActivity extends AppCompatActivityLocationBase {
     public final void saveCustomTour() {
         // Both checks must pass before saving: the name must not be empty and the walk needs at
         // least two sights.
-        if (customTour.getTourName().equals("")) {
+        if (customTour.getTourName().trim().equals("")) {
             Utils.showBasicOkDialog(null, getString(R.string.cs_undefined_tour_name), this);
         } else if (customTour.getTourSights().size() < 2) {
             Utils.showBasicOkDialog(null, getString(R.string.cs_minimum_num_sights), this);

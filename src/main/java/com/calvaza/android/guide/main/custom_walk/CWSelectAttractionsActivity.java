@@ -49,7 +49,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import comparators.BaseComparator;
-import functions.SightSortKeyFunction;
+import handlers.SightSortKeyFunction;
 import listeners.AnnotationCheckedListener;
 import listeners.SelectAttractionsClickListener;
 import listeners.SightCheckedListener;
@@ -114,19 +114,19 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
     super.onCreate(savedInstanceState);
     // Nothing can be selected without a tour and at least one sight, so the screen closes and
     // setup stops here.
-    if (tour == null || sights == null || sights.size() < 1) {
+    if (customTour == null || allSights == null || allSights.size() < 1) {
       finish();
       return;
     }
 
     // Sort the sights, wrap each one in an annotation and split them into personal and other sights.
     // Mark as selected any sights from this tour in case of editing an already existing tour.
-    sights.sort(Comparator.comparing(new SightSortKeyFunction(4)));
+    allSights.sort(Comparator.comparing(new SightSortKeyFunction(4)));
     // Sights are sorted before they are wrapped, so all three annotation lists keep this sorted
     // order.
-    for (final Sight sight : (ArrayList<Sight>) sights) {
+    for (final Sight sight : (ArrayList<Sight>) allSights) {
       // When an existing tour is edited, its sights start out checked.
-      if (tour.getTourSights().contains(sight)) {
+      if (customTour.getTourSights().contains(sight)) {
         sight.setSelected(true);
       }
 
@@ -143,9 +143,9 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
     }
 
     // The layout is inflated into the base activity's body container and attached at once.
-    final View mainView = getLayoutInflater().inflate(R.layout.custom_tour_select_attractions, body, true);
-    title.setText("Select Attractions");
-    next.setOnClickListener(new SelectAttractionsClickListener(this, 0));
+    final View mainView = getLayoutInflater().inflate(R.layout.custom_tour_select_attractions, contentFrame, true);
+    titleView.setText("Select Attractions");
+    nextView.setOnClickListener(new SelectAttractionsClickListener(this, 0));
     /* Create the map holder */
     mapViewHolder = (SKMapViewHolder) mainView.findViewById(R.id.map_surface_holder);
     /* Set the callback for notifying the application about the status of the surface */
@@ -204,7 +204,7 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
 
     // Only used for the log message at the end of onCreate.
     int selectedCount = 0;
-    for (final Sight sight : (ArrayList<Sight>) sights) {
+    for (final Sight sight : (ArrayList<Sight>) allSights) {
       if (sight.isSelected()) {
         ++selectedCount;
       }
@@ -223,7 +223,7 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
       }
     });
 
-    Utils.printMsg("Tour name: " + tour.getTourName() + "\nTotal sights: " + sights.size() +
+    Utils.printMsg("Tour name: " + customTour.getTourName() + "\nTotal sights: " + allSights.size() +
                    "\nSelected sights: " + selectedCount);
   }
 
@@ -482,7 +482,7 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
 
     @Override public boolean onQueryTextChange(String text) {
       // Any text change resets both dialogs to "all", since the search applies to the whole set.
-      mapFilterMode = 0;
+      mapFilterMode = listFilterMode = 0;
       displayAllSightsButton.setChecked(true);
       showAllSightsButton.setChecked(true);
       hideKeyboardAndCallout(false, true);

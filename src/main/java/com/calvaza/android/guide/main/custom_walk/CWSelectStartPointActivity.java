@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.u33.R;
-import com.calvaza.android.ui.DragSort.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.calvaza.android.util.GeoUtils;
 import com.calvaza.android.util.Utils;
 

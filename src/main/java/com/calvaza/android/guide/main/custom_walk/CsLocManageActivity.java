@@ -29,7 +29,7 @@ import com.calvaza.android.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import r2.ActivityClickListener;
+import listeners.ActivityClickListener;
 import u2.HolderClickListener;
 
 /**

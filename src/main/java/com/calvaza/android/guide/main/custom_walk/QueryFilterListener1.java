@@ -14,7 +14,7 @@ public final class QueryFilterListener1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.filterDialog.dismiss();
-        CWSelectAttractionsActivity.SightListAdapter.applyFilter(activity.sightListAdapter, activity.searchView.getQuery().toString(), 1, 4);
+        activity.sortListDialog.dismiss();
+        CWSelectAttractionsActivity.SightListAdapter.applyFilterAndSort(activity.sightAdapter, activity.searchView.getQuery().toString().toLowerCase(), 1, 4);
     }
 }

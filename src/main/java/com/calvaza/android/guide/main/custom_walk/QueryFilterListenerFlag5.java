@@ -14,7 +14,7 @@ public final class QueryFilterListenerFlag5 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.filterDialog.dismiss();
-        CWSelectAttractionsActivity.SightListAdapter.applyFilter(activity.sightListAdapter, activity.searchView.getQuery().toString(), activity.currentFilter, 5);
+        activity.sortListDialog.dismiss();
+        CWSelectAttractionsActivity.SightListAdapter.applyFilterAndSort(activity.sightAdapter, activity.searchView.getQuery().toString().toLowerCase(), activity.listFilterMode, 5);
     }
 }

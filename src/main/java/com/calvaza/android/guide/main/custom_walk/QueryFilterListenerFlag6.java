@@ -14,7 +14,7 @@ public final class QueryFilterListenerFlag6 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.filterDialog.dismiss();
-        CWSelectAttractionsActivity.SightListAdapter.applyFilter(activity.sightListAdapter, activity.searchView.getQuery().toString(), activity.currentFilter, 6);
+        activity.sortListDialog.dismiss();
+        CWSelectAttractionsActivity.SightListAdapter.applyFilterAndSort(activity.sightAdapter, activity.searchView.getQuery().toString().toLowerCase(), activity.listFilterMode, 6);
     }
 }

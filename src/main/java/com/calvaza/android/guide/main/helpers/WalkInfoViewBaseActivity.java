@@ -301,7 +301,7 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
     public void initializeRecyclerView() {
         sights = tour.getTourSights();
         attractionsAdapter = new SightListAdapter(this, sights, R.layout.attractions_list_row);
-        attractionsAdapter.setOnItemClickListener((view, position) -> showSight(position));
+        attractionsAdapter.setOnItemClickListener(position -> showSight(position));
         sightsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         sightsRecyclerView.setAdapter(attractionsAdapter);
     }

@@ -45,8 +45,8 @@ import com.zentatec.ngx.map.SKMapSurfaceView;
 import com.zentatec.ngx.map.SKMapViewHolder;
 import com.zentatec.ngx.map.maplistener.SKMapSurfaceCreatedListener;
 
-import gallery.ImageClickListener;
-import menus.ActionsMenuDismissListener;
+import listeners.ImageClickListener;
+import w2.ActionsMenuDismissListener;
 import listeners.ActionsMenuClickListener;
 import listeners.CancelDialogListener;
 import listeners.PhotoPageChangeListener;

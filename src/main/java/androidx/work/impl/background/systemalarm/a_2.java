@@ -1,0 +1,17 @@
+package androidx.work.impl.background.systemalarm;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The app's way in to CommandHandler's intent builder, which is visible only inside this package.
+ */
+public final class a_2 {
+
+	/**
+	 * The intent that tells SystemAlarmService the delay of the given work has passed.
+	 */
+	public static Intent a(Context context, String workSpecId) {
+		return CommandHandler.createDelayMetIntent(context, workSpecId);
+	}
+}
