@@ -1,0 +1,44 @@
+package com.calvaza.android.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.calvaza.android.guide.main.MainActivity;
+import com.calvaza.android.u33.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The launcher shows the city intro and opens the home screen 1.5 s later. */
+@RunWith(RobolectricTestRunner.class)
+public class CalvaZaStartActivityTest {
+
+	@Test
+	public void showsTheCityThenOpensTheHomeScreen() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.calvaza.android.u33");
+		assertEquals(CalvaZaStartActivity.class.getName(), launch.getComponent().getClassName());
+		CalvaZaStartActivity start = Robolectric.buildActivity(CalvaZaStartActivity.class, launch).setup().get();
+
+		assertEquals("Calvaza", ((TextView) start.findViewById(R.id.cityName)).getText().toString());
+		assertEquals("Calvaza Map and Walks", ((TextView) start.findViewById(R.id.cityLocation)).getText().toString());
+		start.onBackPressed();
+		assertFalse(start.isFinishing());
+		assertNull(shadowOf(start).peekNextStartedActivity());
+
+		Thread.sleep(1800);
+		Intent home = shadowOf(start).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(start.isFinishing());
+	}
+}
