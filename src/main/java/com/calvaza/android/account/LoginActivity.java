@@ -82,9 +82,9 @@ public class LoginActivity extends AppCompatActivityBaseNoCity {
                     if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) {
                         ShowDialog("Validation failed", R.layout.dialog_top_slider_msg);
                     } else {
+                        session.setUserName(username);
+                        session.setUserPassword(password);
                         if (sid.equals("")) {
-                            session.setUserName(username);
-                            session.setUserPassword(password);
                             WebManager.getInstance().authenticateWS(getContext(),10 ,true);
                         } else if(!username.equals("") && !password.equals("") && password.length() < 16){
                             WebManager.getInstance().accountLogin(getContext(), username, password, 20, true);
@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivityBaseNoCity {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("value", "login");
                     session.setUserName(loginDo.getScreen_name());
-                    session.setUserPassword(passwordField.getText().toString());
+                    session.setUserPassword(passwordField.getText().toString().trim());
                     session.setUserLoggedIn(1);
                     session.setUserPremium(loginDo.getUserPremium());
 

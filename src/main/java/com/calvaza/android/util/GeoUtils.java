@@ -115,9 +115,9 @@ public class GeoUtils
 		// This is the longitude difference (Δλ), despite the name.
 		double deltaPhi = Math.toRadians(lonB - lonA);
 		double a = Math.sin(phiA) * Math.sin(phiB) + Math.cos(phiA) * Math.cos(phiB) * Math.cos(deltaPhi);
-		// Rounding can push a just past 1 for identical or very close points, and acos then
-		// returns NaN.
-		double c = Math.acos(a);
+		// Rounding can push a just past 1 for identical or very close points; capped at 1, acos
+		// gives 0 there rather than NaN.
+		double c = Math.acos(Math.min(a, 1));
 		// One degree of latitude along a meridian gives 6371 × 0.01745 ≈ 111.2 km.
 		double d = R * c;
 

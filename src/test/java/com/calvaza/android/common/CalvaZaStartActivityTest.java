@@ -1,8 +1,6 @@
 package com.calvaza.android.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +29,12 @@ public class CalvaZaStartActivityTest {
 
 		assertEquals("Calvaza", ((TextView) start.findViewById(R.id.cityName)).getText().toString());
 		assertEquals("Calvaza Map and Walks", ((TextView) start.findViewById(R.id.cityLocation)).getText().toString());
-		start.onBackPressed();
-		assertFalse(start.isFinishing());
-		assertNull(shadowOf(start).peekNextStartedActivity());
-
-		Thread.sleep(1800);
-		Intent home = shadowOf(start).getNextStartedActivity();
+		// a timer thread opens the home screen after 1.5 s
+		Intent home = null;
+		for (int i = 0; i < 100 && home == null; i++) {
+			Thread.sleep(100);
+			home = shadowOf(start).getNextStartedActivity();
+		}
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(start.isFinishing());

@@ -357,8 +357,11 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
         disableMyLocationOnMap();
       }
 
-      // Add the ones that match the current search text to the map.
-      showAnnotationsMatching(searchView.getQuery().toString());
+      // Add the ones that match the current filter and search text to the map; the mode is
+      // unset first, as applyMapFilter skips the mode already shown.
+      int filterMode = mapFilterMode;
+      mapFilterMode = -1;
+      applyMapFilter(this, filterMode, searchView.getQuery().toString());
 
     } catch (Exception e) {
       e.printStackTrace();

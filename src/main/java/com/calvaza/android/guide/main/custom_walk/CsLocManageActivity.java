@@ -183,11 +183,13 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase {
 				deleteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						// When the delete button is already shown, it is only hidden here and
-						// selectedPosition is left unchanged, so a later rebind shows the button
-						// again.
-						if (deleteButton.getVisibility() == View.VISIBLE) {
+						// Unchecking hides the button and, for the selected row, clears
+						// selectedPosition, so a later rebind keeps it hidden.
+						if (!isChecked) {
 							deleteButton.setVisibility(View.GONE);
+							if (SightsAdapter.this.selectedPosition == getAbsoluteAdapterPosition()) {
+								SightsAdapter.this.selectedPosition = -1;
+							}
 						} else {
 							SightsAdapter.this.selectedPosition = getAbsoluteAdapterPosition();
 							SightsAdapter.this.notifyDataSetChanged();

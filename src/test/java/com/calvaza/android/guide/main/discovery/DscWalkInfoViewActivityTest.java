@@ -1,0 +1,98 @@
+package com.calvaza.android.guide.main.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvaza.android.entity.Upgrade;
+import com.calvaza.android.guide.main.WalksSetup;
+import com.calvaza.android.guide.main.helpers.GalleryViewActivity;
+import com.calvaza.android.guide.upgrade.UpgradeActivity;
+import com.calvaza.android.u33.R;
+import com.zentatec.ngx.SKCoordinate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** The discovery walk screen: texts, gallery pager and its full-screen gallery; the walk's map. */
+@RunWith(RobolectricTestRunner.class)
+public class DscWalkInfoViewActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		WalksSetup.install();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static DscWalkInfoViewActivity open(int tourId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DscWalkInfoViewActivity.class).putExtra("tourId", tourId);
+		DscWalkInfoViewActivity walk = Robolectric.buildActivity(DscWalkInfoViewActivity.class, intent).setup().get();
+		settle();
+		return walk;
+	}
+
+	private static String text(DscWalkInfoViewActivity walk, int id) {
+		return ((TextView) walk.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheWalkAndOpensItsGallery() {
+		DscWalkInfoViewActivity walk = open(31);
+		assertEquals("Hidden Courtyards", text(walk, R.id.dsc_name));
+		assertEquals("Wander the back lanes of the wool quarter and find the courtyards the guidebooks miss.", text(walk, R.id.dsc_info));
+		assertEquals("1 / 3", text(walk, R.id.tvindex));
+
+		walk.pager.setCurrentItem(1, false);
+		settle();
+		assertEquals("2 / 3", text(walk, R.id.tvindex));
+		RecyclerView pages = (RecyclerView) walk.pager.getChildAt(0);
+		((DscWalkInfoViewActivity.SightImagesAdapter.SightImageViewHolder) pages.findViewHolderForAdapterPosition(1)).image.performClick();
+		Intent gallery = shadowOf(walk).getNextStartedActivity();
+		assertEquals(GalleryViewActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(1, gallery.getIntExtra("index", 0));
+		assertEquals(Arrays.asList("/ctw_g1.png", "/ctw_g2.png", "/ctw_g3.png"), GalleryViewActivity.imagePaths);
+		assertEquals(3, GalleryViewActivity.authors.size());
+		assertEquals("Calvaza Tourist Office", GalleryViewActivity.authors.get(1));
+	}
+
+	@Test
+	public void mapIsAFullVersionFeatureThatDrawsThePath() throws Exception {
+		DscWalkInfoViewActivity walk = open(31);
+		walk.findViewById(R.id.mapUpperLayout).performClick();
+		assertEquals(UpgradeActivity.class.getName(), shadowOf(walk).getNextStartedActivity().getComponent().getClassName());
+
+		Upgrade.upgradeAppToFullVersion();
+		walk.findViewById(R.id.mapUpperLayout).performClick();
+		Intent next = shadowOf(walk).getNextStartedActivity();
+		assertEquals(DscMapViewActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(31, next.getIntExtra("tourId", 0));
+
+		DscMapViewActivity map = Robolectric.buildActivity(DscMapViewActivity.class, next).setup().get();
+		settle();
+		List<List<SKCoordinate>> lines = WalksSetup.lines(map.mapSurfaceView);
+		assertEquals(1, lines.size());
+		assertEquals(6, lines.get(0).size());
+		assertEquals(new SKCoordinate(43.2121, 11.7310), lines.get(0).get(0));
+		assertEquals(new SKCoordinate(43.2175, 11.7371), lines.get(0).get(5));
+		// every sight as a nearby marker
+		assertEquals(7, WalksSetup.markers(map.mapSurfaceView).size());
+	}
+}
