@@ -13,12 +13,9 @@ public class SKRouteInfo {
 
     private final int distance;
 
-    private final int estimatedTime;
-
-    SKRouteInfo(List<SKCoordinate> routePoints, int distance, int estimatedTime) {
+    SKRouteInfo(List<SKCoordinate> routePoints, int distance) {
         this.routePoints = Collections.unmodifiableList(routePoints);
         this.distance = distance;
-        this.estimatedTime = estimatedTime;
     }
 
     /**
@@ -26,13 +23,6 @@ public class SKRouteInfo {
      */
     public int getDistance() {
         return distance;
-    }
-
-    /**
-     * @return the travel time in seconds
-     */
-    public int getEstimatedTime() {
-        return estimatedTime;
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the map SDK's SKRouteManager (the native renderer can't run here): a route is the
 // straight polyline start -> via points -> destination, its length the sum of the great-circle
-// lengths of its legs and its time that length at the speed of the route mode.
+// lengths of its legs, whatever the route mode.
 
 package com.zentatec.ngx.routing;
 
@@ -79,8 +79,7 @@ public class SKRouteManager {
             Location.distanceBetween(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude(), legLength);
             distance += legLength[0];
         }
-        final SKRouteInfo route = new SKRouteInfo(points, (int) Math.round(distance),
-                (int) Math.round(distance / speedMetersPerSecond(routeMode)));
+        final SKRouteInfo route = new SKRouteInfo(points, (int) Math.round(distance));
         currentRoute = route;
         notifyRouteObservers();
 
@@ -93,17 +92,6 @@ public class SKRouteManager {
                 }
             }
         });
-    }
-
-    private static double speedMetersPerSecond(int routeMode) {
-        switch (routeMode) {
-            case ROUTE_MODE_CAR:
-                return 50 / 3.6;
-            case ROUTE_MODE_BICYCLE:
-                return 15 / 3.6;
-            default:
-                return 5 / 3.6;
-        }
     }
 
     public void clearCurrentRoute() {

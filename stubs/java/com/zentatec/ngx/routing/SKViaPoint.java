@@ -15,10 +15,6 @@ public class SKViaPoint {
         this.position = position;
     }
 
-    public int getUniqueId() {
-        return uniqueId;
-    }
-
     public SKCoordinate getPosition() {
         return position;
     }
