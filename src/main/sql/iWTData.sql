@@ -68,9 +68,13 @@ INSERT INTO tour_sights VALUES (22, 107, 2);
 INSERT INTO tour_sights VALUES (22, 106, 3);
 INSERT INTO tour_sights VALUES (22, 103, 4);
 
--- routePoints: "lon,lat;lon,lat;..." (no rows: nothing in the app reads a route).
+-- routePoints: "lon,lat;lon,lat;..."; the row with sightId 0 and direction 0 is the walk's route the map draws.
 CREATE TABLE routes (Id INTEGER PRIMARY KEY AUTOINCREMENT, tourId INTEGER, sightId INTEGER, direction INTEGER,
     distance INTEGER, duration INTEGER, startPoint TEXT, endPoint TEXT, routePoints TEXT);
+INSERT INTO routes (tourId, sightId, direction, routePoints)
+    VALUES (21, 0, 0, '11.7348,43.2152;11.7331,43.2168;11.7322,43.2127;11.7376,43.2139');
+INSERT INTO routes (tourId, sightId, direction, routePoints)
+    VALUES (22, 0, 0, '11.7365,43.2181;11.7402,43.2160;11.7395,43.2105;11.7376,43.2139');
 
 -- Discovery walks; json_data holds the path as [lat, lon] pairs.
 CREATE TABLE ctw_tours (Id INTEGER PRIMARY KEY AUTOINCREMENT, tourId INTEGER NOT NULL, tourName VARCHAR NOT NULL,

@@ -18,8 +18,8 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        Tour tour = activity.children.get(activity.groups.get(groupPosition)).get(childPosition);
-        switch (activity.groups.get(groupPosition).getIdx()) {
+        Tour tour = activity.adapter.getChild(groupPosition, childPosition);
+        switch (activity.adapter.getGroup(groupPosition).getIdx()) {
             case 0:
                 activity.onTourSelected(tour.getTourId());
                 break;

@@ -1,5 +1,7 @@
 package app.backup2;
 
+import static com.calvaza.android.guide.main.WalksSetup.newPlace;
+import static com.calvaza.android.guide.main.WalksSetup.sightIds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,23 +41,6 @@ public class BackupDataTest {
 		Utils.initAppSettings(context);
 		data = BackupData.getInstance(context);
 		Utils.setCurrentCity(data.loadCity());
-	}
-
-	static List<Integer> sightIds(List<Sight> sights) {
-		List<Integer> ids = new ArrayList<>();
-		for (Sight sight : sights) {
-			ids.add(sight.getSightId());
-		}
-		return ids;
-	}
-
-	static Sight newPlace(String name) {
-		Sight place = new Sight();
-		place.setName(name);
-		place.setSightDesc("Bench under the lime trees");
-		place.setLocationLat(43.2140f);
-		place.setLocationLon(11.7360f);
-		return place;
 	}
 
 	static Tour newWalk(String name, Sight... sights) {

@@ -232,7 +232,6 @@ public class LocationManager {
     public static class Builder {
 
         private final Context context;
-        private Activity activity;
         private LocationConfiguration configuration;
         private LocationListener listener;
 
@@ -249,7 +248,6 @@ public class LocationManager {
          * The activity the library would show its dialogs over; the stand-in shows none.
          */
         public Builder activity(Activity activity) {
-            this.activity = activity;
             return this;
         }
 

@@ -1,6 +1,6 @@
 // Stand-in for the location library's GooglePlayServicesConfiguration (com.yayandroid:LocationManager).
 // The stand-in LocationManager does not use Play services: of these settings it applies only
-// ignoreLastKnowLocation, to the framework providers' last known fixes.
+// ignoreLastKnowLocation, to the framework providers' last known fixes, and keeps no other.
 
 package com.yayandroid.locationmanager.configuration;
 
@@ -8,22 +8,10 @@ import com.google.android.gms.location.LocationRequest;
 
 public class GooglePlayServicesConfiguration {
 
-    private final LocationRequest locationRequest;
-    private final boolean fallbackToDefault;
-    private final boolean askForGooglePlayServices;
-    private final boolean askForSettingsApi;
-    private final boolean failOnSettingsApiSuspended;
     private final boolean ignoreLastKnowLocation;
-    private final long waitPeriod;
 
     private GooglePlayServicesConfiguration(Builder builder) {
-        locationRequest = builder.locationRequest;
-        fallbackToDefault = builder.fallbackToDefault;
-        askForGooglePlayServices = builder.askForGooglePlayServices;
-        askForSettingsApi = builder.askForSettingsApi;
-        failOnSettingsApiSuspended = builder.failOnSettingsApiSuspended;
         ignoreLastKnowLocation = builder.ignoreLastKnowLocation;
-        waitPeriod = builder.waitPeriod;
     }
 
     public boolean ignoreLastKnowLocation() {
@@ -32,36 +20,25 @@ public class GooglePlayServicesConfiguration {
 
     public static class Builder {
 
-        private LocationRequest locationRequest;
-        private boolean fallbackToDefault = true;
-        private boolean askForGooglePlayServices;
-        private boolean askForSettingsApi = true;
-        private boolean failOnSettingsApiSuspended;
         private boolean ignoreLastKnowLocation;
-        private long waitPeriod;
 
         public Builder locationRequest(LocationRequest locationRequest) {
-            this.locationRequest = locationRequest;
             return this;
         }
 
         public Builder fallbackToDefault(boolean fallbackToDefault) {
-            this.fallbackToDefault = fallbackToDefault;
             return this;
         }
 
         public Builder askForGooglePlayServices(boolean askForGooglePlayServices) {
-            this.askForGooglePlayServices = askForGooglePlayServices;
             return this;
         }
 
         public Builder askForSettingsApi(boolean askForSettingsApi) {
-            this.askForSettingsApi = askForSettingsApi;
             return this;
         }
 
         public Builder failOnSettingsApiSuspended(boolean failOnSettingsApiSuspended) {
-            this.failOnSettingsApiSuspended = failOnSettingsApiSuspended;
             return this;
         }
 
@@ -71,7 +48,6 @@ public class GooglePlayServicesConfiguration {
         }
 
         public Builder setWaitPeriod(long milliseconds) {
-            this.waitPeriod = milliseconds;
             return this;
         }
 

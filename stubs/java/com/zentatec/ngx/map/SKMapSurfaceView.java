@@ -118,10 +118,16 @@ public class SKMapSurfaceView extends View {
     }
 
     /**
+     * A null annotation adds nothing (the app re-adds its selection after each route, also when
+     * nothing is selected).
+     *
      * @param animationType one of the SKAnimationSettings constants; the plain view draws no
      *                      animation
      */
     public void addAnnotation(SKAnnotation annotation, int animationType) {
+        if (annotation == null) {
+            return;
+        }
         annotations.put(annotation.getUniqueID(), annotation);
         invalidate();
     }
@@ -215,9 +221,6 @@ public class SKMapSurfaceView extends View {
 
     public void reportNewHeading(float heading) {
         this.heading = heading;
-        if (currentPositionShown) {
-            invalidate();
-        }
     }
 
     /**

@@ -18,10 +18,6 @@ public class SKRouteManager {
 
     public static final int ROUTE_MODE_PEDESTRIAN = 1;
 
-    public static final int ROUTE_MODE_CAR = 2;
-
-    public static final int ROUTE_MODE_BICYCLE = 3;
-
     private static SKRouteManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -48,7 +44,7 @@ public class SKRouteManager {
      * onAllRoutesCompleted, or onRouteCalculationFailed when start or destination is missing.
      *
      * @param viaPoints may be null
-     * @param routeMode one of the ROUTE_MODE constants
+     * @param routeMode 1 pedestrian, 2 car, 3 bicycle
      */
     public void calculateRoute(SKCoordinate start, SKCoordinate destination, List<SKViaPoint> viaPoints, int routeMode) {
         if (start == null || destination == null) {

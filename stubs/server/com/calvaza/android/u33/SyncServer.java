@@ -14,7 +14,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -79,29 +78,17 @@ public final class SyncServer {
             this.name = name;
         }
 
-        /** The retrieve json as served back: track paths and image coordinates as number pairs. */
-        public JsonObject json() {
+        /** The retrieve json: each section's items as uploaded. */
+        JsonObject json() {
             JsonObject json = new JsonObject();
             for (Map.Entry<String, Map<String, JsonObject>> section : sections.entrySet()) {
                 JsonArray items = new JsonArray();
                 for (JsonObject item : section.getValue().values()) {
-                    items.add(section.getKey().equals("post_user_tracks") ? served(item) : item);
+                    items.add(item);
                 }
                 json.add(section.getKey(), items);
             }
             return json;
-        }
-    }
-
-    public static final class Share {
-        public final int fromUserId;
-        public final int toUserId;
-        public final byte[] zip;
-
-        Share(int fromUserId, int toUserId, byte[] zip) {
-            this.fromUserId = fromUserId;
-            this.toUserId = toUserId;
-            this.zip = zip;
         }
     }
 
@@ -122,8 +109,6 @@ public final class SyncServer {
     /** the guide catalogue: guideId (the pack_id of the backup json) -> locationId, name */
     private static final Map<Integer, Integer> guideCities = new HashMap<>();
     private static final Map<Integer, String> guideNames = new HashMap<>();
-    private static final Map<String, Integer> votes = new HashMap<>();
-    private static final List<Share> shares = new ArrayList<>();
 
     public static synchronized void start() throws Exception {
         if (server != null) {
@@ -154,8 +139,6 @@ public final class SyncServer {
         sessions.clear();
         guideCities.clear();
         guideNames.clear();
-        votes.clear();
-        shares.clear();
     }
 
     /** A guide of the catalogue: backups name it by guideId (pack_id), the app lists and retrieves them by locationId. */
@@ -178,15 +161,6 @@ public final class SyncServer {
             }
         }
         return null;
-    }
-
-    /** Votes counted for an id by post_sight_vote or post_vote. */
-    public static synchronized int votes(String command, int id) {
-        return votes.getOrDefault(command + ":" + id, 0);
-    }
-
-    public static synchronized List<Share> shares() {
-        return new ArrayList<>(shares);
     }
 
     /** Forgets every sid, as the server does when a session expires. */
@@ -271,14 +245,6 @@ public final class SyncServer {
             case "acc_recovery":
                 return account(form.getOrDefault("user_email", "")) != null
                         ? reply(ws, 1, "password sent") : reply(ws, 0, "not found");
-            case "post_sight_vote":
-            case "post_vote":
-                for (String key : form.keySet()) {
-                    if (key.startsWith("guide_arr[") && key.endsWith("]")) {
-                        votes.merge(command + ":" + key.substring(10, key.length() - 1), 1, Integer::sum);
-                    }
-                }
-                return reply(ws, 1, "ok");
             default:
                 break;
         }
@@ -325,14 +291,6 @@ public final class SyncServer {
             }
             case "post_backup":
                 return storeBackup(user, files.get("file"), ws);
-            case "post_share": {
-                if (files.get("file") == null) {
-                    return reply(ws, 0, "No file");
-                }
-                shares.add(new Share(user.userId, Integer.parseInt(form.getOrDefault("user_id", "0").trim()), files.get("file")));
-                ws.addProperty("bk_unix_date", String.valueOf(System.currentTimeMillis() / 1000));
-                return reply(ws, 1, "ok");
-            }
             default:
                 return reply(ws, 0, "unknown command");
         }
@@ -405,64 +363,6 @@ public final class SyncServer {
             key.append(value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString()).append('|');
         }
         return key.toString();
-    }
-
-    /** A track as retrieve reads it: tr_info.path (uploaded as the app stores it) and each image coord as float pairs. */
-    private static JsonObject served(JsonObject track) {
-        JsonObject copy = track.deepCopy();
-        JsonObject info = copy.getAsJsonObject("tr_info");
-        if (info != null) {
-            info.add("path", pairs(info.get("path")));
-            if (info.get("images") != null && info.get("images").isJsonArray()) {
-                for (JsonElement image : info.getAsJsonArray("images")) {
-                    JsonObject img = image.getAsJsonObject();
-                    if (img.has("coord") && !img.get("coord").isJsonNull()) {
-                        img.add("coord", pair(img.get("coord")));
-                    }
-                }
-            }
-        }
-        return copy;
-    }
-
-    /** [[a,b],...] from a json array of pairs, a string holding one (or {"path":...}), or "a,b;a,b". */
-    private static JsonArray pairs(JsonElement path) {
-        JsonArray out = new JsonArray();
-        if (path == null || path.isJsonNull()) {
-            return out;
-        }
-        if (path.isJsonObject()) {
-            return pairs(path.getAsJsonObject().get("path"));
-        }
-        if (path.isJsonPrimitive()) {
-            String s = path.getAsString().trim();
-            if (s.startsWith("{") || s.startsWith("[")) {
-                return pairs(JsonParser.parseString(s));
-            }
-            for (String p : s.split(";")) {
-                if (!p.trim().isEmpty()) {
-                    out.add(pair(new JsonPrimitive(p)));
-                }
-            }
-            return out;
-        }
-        for (JsonElement p : path.getAsJsonArray()) {
-            out.add(pair(p));
-        }
-        return out;
-    }
-
-    private static JsonArray pair(JsonElement p) {
-        String[] v;
-        if (p.isJsonArray()) {
-            v = new String[]{p.getAsJsonArray().get(0).getAsString(), p.getAsJsonArray().get(1).getAsString()};
-        } else {
-            v = p.getAsString().replaceAll("[\\[\\]\\s]", "").split(",");
-        }
-        JsonArray out = new JsonArray();
-        out.add(Float.parseFloat(v[0]));
-        out.add(Float.parseFloat(v[1]));
-        return out;
     }
 
     /** json.txt and the images/ dir, as the app unzips them into its retrieve folder. */

@@ -12,12 +12,10 @@ import com.calvaza.android.u33.R;
  */
 public class Header {
 
-	public final Activity activity;
 	public final View headerLayout;
 	public final TextView titleView;
 
 	public Header(Activity activity, View container) {
-		this.activity = activity;
 		headerLayout = container.findViewById(R.id.headerLayout);
 		titleView = container.findViewById(R.id.headerTitle);
 	}

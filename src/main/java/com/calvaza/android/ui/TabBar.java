@@ -8,11 +8,9 @@ import android.view.View;
  */
 public class TabBar {
 
-	public final Activity activity;
 	public final View footer;
 
 	public TabBar(Activity activity, View footer) {
-		this.activity = activity;
 		this.footer = footer;
 	}
 

@@ -32,18 +32,7 @@ public class ImageUtils
 	 */
 	public static Bitmap getBitmapFromFileScaled(String path, Context context)
 	{
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, bounds);
-
-		int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 1;
-		while (bounds.outWidth / (options.inSampleSize * 2) >= screenWidth)
-		{
-			options.inSampleSize *= 2;
-		}
-		return BitmapFactory.decodeFile(path, options);
+		return decodeFileSampled(path, decodeBounds(path).outWidth, context.getResources().getDisplayMetrics().widthPixels);
 	}
 
 	/**
@@ -69,17 +58,18 @@ public class ImageUtils
 			degrees = 270;
 		}
 
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), bounds);
-		int longest = Math.max(bounds.outWidth, bounds.outHeight);
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 1;
-		while (longest / (options.inSampleSize * 2) >= MAX_IMAGE_SIDE)
-		{
-			options.inSampleSize *= 2;
-		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+		BitmapFactory.Options bounds = decodeBounds(file.getPath());
+		rotateResizeCompress(file, Math.max(bounds.outWidth, bounds.outHeight), degrees);
+	}
+
+	/**
+	 * Turns the image by degrees, shrinks it to MAX_IMAGE_SIDE and saves it over the file as JPEG.
+	 *
+	 * @param longest the image's longest side
+	 */
+	private static void rotateResizeCompress(File file, int longest, int degrees) throws IOException
+	{
+		Bitmap bitmap = decodeFileSampled(file.getPath(), longest, MAX_IMAGE_SIDE);
 		if (bitmap == null)
 		{
 			throw new IOException("Not an image: " + file);
@@ -143,39 +133,45 @@ public class ImageUtils
 			{
 				continue;
 			}
-			BitmapFactory.Options bounds = new BitmapFactory.Options();
-			bounds.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(file.getPath(), bounds);
+			BitmapFactory.Options bounds = decodeBounds(file.getPath());
 			int longest = Math.max(bounds.outWidth, bounds.outHeight);
-			if (longest <= MAX_IMAGE_SIDE)
+			if (longest > MAX_IMAGE_SIDE)
 			{
-				continue;
-			}
-
-			// Decode at the largest power-of-two reduction that still leaves at least MAX_IMAGE_SIDE
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 1;
-			while (longest / (options.inSampleSize * 2) >= MAX_IMAGE_SIDE)
-			{
-				options.inSampleSize *= 2;
-			}
-			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
-			if (bitmap == null)
-			{
-				continue;
-			}
-			float scale = (float) MAX_IMAGE_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight());
-			Bitmap resized = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
-			try
-			{
-				FileOutputStream out = new FileOutputStream(file);
-				resized.compress(Bitmap.CompressFormat.JPEG, 85, out);
-				out.close();
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
+				try
+				{
+					rotateResizeCompress(file, longest, 0);
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
+	}
+
+	/**
+	 * The width and height of an image file, without decoding it; -1 when it is not an image.
+	 */
+	private static BitmapFactory.Options decodeBounds(String path)
+	{
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, bounds);
+		return bounds;
+	}
+
+	/**
+	 * The file decoded at the largest power-of-two reduction that still leaves size (a side of the
+	 * image) at least minSize, or null when it cannot be decoded.
+	 */
+	private static Bitmap decodeFileSampled(String path, int size, int minSize)
+	{
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
+		while (size / (options.inSampleSize * 2) >= minSize)
+		{
+			options.inSampleSize *= 2;
+		}
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

@@ -2,7 +2,6 @@ package com.calvaza.android.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -295,14 +294,9 @@ public class MapUtils
 	private static void calculateRoute(SKMapSurfaceView mapView, SKCoordinate start, SKCoordinate destination,
 			List<SKViaPoint> viaPoints, int routeMode, boolean fitToRoute)
 	{
-		Context context = mapView.getContext();
-		while (!(context instanceof SKRouteListener) && context instanceof ContextWrapper)
+		if (mapView.getContext() instanceof SKRouteListener)
 		{
-			context = ((ContextWrapper) context).getBaseContext();
-		}
-		if (context instanceof SKRouteListener)
-		{
-			SKRouteManager.getInstance().setRouteListener((SKRouteListener) context);
+			SKRouteManager.getInstance().setRouteListener((SKRouteListener) mapView.getContext());
 		}
 
 		SKRouteManager.getInstance().calculateRoute(start, destination, viaPoints, routeMode);

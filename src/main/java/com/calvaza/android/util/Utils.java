@@ -433,10 +433,7 @@ public class Utils
 			showToast(context, msg);
 			return;
 		}
-		new AlertDialog.Builder(context)
-				.setMessage(msg)
-				.setPositiveButton(android.R.string.ok, null)
-				.show();
+		showBasicOkDialog(null, msg, context);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.calvaza.android.entity.Sight;
+import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.guide.more.MoreActivityGuide;
 import com.calvaza.android.u33.SyncServer;
 
@@ -44,12 +44,7 @@ public class AccountActivityTest {
 		assertEquals("", account.backupCountText.getText().toString());
 		assertEquals("", account.retrieveCountText.getText().toString());
 
-		Sight place = new Sight();
-		place.setName("Quiet bench");
-		place.setSightDesc("");
-		place.setLocationLat(43.2140f);
-		place.setLocationLon(11.7360f);
-		data.saveSight(place);
+		data.saveSight(WalksSetup.newPlace("Quiet bench"));
 		controller.pause().resume();
 		assertEquals("(1)", account.backupCountText.getText().toString());
 	}

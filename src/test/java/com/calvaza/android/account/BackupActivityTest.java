@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
+import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.u33.R;
 import com.calvaza.android.u33.SyncServer;
 import com.calvaza.android.util.Utils;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,11 +69,7 @@ public class BackupActivityTest {
 
 	/** A personal place, a custom walk through it and a bookmark, saved on the phone; returns the walk id. */
 	static int savePlaceWalkAndBookmark(BackupData data) {
-		Sight place = new Sight();
-		place.setName("Quiet bench");
-		place.setSightDesc("Under the lime trees");
-		place.setLocationLat(43.2140f);
-		place.setLocationLon(11.7360f);
+		Sight place = WalksSetup.newPlace("Quiet bench");
 		data.saveSight(place);
 		place.setCustomSight(true);
 		Tour walk = new Tour();
@@ -90,25 +84,23 @@ public class BackupActivityTest {
 	/** Opens Back Up, ticks the city and backs it up; returns the screen once the task has finished. */
 	static BackupActivity backUp() throws InterruptedException {
 		BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
-		RecyclerView list = backup.recyclerView;
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920);
-		CheckBox row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cityCheckBox);
-		assertEquals("Calvaza", row.getText().toString());
-		row.performClick();
+		tickCity(backup.recyclerView);
 		backup.findViewById(R.id.submitButton).performClick();
 		// the alert comes after the progress dialogs of the request and of the task
-		for (int i = 0; i < 400 && (ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
-				|| ShadowAlertDialog.getLatestAlertDialog() == null); i++) {
+		for (int i = 0; i < 400 && WalksSetup.alert().isEmpty(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return backup;
 	}
 
-	private static String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
+	/** Ticks the city's row of the Back Up or Retrieve list. */
+	static void tickCity(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+		CheckBox row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cityCheckBox);
+		assertEquals("Calvaza", row.getText().toString());
+		row.performClick();
 	}
 
 	@Test
@@ -116,7 +108,7 @@ public class BackupActivityTest {
 		int walkId = savePlaceWalkAndBookmark(data);
 
 		BackupActivity backup = backUp();
-		assertEquals("Backup successful.", alert());
+		assertEquals("Backup successful.", WalksSetup.alert());
 
 		SyncServer.Backup saved = SyncServer.account("bea").backups.get(7033);
 		Map<String, JsonObject> places = saved.sections.get("post_cs_locations");

@@ -60,7 +60,8 @@ public class LoginActivityTest {
 		return null;
 	}
 
-	private static String message() {
+	/** The message of the last dialog with one, "" while none is shown. */
+	static String message() {
 		Dialog dialog = lastMessageDialog();
 		return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.dialogMessage)).getText().toString();
 	}

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.calvaza.android.u33.R;
 import com.calvaza.android.u33.SyncServer;
 
 import org.junit.AfterClass;
@@ -20,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import app.backup2.AppPreferences;
 
@@ -52,14 +46,7 @@ public class RegisterActivityTest {
 		register.passwordField.setText(password);
 		register.rePasswordField.setText(repeated);
 		register.registerButton.performClick();
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			TextView message = shown.get(i).findViewById(R.id.dialogMessage);
-			if (message != null) {
-				return message.getText().toString();
-			}
-		}
-		return "";
+		return LoginActivityTest.message();
 	}
 
 	@Test

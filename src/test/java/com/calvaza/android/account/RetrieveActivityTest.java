@@ -5,18 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvaza.android.entity.Sight;
+import com.calvaza.android.entity.Tour;
 import com.calvaza.android.guide.attractions.AttractionsActivity;
 import com.calvaza.android.guide.main.MainActivity;
+import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.u33.R;
 import com.calvaza.android.u33.SyncServer;
 import com.calvaza.android.util.Utils;
@@ -27,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,7 +46,9 @@ public class RetrieveActivityTest {
 		SyncServer.addGuide(331, 7033, "Calvaza");
 		BackupData data = BackupActivityTest.signedIn("rita");
 		int walkId = BackupActivityTest.savePlaceWalkAndBookmark(data);
+		int placeId = data.getCsSights().get(0).getSightId();
 		BackupActivityTest.backUp();
+		assertEquals("Backup successful.", WalksSetup.alert());
 
 		// a new install: the bundled databases come back from the assets, the start screen adds the guide
 		Context context = RuntimeEnvironment.getApplication();
@@ -58,6 +56,7 @@ public class RetrieveActivityTest {
 		assertTrue(context.deleteDatabase(context.getDatabasePath("catalog.sqlite").getPath()));
 		data.saveGuideToCatalog(Utils.getCurrentCity());
 		assertTrue(data.getCsSights().isEmpty());
+		assertFalse(data.getSight(102).isBookMarked());
 		MainActivity.forceRefresh = false;
 		AttractionsActivity.forceRefresh = false;
 
@@ -67,28 +66,24 @@ public class RetrieveActivityTest {
 		Intent next = shadowOf(account).getNextStartedActivity();
 		RetrieveActivity retrieve = Robolectric.buildActivity(RetrieveActivity.class, next).setup().get();
 
-		RecyclerView list = retrieve.recyclerView;
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920);
-		CheckBox row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cityCheckBox);
-		assertEquals("Calvaza", row.getText().toString());
-		row.performClick();
+		BackupActivityTest.tickCity(retrieve.recyclerView);
 		retrieve.findViewById(R.id.submitButton).performClick();
-		for (int i = 0; i < 400 && !"Retrieve successful".equals(alert()); i++) {
+		for (int i = 0; i < 400 && !"Retrieve successful".equals(WalksSetup.alert()); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("Retrieve successful", alert());
+		assertEquals("Retrieve successful", WalksSetup.alert());
 
 		List<Sight> places = data.getCsSights();
 		assertEquals(1, places.size());
+		assertEquals(placeId, places.get(0).getSightId());
 		assertEquals("Quiet bench", places.get(0).getName());
-		assertEquals("Bench walk", data.getTour(walkId).getTourName());
-		List<Integer> stops = new ArrayList<>();
-		for (Sight sight : data.getTour(walkId).getTourSights()) {
-			stops.add(sight.getSightId());
-		}
-		assertEquals(Arrays.asList(105, places.get(0).getSightId()), stops);
+		assertEquals(43.2140f, places.get(0).getLocationLat(), 1e-4);
+		assertEquals(11.7360f, places.get(0).getLocationLon(), 1e-4);
+		Tour walk = data.getTour(walkId);
+		assertTrue(walk.isCustomTour());
+		assertEquals("Bench walk", walk.getTourName());
+		assertEquals(Arrays.asList(105, places.get(0).getSightId()), WalksSetup.sightIds(walk.getTourSights()));
 		assertTrue(data.getSight(102).isBookMarked());
 		assertFalse(data.getSight(101).isBookMarked());
 
@@ -96,10 +91,5 @@ public class RetrieveActivityTest {
 		assertTrue(MainActivity.forceRefresh);
 		assertTrue(AttractionsActivity.forceRefresh);
 		assertEquals(View.VISIBLE, retrieve.noDataView.getVisibility());
-	}
-
-	private static String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || dialog.getClass() != AlertDialog.class ? "" : shadowOf(dialog).getMessage().toString();
 	}
 }

@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 
 import com.calvaza.android.guide.main.MainActivity;
+import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.u33.R;
 import com.calvaza.android.util.Utils;
 
@@ -45,14 +42,7 @@ public class LocationTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-		LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(43.2152);
-		fix.setLongitude(11.7348);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		WalksSetup.fix(main, 43.2152, 11.7348);
 
 		assertEquals(43.2152, Utils.getCurrentLocation().getLatitude(), 1e-9);
 		assertEquals(main.getString(R.string.gps_found), ShadowToast.getTextOfLatestToast());

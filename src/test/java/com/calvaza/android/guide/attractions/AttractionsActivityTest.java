@@ -1,7 +1,6 @@
 package com.calvaza.android.guide.attractions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.calvaza.android.common.AppCompatActivityLocationBase;
 import com.calvaza.android.entity.City;
-import com.calvaza.android.entity.Sight;
 import com.calvaza.android.guide.main.self_guided.SfgSightInfoViewActivity;
 import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.u33.R;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,12 +51,7 @@ public class AttractionsActivityTest {
 		Utils.setCurrentCity(city);
 		GeoUtils.setCurrentLocationByCity(city);
 		// a personal place, which the sights tab leaves out
-		Sight bench = new Sight();
-		bench.setName("Quiet bench");
-		bench.setSightDesc("");
-		bench.setLocationLat(43.2140f);
-		bench.setLocationLon(11.7360f);
-		assertTrue(BackupData.getInstance(app).saveSight(bench) > 0);
+		assertTrue(BackupData.getInstance(app).saveSight(WalksSetup.newPlace("Quiet bench")) > 0);
 		attractions = Robolectric.buildActivity(AttractionsActivity.class).setup().get();
 	}
 
@@ -82,11 +74,6 @@ public class AttractionsActivityTest {
 		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		ListView menu = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
 		menu.performItemClick(menu.getChildAt(position), position, menu.getItemIdAtPosition(position));
-	}
-
-	private void fix(double lat, double lon) {
-		WalksSetup.fix(attractions, lat, lon);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -132,10 +119,7 @@ public class AttractionsActivityTest {
 	public void rowOpensItsSightBehindTheInterstitial() {
 		rows(R.id.attractionName);
 		attractions.recyclerView.getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(attractions).getNextStartedActivity());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		Intent sight = shadowOf(attractions).getNextStartedActivity();
+		Intent sight = WalksSetup.afterInterstitial(attractions);
 		assertEquals(SfgSightInfoViewActivity.class.getName(), sight.getComponent().getClassName());
 		assertEquals(107, sight.getIntExtra("sightId", 0));
 	}
@@ -143,12 +127,12 @@ public class AttractionsActivityTest {
 	@Test
 	public void distancesShowOnceLocatedAndRefreshAfterMovesOfMoreThan15Metres() {
 		assertEquals("__.__", rows(R.id.sightDistance).get(4));
-		fix(43.2152, 11.7348); // on the Old Market Square
+		WalksSetup.fix(attractions, 43.2152, 11.7348); // on the Old Market Square
 		assertEquals("0.00 km", rows(R.id.sightDistance).get(4));
 		assertEquals("0.23 km", rows(R.id.sightDistance).get(1)); // the cathedral
-		fix(43.2153, 11.7348); // 11 m north: the list stays
+		WalksSetup.fix(attractions, 43.2153, 11.7348); // 11 m north: the list stays
 		assertEquals("0.00 km", rows(R.id.sightDistance).get(4));
-		fix(43.2156, 11.7348); // 44 m north of the first fix
+		WalksSetup.fix(attractions, 43.2156, 11.7348); // 44 m north of the first fix
 		assertEquals("0.04 km", rows(R.id.sightDistance).get(4));
 	}
 }

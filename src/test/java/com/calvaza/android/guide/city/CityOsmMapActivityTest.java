@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,20 +23,16 @@ import com.calvaza.android.guide.main.self_guided.SfgWalkInfoViewActivity;
 import com.calvaza.android.guide.upgrade.UpgradeActivity;
 import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.u33.R;
-import com.calvaza.android.util.MapUtils;
 import com.calvaza.android.util.Utils;
 import com.zentatec.ngx.SKCoordinate;
 import com.zentatec.ngx.map.SKCoordinateRegion;
-import com.zentatec.ngx.map.SKScreenPoint;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -59,20 +51,10 @@ public class CityOsmMapActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		WalksSetup.install();
 		// a fresh process: no fix yet, the city (and the location at its centre) loaded anew
 		AppCompatActivityLocationBase.locationFound = false;
 		Utils.setCurrentCity(null);
-		Utils.initAppSettings(app);
-		// the start screen unpacks the map files on the first start
-		if (!MapUtils.loadedSKMapLibrary()) {
-			MapUtils.unZipSKMapFiles(app, MapUtils.getMapPath());
-			for (int i = 0; i < 500 && !MapUtils.loadedSKMapLibrary(); i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		}
 		controller = Robolectric.buildActivity(CityOsmMapActivity.class).setup().visible();
 		map = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -83,24 +65,10 @@ public class CityOsmMapActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger on the map at the coordinate, held for holdMs (a long press from 500 ms). */
+	/** A finger on the map at the coordinate once the map has settled, held for holdMs (a long press from 500 ms). */
 	private void touch(SKCoordinate at, long holdMs) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		SKScreenPoint point = map.mapView.coordinateToPoint(at);
-		long down = SystemClock.uptimeMillis();
-		map.mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.getX(), point.getY(), 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-		map.mapView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.getX(), point.getY(), 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	private void fix(double lat, double lon) {
-		WalksSetup.fix(map, lat, lon);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		WalksSetup.touch(map.mapView, at, holdMs);
 	}
 
 	private static List<String> names(List<CustomAnnotation> annotations) {
@@ -120,7 +88,7 @@ public class CityOsmMapActivityTest {
 
 	@Test
 	public void placeCategoryShowsTheNearestPlacesUntilTappedAgainAndOutlivesAPause() {
-		fix(43.2163, 11.7405); // by the pub
+		WalksSetup.fix(map, 43.2163, 11.7405); // by the pub
 		tap(R.id.ivOPtions);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.poisContainer).getVisibility());
 		tap(R.id.restaurantPoiButt);
@@ -157,7 +125,7 @@ public class CityOsmMapActivityTest {
 
 		tap(R.id.showPoiButt);
 		ShadowDialog.getLatestDialog().findViewById(R.id.show_bookmarked_sights).performClick();
-		assertEquals(map.getString(R.string.not_found_bk_sights), alert());
+		assertEquals(map.getString(R.string.not_found_bk_sights), WalksSetup.alert());
 		assertFalse(map.sightsVisible);
 	}
 
@@ -197,7 +165,7 @@ public class CityOsmMapActivityTest {
 		touch(map.mapView.getMapCenter(), 1000);
 		tap(R.id.routeInfoContainer);
 		assertNull(shadowOf(map).getNextStartedActivity());
-		assertEquals("Can not save, too far from city center.", alert());
+		assertEquals("Can not save, too far from city center.", WalksSetup.alert());
 	}
 
 	@Test
@@ -247,18 +215,18 @@ public class CityOsmMapActivityTest {
 		LocationManager manager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		tap(R.id.myLocationButt);
-		assertEquals(map.getString(R.string.gps_disabled), alert());
+		assertEquals(map.getString(R.string.gps_disabled), WalksSetup.alert());
 
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		tap(R.id.myLocationButt);
-		assertEquals(map.getString(R.string.location_unknown), alert());
+		assertEquals(map.getString(R.string.location_unknown), WalksSetup.alert());
 
-		fix(43.30, 11.735); // the hills north of the city
+		WalksSetup.fix(map, 43.30, 11.735); // the hills north of the city
 		tap(R.id.myLocationButt);
-		assertEquals(map.getString(R.string.out_of_map), alert());
+		assertEquals(map.getString(R.string.out_of_map), WalksSetup.alert());
 		assertFalse(map.myLocationOn);
 
-		fix(43.2181, 11.7365); // at the Lantern Tower
+		WalksSetup.fix(map, 43.2181, 11.7365); // at the Lantern Tower
 		tap(R.id.addPoiButt);
 		ShadowDialog.getLatestDialog().findViewById(R.id.locateme).performClick();
 		assertTrue(map.myLocationOn);

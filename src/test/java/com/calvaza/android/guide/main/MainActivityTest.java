@@ -2,7 +2,6 @@ package com.calvaza.android.guide.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,9 +88,7 @@ public class MainActivityTest {
 		tapGroup(1);
 		tap(ExpandableListView.getPackedPositionForChild(1, 0));
 		// locked: the ad comes first, the walk once it is done
-		assertNull(next());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		Intent walk = shadowOf(main).getNextStartedActivity();
+		Intent walk = WalksSetup.afterInterstitial(main);
 		assertEquals(DscWalkInfoViewActivity.class.getName(), walk.getComponent().getClassName());
 		assertEquals(31, walk.getIntExtra("tourId", 0));
 	}

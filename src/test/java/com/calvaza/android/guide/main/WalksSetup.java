@@ -1,19 +1,30 @@
 package com.calvaza.android.guide.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import com.calvaza.android.common.CalvaZaStartActivity;
+import com.calvaza.android.entity.Sight;
+import com.calvaza.android.guide.main.helpers.CameraActivity;
 import com.calvaza.android.util.MapUtils;
 import com.calvaza.android.util.Utils;
 import com.zentatec.ngx.SKCoordinate;
@@ -21,23 +32,31 @@ import com.zentatec.ngx.map.SKAnnotation;
 import com.zentatec.ngx.map.SKMapSurfaceView;
 import com.zentatec.ngx.map.SKScreenPoint;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import app.backup2.BackupData;
 
-/** For the walk screens' tests: the launcher's first-start install, GPS fixes, map taps and what a map shows. */
+/** For the screens' tests: the launcher's first-start install, opening a screen, GPS fixes, map taps, what a map
+ *  shows, alerts, the interstitial, the camera, and a personal place. */
 public final class WalksSetup {
 
-	/** What the launcher does on the first start: city loaded, map resources unpacked, bundled images copied. */
+	/** What the first start leaves: location allowed, city loaded, map resources unpacked, bundled images copied. */
 	public static void install() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Utils.initAppSettings(app);
 		Utils.setCurrentCity(BackupData.getInstance(app).loadCity());
 		CalvaZaStartActivity.copyFromAssetsDir(app.getAssets(), "images", Utils.ImagesBasePath);
@@ -53,6 +72,22 @@ public final class WalksSetup {
 		((Map<?, ?>) fileProviderRoots.get(null)).clear();
 	}
 
+	/** The screen started with one int extra, once the work it posted on start has run. */
+	public static <T extends Activity> T open(Class<T> screen, String extra, int value) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(extra, value);
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** A GPS fix reaching the screen, a second after the last one (the location requests' interval). */
 	public static void fix(Activity screen, double lat, double lon) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -64,15 +99,22 @@ public final class WalksSetup {
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger tap on the map where the coordinate is drawn. */
 	public static void tap(SKMapSurfaceView map, SKCoordinate where) {
+		touch(map, where, 50);
+	}
+
+	/** A finger on the map where the coordinate is drawn, held for holdMs (a long press from 500 ms). */
+	public static void touch(SKMapSurfaceView map, SKCoordinate where, long holdMs) {
 		SKScreenPoint point = map.coordinateToPoint(where);
-		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.getX(), point.getY(), 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.getX(), point.getY(), 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		long down = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.getX(), point.getY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+		map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point.getX(), point.getY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** The markers on the map, in the order they were added. */
@@ -89,5 +131,52 @@ public final class WalksSetup {
 		Field field = SKMapSurfaceView.class.getDeclaredField("polylines");
 		field.setAccessible(true);
 		return (List<List<SKCoordinate>>) field.get(map);
+	}
+
+	/** The message of the last alert shown; "" while none is, or while a progress dialog is the last. */
+	public static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || dialog.getClass() != AlertDialog.class ? "" : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** What a screen of the locked guide starts on a tap: nothing until the interstitial is over, then its next screen. */
+	public static Intent afterInterstitial(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** The camera screen the screen started hands over to the phone's camera app, which writes a picture; both return. */
+	public static void takePhoto(Activity screen, Intent toCamera) throws IOException {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		CameraActivity.isCapturing = false;
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
+		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(CameraActivity.currentFilePath));
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+		assertTrue(camera.isFinishing());
+		shadowOf(screen).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		settle();
+	}
+
+	/** A personal place in the old town, not saved yet. */
+	public static Sight newPlace(String name) {
+		Sight place = new Sight();
+		place.setName(name);
+		place.setSightDesc("Under the lime trees");
+		place.setLocationLat(43.2140f);
+		place.setLocationLon(11.7360f);
+		return place;
+	}
+
+	public static List<Integer> sightIds(List<Sight> sights) {
+		List<Integer> ids = new ArrayList<>();
+		for (Sight sight : sights) {
+			ids.add(sight.getSightId());
+		}
+		return ids;
 	}
 }

@@ -684,7 +684,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
 			}
 
 			// re-add the selected annotation once the route is calculated
-			if (mMapSurfaceView != null && mCurrentSelectedAnnotation != null) mMapSurfaceView.addAnnotation(mCurrentSelectedAnnotation,
+			if (mMapSurfaceView != null) mMapSurfaceView.addAnnotation(mCurrentSelectedAnnotation,
 			                                                           SKAnimationSettings.ANIMATION_NONE);
 		}
 

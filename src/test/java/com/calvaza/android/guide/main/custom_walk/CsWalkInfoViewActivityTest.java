@@ -3,12 +3,8 @@ package com.calvaza.android.guide.main.custom_walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.calvaza.android.entity.Sight;
@@ -21,11 +17,9 @@ import com.calvaza.android.util.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +34,6 @@ public class CsWalkInfoViewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		WalksSetup.install();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		MainActivity.forceRefresh = false;
 		data = BackupData.getInstance(RuntimeEnvironment.getApplication());
 	}
@@ -59,10 +52,7 @@ public class CsWalkInfoViewActivityTest {
 	}
 
 	private static CsWalkInfoViewActivity open(int tourId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CsWalkInfoViewActivity.class).putExtra("tourId", tourId);
-		CsWalkInfoViewActivity info = Robolectric.buildActivity(CsWalkInfoViewActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return info;
+		return WalksSetup.open(CsWalkInfoViewActivity.class, "tourId", tourId);
 	}
 
 	@Test

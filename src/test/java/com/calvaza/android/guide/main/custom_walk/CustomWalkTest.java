@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.calvaza.android.entity.CustomAnnotation;
-import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.guide.main.MainActivity;
 import com.calvaza.android.guide.main.WalksSetup;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,7 +46,6 @@ public class CustomWalkTest {
 	@Before
 	public void setUp() throws Exception {
 		WalksSetup.install();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		CWBaseActivity.initPending = true;
 		MainActivity.forceRefresh = false;
 	}
@@ -101,14 +97,6 @@ public class CustomWalkTest {
 		return names;
 	}
 
-	private static List<Integer> ids(List<Sight> sights) {
-		List<Integer> ids = new ArrayList<>();
-		for (Sight sight : sights) {
-			ids.add(sight.getSightId());
-		}
-		return ids;
-	}
-
 	@Test
 	public void newWalkIsBuiltStepByStepAndSaved() {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -147,7 +135,7 @@ public class CustomWalkTest {
 
 		// a name of only spaces is refused
 		route.saveButton.performClick();
-		assertEquals(route.getString(R.string.cs_undefined_tour_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(route.getString(R.string.cs_undefined_tour_name), WalksSetup.alert());
 		assertFalse(route.isFinishing());
 
 		nameField.setText(" Riverside loop ");
@@ -162,7 +150,7 @@ public class CustomWalkTest {
 		}
 		assertTrue(saved.isCustomTour());
 		assertEquals("Riverside loop", saved.getTourName());
-		assertEquals(Arrays.asList(104, 101, 106), ids(saved.getTourSights()));
+		assertEquals(Arrays.asList(104, 101, 106), WalksSetup.sightIds(saved.getTourSights()));
 		assertEquals(1000, saved.getDistanceInMeters(), 50);
 		assertEquals(45, saved.getDurationInMinutes(), 0.5);
 
@@ -207,7 +195,7 @@ public class CustomWalkTest {
 		assertTrue(select.isFinishing());
 		assertEquals(tourId, CWBaseActivity.savedTourId);
 		assertEquals(walks, data.getTours().size());
-		assertEquals(Arrays.asList(101, 105), ids(data.getTour(tourId).getTourSights()));
+		assertEquals(Arrays.asList(101, 105), WalksSetup.sightIds(data.getTour(tourId).getTourSights()));
 	}
 
 	@Test
@@ -221,7 +209,7 @@ public class CustomWalkTest {
 		CWBaseActivity.customTour.setTourName("Towers");
 		CWBaseActivity.customTour.getTourSights().addAll(Arrays.asList(data.getSight(104), data.getSight(106), data.getSight(101)));
 		CWSelectStartPointActivity startPoint = Robolectric.buildActivity(CWSelectStartPointActivity.class).setup().get();
-		assertEquals(Arrays.asList(104, 101, 106), ids(startPoint.sights));
+		assertEquals(Arrays.asList(104, 101, 106), WalksSetup.sightIds(startPoint.sights));
 
 		startPoint.editView.performClick();
 		assertEquals("Done", startPoint.editView.getText().toString());
@@ -231,7 +219,7 @@ public class CustomWalkTest {
 		CWViewWalkRouteActivity route = next(startPoint, CWViewWalkRouteActivity.class);
 		route.saveButton.performClick();
 
-		assertEquals(Arrays.asList(106, 104, 101), ids(data.getTour(CWBaseActivity.savedTourId).getTourSights()));
+		assertEquals(Arrays.asList(106, 104, 101), WalksSetup.sightIds(data.getTour(CWBaseActivity.savedTourId).getTourSights()));
 	}
 
 	@Test

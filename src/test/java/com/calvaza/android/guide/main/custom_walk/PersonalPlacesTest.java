@@ -6,17 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -27,7 +21,6 @@ import com.calvaza.android.entity.CustomAnnotation;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.guide.main.WalksSetup;
-import com.calvaza.android.guide.main.helpers.CameraActivity;
 import com.calvaza.android.u33.R;
 import com.calvaza.android.util.Utils;
 import com.zentatec.ngx.SKCoordinate;
@@ -41,12 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import app.backup2.BackupData;
 
@@ -59,7 +49,6 @@ public class PersonalPlacesTest {
 	@Before
 	public void setUp() throws Exception {
 		WalksSetup.install();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		data = BackupData.getInstance(RuntimeEnvironment.getApplication());
 		CsLocEditActivity.pendingAnnotation = null;
 		CsLocManageActivity.refreshNeeded = false;
@@ -96,10 +85,6 @@ public class PersonalPlacesTest {
 		return place;
 	}
 
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void newPlaceIsSavedListedAndShown() {
 		CsLocEditActivity editor = addPlace(" Quiet bench ", "Under the lime trees");
@@ -123,7 +108,7 @@ public class PersonalPlacesTest {
 		// the same name again is refused
 		editor = addPlace("Quiet bench", "");
 		assertFalse(editor.isFinishing());
-		assertEquals(editor.getString(R.string.cs_location_duplicate_name), dialogMessage());
+		assertEquals(editor.getString(R.string.cs_location_duplicate_name), WalksSetup.alert());
 		assertEquals(1, data.getCsSights().size());
 	}
 
@@ -144,7 +129,7 @@ public class PersonalPlacesTest {
 		row(manage, 0).findViewById(R.id.deleteIcon).performClick();
 		assertEquals(View.VISIBLE, row(manage, 0).findViewById(R.id.deleteButton).getVisibility());
 		delete.performClick();
-		assertEquals(manage.getString(R.string.cs_location_in_walk), dialogMessage());
+		assertEquals(manage.getString(R.string.cs_location_in_walk), WalksSetup.alert());
 		assertEquals(1, manage.adapter.getItemCount());
 		assertEquals(1, data.getCsSights().size());
 
@@ -164,13 +149,7 @@ public class PersonalPlacesTest {
 		assertEquals(View.GONE, row(manage, 0).findViewById(R.id.deleteButton).getVisibility());
 
 		// a location fix redraws the distances
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(43.2152);
-		fix.setLongitude(11.7348);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) manage.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		WalksSetup.fix(manage, 43.2152, 11.7348);
 		assertEquals("0.03 km", ((TextView) row(manage, 0).findViewById(R.id.sightDistance)).getText().toString());
 		assertFalse(((CheckBox) row(manage, 0).findViewById(R.id.deleteIcon)).isChecked());
 		assertEquals(View.GONE, row(manage, 0).findViewById(R.id.deleteButton).getVisibility());
@@ -180,25 +159,12 @@ public class PersonalPlacesTest {
 	public void photoIsTakenAndDeleted() throws Exception {
 		Sight place = oldWell();
 		data.saveSight(place);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CsLocViewActivity.class).putExtra("sightId", place.getSightId());
-		CsLocViewActivity view = Robolectric.buildActivity(CsLocViewActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		CsLocViewActivity view = WalksSetup.open(CsLocViewActivity.class, "sightId", place.getSightId());
 
 		view.findViewById(R.id.iv_options).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.addPhotoButt).performClick();
 		Intent toCamera = shadowOf(view).getNextStartedActivityForResult().intent;
-
-		// the camera screen hands over to the phone's camera app, which writes the picture
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
-		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(CameraActivity.currentFilePath));
-		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
-		assertTrue(camera.isFinishing());
-		shadowOf(view).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		WalksSetup.takePhoto(view, toCamera);
 
 		assertEquals(1, place.loadPhotos().size());
 		File photo = new File(Utils.ImagesCustomPath, place.loadPhotos().get(0).getPhoto_file());

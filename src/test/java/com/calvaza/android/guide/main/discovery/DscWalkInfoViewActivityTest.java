@@ -3,10 +3,7 @@ package com.calvaza.android.guide.main.discovery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,34 +30,22 @@ public class DscWalkInfoViewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		WalksSetup.install();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-	}
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private static DscWalkInfoViewActivity open(int tourId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DscWalkInfoViewActivity.class).putExtra("tourId", tourId);
-		DscWalkInfoViewActivity walk = Robolectric.buildActivity(DscWalkInfoViewActivity.class, intent).setup().get();
-		settle();
-		return walk;
-	}
-
-	private static String text(DscWalkInfoViewActivity walk, int id) {
-		return ((TextView) walk.findViewById(id)).getText().toString();
+		return WalksSetup.open(DscWalkInfoViewActivity.class, "tourId", tourId);
 	}
 
 	@Test
 	public void showsTheWalkAndOpensItsGallery() {
 		DscWalkInfoViewActivity walk = open(31);
-		assertEquals("Hidden Courtyards", text(walk, R.id.dsc_name));
-		assertEquals("Wander the back lanes of the wool quarter and find the courtyards the guidebooks miss.", text(walk, R.id.dsc_info));
-		assertEquals("1 / 3", text(walk, R.id.tvindex));
+		assertEquals("Hidden Courtyards", WalksSetup.text(walk, R.id.dsc_name));
+		assertEquals("Wander the back lanes of the wool quarter and find the courtyards the guidebooks miss.", WalksSetup.text(walk, R.id.dsc_info));
+		assertEquals("1 / 3", WalksSetup.text(walk, R.id.tvindex));
 
 		walk.pager.setCurrentItem(1, false);
-		settle();
-		assertEquals("2 / 3", text(walk, R.id.tvindex));
+		WalksSetup.settle();
+		assertEquals("2 / 3", WalksSetup.text(walk, R.id.tvindex));
 		RecyclerView pages = (RecyclerView) walk.pager.getChildAt(0);
 		((DscWalkInfoViewActivity.SightImagesAdapter.SightImageViewHolder) pages.findViewHolderForAdapterPosition(1)).image.performClick();
 		Intent gallery = shadowOf(walk).getNextStartedActivity();
@@ -86,7 +69,7 @@ public class DscWalkInfoViewActivityTest {
 		assertEquals(31, next.getIntExtra("tourId", 0));
 
 		DscMapViewActivity map = Robolectric.buildActivity(DscMapViewActivity.class, next).setup().get();
-		settle();
+		WalksSetup.settle();
 		List<List<SKCoordinate>> lines = WalksSetup.lines(map.mapSurfaceView);
 		assertEquals(1, lines.size());
 		assertEquals(6, lines.get(0).size());

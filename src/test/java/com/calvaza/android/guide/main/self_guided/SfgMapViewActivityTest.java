@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +28,6 @@ import com.zentatec.ngx.routing.SKRouteManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,25 +46,13 @@ public class SfgMapViewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		WalksSetup.install();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		AppCompatActivityLocationBase.locationFound = false;
 		SKRouteManager.getInstance().clearCurrentRoute();
 		Upgrade.upgradeAppToFullVersion();
 	}
 
 	private static SfgMapViewActivity openTour(int tourId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SfgMapViewActivity.class).putExtra("tourId", tourId);
-		SfgMapViewActivity map = Robolectric.buildActivity(SfgMapViewActivity.class, intent).setup().get();
-		settle(100);
-		return map;
-	}
-
-	private static void settle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static String lastDialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return WalksSetup.open(SfgMapViewActivity.class, "tourId", tourId);
 	}
 
 	@Test
@@ -75,6 +60,10 @@ public class SfgMapViewActivityTest {
 		SfgMapViewActivity map = openTour(21);
 		assertEquals("Old Town Walk", ((TextView) map.findViewById(R.id.tour_name)).getText().toString());
 		assertEquals("1.5 km / 1 h 0 min", ((TextView) map.findViewById(R.id.tour_duration)).getText().toString());
+		// the walk's stored route, through its four sights
+		List<List<SKCoordinate>> lines = WalksSetup.lines(map.mMapSurfaceView);
+		assertEquals(1, lines.size());
+		assertEquals(4, lines.get(0).size());
 
 		List<Long> pins = new ArrayList<>();
 		List<Long> nearby = new ArrayList<>();
@@ -103,7 +92,7 @@ public class SfgMapViewActivityTest {
 
 		WalksSetup.fix(map, 43.2150, 11.7350);
 		map.findViewById(R.id.getRouteImageView).performClick();
-		settle(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		SKRouteInfo route = SKRouteManager.getInstance().getCurrentRoute();
 		List<SKCoordinate> points = route.getRoutePoints();
 		assertEquals(new SKCoordinate(43.2150, 11.7350), points.get(0));
@@ -129,15 +118,15 @@ public class SfgMapViewActivityTest {
 
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		locate.performClick();
-		assertEquals(map.getString(R.string.gps_disabled), lastDialogMessage());
+		assertEquals(map.getString(R.string.gps_disabled), WalksSetup.alert());
 
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locate.performClick();
-		assertEquals(map.getString(R.string.location_unknown), lastDialogMessage());
+		assertEquals(map.getString(R.string.location_unknown), WalksSetup.alert());
 
 		WalksSetup.fix(map, 45.4642, 9.1900);
 		locate.performClick();
-		assertEquals(map.getString(R.string.out_of_map), lastDialogMessage());
+		assertEquals(map.getString(R.string.out_of_map), WalksSetup.alert());
 		assertFalse(map.mMyLocationEnabled);
 
 		WalksSetup.fix(map, 43.2150, 11.7350);

@@ -7,17 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,15 +25,11 @@ import com.calvaza.android.util.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,22 +42,10 @@ public class SfgSightInfoViewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		WalksSetup.install();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	private static SfgSightInfoViewActivity open(int sightId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SfgSightInfoViewActivity.class).putExtra("sightId", sightId);
-		SfgSightInfoViewActivity screen = Robolectric.buildActivity(SfgSightInfoViewActivity.class, intent).setup().get();
-		settle();
-		return screen;
-	}
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return WalksSetup.open(SfgSightInfoViewActivity.class, "sightId", sightId);
 	}
 
 	private static SfgSightInfoViewActivity.PhotoPagerAdapter.PhotoViewHolder page(SfgSightInfoViewActivity screen, int position) {
@@ -83,10 +60,10 @@ public class SfgSightInfoViewActivityTest {
 	@Test
 	public void showsTheSightWithItsPictureAndOnlyATeaserWhileLocked() {
 		SfgSightInfoViewActivity screen = open(101);
-		assertEquals("Old Market Square", text(screen, R.id.tvSightName));
-		assertEquals("Square", text(screen, R.id.tvSightCategory));
+		assertEquals("Old Market Square", WalksSetup.text(screen, R.id.tvSightName));
+		assertEquals("Square", WalksSetup.text(screen, R.id.tvSightCategory));
 		Sight sight = BackupData.getInstance(screen).getSight(101);
-		String teaser = text(screen, R.id.tvSightDescription);
+		String teaser = WalksSetup.text(screen, R.id.tvSightDescription);
 		assertTrue(teaser.endsWith("..."));
 		assertTrue(sight.getSightDesc().startsWith(teaser.substring(0, teaser.length() - 3)));
 		assertNotEquals(sight.getSightDesc(), teaser);
@@ -98,14 +75,11 @@ public class SfgSightInfoViewActivityTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.tvindex).getVisibility());
 
 		Upgrade.upgradeAppToFullVersion();
-		assertEquals(sight.getSightDesc(), text(open(101), R.id.tvSightDescription));
+		assertEquals(sight.getSightDesc(), WalksSetup.text(open(101), R.id.tvSightDescription));
 	}
 
 	@Test
 	public void aPhotoFromTheCameraIsStoredShownAndDeleted() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-		CameraActivity.isCapturing = false;
 		SfgSightInfoViewActivity screen = open(101);
 		screen.findViewById(R.id.iv_options).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.addPhotoButt).performClick();
@@ -113,16 +87,7 @@ public class SfgSightInfoViewActivityTest {
 		assertEquals(CameraActivity.class.getName(), toCamera.intent.getComponent().getClassName());
 		assertEquals(18, toCamera.requestCode);
 
-		// the camera app writes its picture where CameraActivity asked, then both return
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
-		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
-		try (FileOutputStream out = new FileOutputStream(CameraActivity.currentFilePath)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
-		assertTrue(camera.isFinishing());
-		shadowOf(screen).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		settle();
+		WalksSetup.takePhoto(screen, toCamera.intent);
 
 		List<Photo> photos = BackupData.getInstance(screen).getSight(101).loadPhotos();
 		assertEquals(1, photos.size());
@@ -131,14 +96,14 @@ public class SfgSightInfoViewActivityTest {
 		assertTrue(file.isFile());
 		assertEquals(Arrays.asList("/attr_101.png", name), screen.imagePaths);
 		assertEquals(1, screen.viewPager.getCurrentItem());
-		assertEquals("2 / 2", text(screen, R.id.tvindex));
+		assertEquals("2 / 2", WalksSetup.text(screen, R.id.tvindex));
 		assertTrue(showsABitmap(page(screen, 1)));
 
 		page(screen, 1).deleteButton.performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(confirm);
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		settle();
+		WalksSetup.settle();
 		assertTrue(BackupData.getInstance(screen).getSight(101).loadPhotos().isEmpty());
 		assertFalse(file.exists());
 		assertEquals(Arrays.asList("/attr_101.png"), screen.imagePaths);

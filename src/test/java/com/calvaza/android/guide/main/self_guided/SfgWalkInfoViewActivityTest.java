@@ -3,11 +3,9 @@ package com.calvaza.android.guide.main.self_guided;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvaza.android.common.AppCompatActivityLocationBase;
-import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.entity.Upgrade;
 import com.calvaza.android.guide.main.WalksSetup;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +46,6 @@ public class SfgWalkInfoViewActivityTest {
 	public void setUp() throws Exception {
 		WalksSetup.install();
 		AppCompatActivityLocationBase.locationFound = false;
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	private static SfgWalkInfoViewActivity open(int tourId) {
@@ -86,9 +81,7 @@ public class SfgWalkInfoViewActivityTest {
 
 		// locked: the sight opens behind the interstitial
 		list.findViewHolderForAdapterPosition(2).itemView.performClick();
-		assertNull(shadowOf(walk).getNextStartedActivity());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		Intent sight = shadowOf(walk).getNextStartedActivity();
+		Intent sight = WalksSetup.afterInterstitial(walk);
 		assertEquals(SfgSightInfoViewActivity.class.getName(), sight.getComponent().getClassName());
 		assertEquals(105, sight.getIntExtra("sightId", 0));
 	}
@@ -138,11 +131,7 @@ public class SfgWalkInfoViewActivityTest {
 		assertTrue(copy.isCustomTour());
 		assertNotEquals(21, copy.getTourId());
 		assertEquals("Old Town Walk", copy.getTourName());
-		List<Integer> ids = new ArrayList<>();
-		for (Sight sight : copy.getTourSights()) {
-			ids.add(sight.getSightId());
-		}
-		assertEquals(Arrays.asList(101, 102, 105, 103), ids);
+		assertEquals(Arrays.asList(101, 102, 105, 103), WalksSetup.sightIds(copy.getTourSights()));
 		assertFalse(walk.tour.isCustomTour());
 		assertFalse(BackupData.getInstance(walk).getTour(21).isCustomTour());
 

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.calvaza.android.account.entity.PostUserTrack;
 import com.calvaza.android.entity.CustomAnnotation;
@@ -27,14 +25,12 @@ import com.zentatec.ngx.map.SKAnnotation;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,7 +50,6 @@ public class TrackMapViewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		WalksSetup.install();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		MainActivity.forceRefresh = false;
 		// restored as a retrieve restores it: the photos unpacked, the track row from its json
 		new File(Utils.ImagesCustomPath).mkdirs();
@@ -68,10 +63,7 @@ public class TrackMapViewActivityTest {
 	}
 
 	private static TrackMapViewActivity open(int trackId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackMapViewActivity.class).putExtra("trackId", trackId);
-		TrackMapViewActivity map = Robolectric.buildActivity(TrackMapViewActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return map;
+		return WalksSetup.open(TrackMapViewActivity.class, "trackId", trackId);
 	}
 
 	/** The backup keeps the path in floats. */
