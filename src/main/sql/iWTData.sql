@@ -17,6 +17,7 @@ INSERT INTO sights_type VALUES (5, 'Monument');
 INSERT INTO sights_type VALUES (6, 'Palace');
 
 -- sightType -1 marks a user's own place; image1 is the thumbnail, image2 the large picture.
+-- Paragraphs are split by a blank CRLF line, as the audio guide reads them (sight 102 has two).
 CREATE TABLE sights (Id INTEGER PRIMARY KEY AUTOINCREMENT, sightId INTEGER UNIQUE, sightName TEXT,
     sightDescription TEXT, locationLat REAL, locationLon REAL, image1 TEXT, image2 TEXT,
     imageCopyright TEXT, soundFilePath TEXT, mustSee INTEGER DEFAULT 0, sightType INTEGER DEFAULT 0,
@@ -25,7 +26,8 @@ CREATE TABLE sights (Id INTEGER PRIMARY KEY AUTOINCREMENT, sightId INTEGER UNIQU
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)
     VALUES (101, 'Old Market Square', 'The heart of Calvaza, where farmers have sold cheese and chestnuts every Saturday since the town was founded. Arcades on three sides shelter small cafes. On the north side the old weigh house still keeps its iron scales, and the town crier read the council''s orders from its steps. In December the square fills with the wooden stalls of the winter fair, and on summer Sunday evenings the brass band plays under the arcades.', 43.2152, 11.7348, '/attr_101_s.png', '/attr_101.png', 'Calvaza Tourist Office', '', 1, 3);
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)
-    VALUES (102, 'Cathedral of Saint Orsin', 'A striped stone cathedral with a bell that rings the hours for the whole valley. Its crypt holds the town''s oldest carvings.', 43.2168, 11.7331, '/attr_102_s.png', '/attr_102.png', 'Calvaza Tourist Office', '', 1, 1);
+    VALUES (102, 'Cathedral of Saint Orsin', 'A striped stone cathedral with a bell that rings the hours for the whole valley. Its crypt holds the town''s oldest carvings.'
+    || char(13, 10, 13, 10) || 'Masons from the wool towns built it over two hundred years, so the nave is older than the tower. On the feast of Saint Orsin in May the whole town walks from its doors to the river, carrying candles and singing the old hymns of the valley.', 43.2168, 11.7331, '/attr_102_s.png', '/attr_102.png', 'Calvaza Tourist Office', '', 1, 1);
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)
     VALUES (103, 'Calvaza Town Museum', 'Three floors of local history: looms from the old wool mills, maps of the valley and a room of toys made by Calvaza craftsmen.', 43.2139, 11.7376, '/attr_103_s.png', '/attr_103.png', 'Calvaza Tourist Office', '', 0, 2);
 INSERT INTO sights (sightId, sightName, sightDescription, locationLat, locationLon, image1, image2, imageCopyright, soundFilePath, mustSee, sightType)

@@ -5,11 +5,12 @@ import android.view.View;
 
 import com.calvaza.android.guide.main.helpers.CameraActivity;
 import com.calvaza.android.guide.main.self_guided.SfgSightInfoViewActivity;
+import com.calvaza.android.ui.AudioToolbar;
 import com.calvaza.android.ui.CustomActionsMenuDialog;
 import com.calvaza.android.util.Utils;
 
 /**
- * A row of the sight info menu: 0 text size, 1 directions, 2 add photo.
+ * A row of the sight info menu: 0 text size, 1 directions, 2 add photo, 3 listen, 4 language.
  */
 public final class ActionsMenuClickListener implements View.OnClickListener {
     public final SfgSightInfoViewActivity activity;
@@ -32,6 +33,10 @@ public final class ActionsMenuClickListener implements View.OnClickListener {
         } else if (action == 2) {
             // Request code 18 must match the check in onActivityResult.
             activity.startActivityForResult(new Intent(activity, CameraActivity.class), 18);
+        } else if (action == 3) {
+            AudioToolbar.listen(activity, activity.descriptionContent, activity.serviceConnection, activity.audioReceiver);
+        } else if (action == 4) {
+            activity.showLanguageDialog();
         }
     }
 }

@@ -16,7 +16,7 @@ import com.calvaza.android.u33.R;
 public class CustomActionsMenuDialog extends Dialog {
 
 	/**
-	 * A custom tour has no text size row, and a discovery walk no edit row.
+	 * A custom tour has no text size row and, having no description, no listen row; a discovery walk has no edit row.
 	 */
 	public CustomActionsMenuDialog(Activity activity, Tour tour, int layoutResID) {
 		super(activity, R.style.CustomDialogTheme);
@@ -24,6 +24,7 @@ public class CustomActionsMenuDialog extends Dialog {
 
 		if (tour.isCustomTour()) {
 			findViewById(R.id.increaseTextContainer).setVisibility(View.GONE);
+			findViewById(R.id.listenButt).setVisibility(View.GONE);
 		}
 		if (tour.isDiscovery()) {
 			findViewById(R.id.editButtContainer).setVisibility(View.GONE);

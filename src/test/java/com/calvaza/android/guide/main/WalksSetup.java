@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import androidx.core.content.FileProvider;
 import com.calvaza.android.common.CalvaZaStartActivity;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.guide.main.helpers.CameraActivity;
+import com.calvaza.android.u33.R;
+import com.calvaza.android.util.AudioService;
 import com.calvaza.android.util.MapUtils;
 import com.calvaza.android.util.Utils;
 import com.zentatec.ngx.SKCoordinate;
@@ -34,7 +38,10 @@ import com.zentatec.ngx.map.SKScreenPoint;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -43,6 +50,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -160,6 +168,30 @@ public final class WalksSetup {
 		assertTrue(camera.isFinishing());
 		shadowOf(screen).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		settle();
+	}
+
+	/** Listen in the screen's menu, and what Android then does: the audio service is started and bound, and its
+	 *  English speech engine is ready. With holdSentences the engine is still speaking the first sentence when this
+	 *  returns; without, the screen's looper lets it speak each sentence through to the end. */
+	public static ShadowTextToSpeech listen(Activity screen, boolean holdSentences) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(null));
+		screen.findViewById(R.id.iv_options).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.listenButt).performClick();
+		service.withIntent(shadowOf(app).peekNextStartedService()).startCommand(0, 1);
+		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (holdSentences) {
+			engine.setOnUtteranceProgressListener(null);
+		}
+		shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		// the service splits the text and speaks on a thread of its own; the speed is the last it reports
+		while (shadowOf(app).getBroadcastIntents().stream().noneMatch(sent -> AudioService.INCREASE_SPEECH_SPEED.equals(sent.getAction()))) {
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(engine);
 	}
 
 	/** A personal place in the old town, not saved yet. */

@@ -1,8 +1,11 @@
 package com.calvaza.android.guide.main.discovery;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.calvaza.android.entity.DiscoveryGallery;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.entity.Upgrade;
 import com.calvaza.android.u33.R;
+import com.calvaza.android.ui.AudioToolbar;
 import com.calvaza.android.ui.CustomActionsMenuDialog;
 import com.calvaza.android.util.AudioService;
 import com.calvaza.android.util.ImageUtils;
@@ -57,11 +61,27 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
 
     public List<DiscoveryGallery> galleries;
 
-    {
-        // Created in an instance initializer, so it runs before any constructor body. Its result
-        // is not kept, so its lifetime depends only on whatever the receiver itself registers.
-        new AudioService.AudioBroadcastReceiver(this);
-    }
+    // Kept, so that the screen can register it while listening and unregister it after.
+    public final AudioService.AudioBroadcastReceiver audioReceiver = new AudioService.AudioBroadcastReceiver(this);
+    public AudioService audioService;
+    public boolean serviceBound;
+    public AudioToolbar audioToolbar;
+
+    /**
+     * serviceBound is set when the audio service connects and cleared when it disconnects.
+     */
+    public final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            audioService = ((AudioService.LocalBinder) binder).getService();
+            serviceBound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            serviceBound = false;
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,6 +102,7 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
         optionsButton.setOnClickListener(clickListener);
         findViewById(R.id.ivback).setOnClickListener(clickListener);
         findViewById(R.id.mapUpperLayout).setOnClickListener(clickListener);
+        audioToolbar = new AudioToolbar(this, clickListener);
         descriptionView = findViewById(R.id.dsc_info);
         nameView = findViewById(R.id.dsc_name);
         indexView = findViewById(R.id.tvindex);
@@ -104,6 +125,20 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
                 onBackPressed();
             } else if (view.getId() == R.id.mapUpperLayout) {
                 showTourOnMap();
+            } else if (view.getId() == R.id.audio_play) {
+                if (isPlaying) {
+                    incomingPhoneCall();
+                } else {
+                    isPlaying = true;
+                    audioService.play();
+                    audioToolbar.showPlaying(true);
+                }
+            } else if (view.getId() == R.id.audio_previous || view.getId() == R.id.audio_next) {
+                audioService.changeParagraph(view.getId() == R.id.audio_next);
+            } else if (view.getId() == R.id.audio_speed) {
+                audioService.setPlaybackSpeed();
+            } else if (view.getId() == R.id.audio_close) {
+                stopAudio();
             }
         }
     };
@@ -128,6 +163,11 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
         menuDialog.findViewById(R.id.getDirections).setOnClickListener(v -> {
             Utils.dismissDialog(menuDialog);
             showTourOnMap();
+        });
+
+        menuDialog.findViewById(R.id.listenButt).setOnClickListener(v -> {
+            Utils.dismissDialog(menuDialog);
+            AudioToolbar.listen(this, tourDescription, serviceConnection, audioReceiver);
         });
         menuDialog.setOnDismissListener(dialog -> optionsButton.setEnabled(true));
     }
@@ -203,6 +243,27 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (serviceBound) {
+            stopAudio();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (serviceBound) {
+            stopAudio();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Closing the toolbar or leaving the screen stops listening: the service stops, and the screen unbinds and
+     * unregisters its receiver.
+     */
+    public void stopAudio() {
+        serviceBound = false;
+        audioToolbar.stop(this, audioService, serviceConnection, audioReceiver);
+        playbackCompleted(false, false);
     }
 
     @Override
@@ -256,6 +317,9 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
     }
 
     public void showTourOnMap() {
+        if (serviceBound) {
+            stopAudio();
+        }
         // The full map screen requires the guide to be unlocked. Otherwise the user is routed to
         // the upgrade screen.
         if (Upgrade.isGuideUnlocked()) {
@@ -279,16 +343,16 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
     }
 
     @Override
-    public void playbackCompleted(boolean showMotivation, boolean exitAfter) {
+    public void playbackCompleted(boolean previousAvailable, boolean nextAvailable) {
         isPlaying = false;
         descriptionView.setText(tourDescription);
-        throw new NullPointerException();
+        audioToolbar.showState(false, previousAvailable, nextAvailable);
     }
 
     @Override
-    public void changeParagraph(boolean movingUp, boolean adjacentExists) {
+    public void changeParagraph(boolean previousAvailable, boolean nextAvailable) {
         isPlaying = true;
-        throw new NullPointerException();
+        audioToolbar.showState(true, previousAvailable, nextAvailable);
     }
 
     @Override
@@ -299,21 +363,28 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
     @Override
     public void increaseSpeechSpeed(String newSpeed) {
         if (!isPlaying) {
-            throw new NullPointerException();
+            // the service speaks on at the new speed
+            isPlaying = true;
+            audioToolbar.showPlaying(true);
         }
 
         String newSpeedText = String.format(Locale.US, "%sx", newSpeed);
-        throw new NullPointerException();
+        audioToolbar.speedLabel.setText(newSpeedText);
     }
 
     @Override
     public void incomingPhoneCall() {
-
+        if (audioService != null && isPlaying) {
+            isPlaying = false;
+            audioService.pause();
+            audioToolbar.showPlaying(false);
+        }
     }
 
     @Override
-    public void displayAudioToolbar(boolean pauseState, boolean showChangeVoice) {
-        throw new NullPointerException();
+    public void displayAudioToolbar(boolean previousAvailable, boolean nextAvailable) {
+        changeParagraph(previousAvailable, nextAvailable);
+        audioToolbar.bar.setVisibility(View.VISIBLE);
     }
 
     public final class SightImagesAdapter extends RecyclerView.Adapter<SightImagesAdapter.SightImageViewHolder> {

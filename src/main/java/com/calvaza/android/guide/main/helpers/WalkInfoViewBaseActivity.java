@@ -1,11 +1,14 @@
 package com.calvaza.android.guide.main.helpers;
 
 import android.annotation.SuppressLint;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -35,6 +38,7 @@ import com.calvaza.android.guide.main.custom_walk.CsWalkInfoViewActivity;
 import com.calvaza.android.guide.main.self_guided.SfgMapViewActivity;
 import com.calvaza.android.guide.main.self_guided.SfgSightInfoViewActivity;
 import com.calvaza.android.u33.R;
+import com.calvaza.android.ui.AudioToolbar;
 import com.calvaza.android.ui.CustomActionsMenuDialog;
 import com.calvaza.android.ui.InterstitialAdMob;
 import com.calvaza.android.util.AudioService;
@@ -80,10 +84,27 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
     public SKMapViewHolder mapViewHolder;
     public SightListAdapter attractionsAdapter;
 
-    {
-        // Each instance creates a receiver for audio events and passes itself in as the listener.
-        new AudioService.AudioBroadcastReceiver(this);
-    }
+    // Each instance creates a receiver for audio events and passes itself in as the listener.
+    public final AudioService.AudioBroadcastReceiver audioReceiver = new AudioService.AudioBroadcastReceiver(this);
+    public AudioService audioService;
+    public boolean serviceBound;
+    public AudioToolbar audioToolbar;
+
+    /**
+     * serviceBound is set when the audio service connects and cleared when it disconnects.
+     */
+    public final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            audioService = ((AudioService.LocalBinder) binder).getService();
+            serviceBound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            serviceBound = false;
+        }
+    };
 
     public final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -94,6 +115,20 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
                 onBackPressed();
             } else if (view.getId() == R.id.mapUpperLayout) {
                 showTourOnMap();
+            } else if (view.getId() == R.id.audio_play) {
+                if (isPlaybackActive) {
+                    incomingPhoneCall();
+                } else {
+                    isPlaybackActive = true;
+                    audioService.play();
+                    audioToolbar.showPlaying(true);
+                }
+            } else if (view.getId() == R.id.audio_previous || view.getId() == R.id.audio_next) {
+                audioService.changeParagraph(view.getId() == R.id.audio_next);
+            } else if (view.getId() == R.id.audio_speed) {
+                audioService.setPlaybackSpeed();
+            } else if (view.getId() == R.id.audio_close) {
+                stopAudio();
             }
 
         }
@@ -123,6 +158,7 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
 
         // for directions (maps)
         actionsDialog.findViewById(R.id.getDirections).setOnClickListener(new ActionsMenuClickListener(this, actionsDialog, 1));
+        actionsDialog.findViewById(R.id.listenButt).setOnClickListener(new ActionsMenuClickListener(this, actionsDialog, 2));
 
         // edit this tour
         actionsDialog.findViewById(R.id.editButtContainer).setOnClickListener(new EditTourClickListener(this, actionsDialog, tour));
@@ -218,14 +254,15 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
 
     // AudioBroadcastReceiver
     @Override
-    public void changeParagraph(boolean prev, boolean isTitleInd) {
+    public void changeParagraph(boolean previousAvailable, boolean nextAvailable) {
         this.isPlaybackActive = true;
-        throw new NullPointerException();
+        audioToolbar.showState(true, previousAvailable, nextAvailable);
     }
 
     @Override
-    public void displayAudioToolbar(boolean show, boolean isError) {
-        throw new NullPointerException();
+    public void displayAudioToolbar(boolean previousAvailable, boolean nextAvailable) {
+        changeParagraph(previousAvailable, nextAvailable);
+        audioToolbar.bar.setVisibility(View.VISIBLE);
     }
 
 
@@ -237,10 +274,11 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
     @Override
     public void increaseSpeechSpeed(String speed) {
         if (!this.isPlaybackActive) {
-            throw new NullPointerException();
+            // the service speaks on at the new speed
+            this.isPlaybackActive = true;
+            audioToolbar.showPlaying(true);
         }
-        String.format(Locale.US, "%sx", speed);
-        throw new NullPointerException();
+        audioToolbar.speedLabel.setText(String.format(Locale.US, "%sx", speed));
     }
 
     public void initMarkers() {
@@ -280,7 +318,10 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
         initializeRecyclerView();
         tourNameView.setText(tour.getTourName());
         showTourDistance();
+        showTourDescription();
+    }
 
+    public void showTourDescription() {
         // if text has newlines in it, supply html code <br/> instead
         if (!tour.getTourDescription().equals("")) {
             String newtext = tour.getTourDescription().replace(System.lineSeparator(), "<br/>");
@@ -382,6 +423,27 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (serviceBound) {
+            stopAudio();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (serviceBound) {
+            stopAudio();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Closing the toolbar or leaving the screen stops listening: the service stops, and the screen unbinds and
+     * unregisters its receiver.
+     */
+    public void stopAudio() {
+        serviceBound = false;
+        audioToolbar.stop(this, audioService, serviceConnection, audioReceiver);
+        playbackCompleted(false, false);
     }
 
     @Override
@@ -406,6 +468,7 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
 
         findViewById(R.id.ivback).setOnClickListener(clickListener);
         findViewById(R.id.mapUpperLayout).setOnClickListener(clickListener);
+        audioToolbar = new AudioToolbar(this, clickListener);
 
         scrollView = findViewById(R.id.nestedScrollView);
         tourNameView = findViewById(R.id.tvtour_name);
@@ -495,9 +558,10 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
 
     // AudioBroadcastReceiver
     @Override
-    public void playbackCompleted(boolean isCompleted, boolean isError) {
+    public void playbackCompleted(boolean previousAvailable, boolean nextAvailable) {
         this.isPlaybackActive = false;
-        throw new NullPointerException();
+        showTourDescription();
+        audioToolbar.showState(false, previousAvailable, nextAvailable);
     }
 
 
@@ -534,6 +598,9 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
     }
 
     public void showTourOnMap() {
+        if (serviceBound) {
+            stopAudio();
+        }
         // The full map needs the unlocked guide; otherwise the upgrade screen opens.
         if (Upgrade.isGuideUnlocked()) {
             Intent intent = new Intent(this, SfgMapViewActivity.class);
@@ -546,6 +613,11 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
 
     @Override
     public void incomingPhoneCall() {// AudioBroadcastReceiver
+        if (audioService != null && isPlaybackActive) {
+            isPlaybackActive = false;
+            audioService.pause();
+            audioToolbar.showPlaying(false);
+        }
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Upgrade;
 import com.calvaza.android.guide.main.helpers.CameraActivity;
 import com.calvaza.android.u33.R;
+import com.calvaza.android.ui.AudioToolbar;
 import com.calvaza.android.ui.CustomActionsMenuDialog;
 import com.calvaza.android.util.AudioService;
 import com.calvaza.android.util.GeoUtils;
@@ -91,6 +92,7 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
     public boolean serviceBound;
     public boolean isPlaying;
     public String descriptionContent;
+    public AudioToolbar audioToolbar;
 
 
     /**
@@ -106,6 +108,20 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
                 showAttractionOnMap(false);
             } else if (v.getId() == R.id.iv_options) {
                 ShowActionsMenu(sight);
+            } else if (v.getId() == R.id.audio_play) {
+                if (isPlaying) {
+                    incomingPhoneCall();
+                } else {
+                    isPlaying = true;
+                    audioService.play();
+                    audioToolbar.showPlaying(true);
+                }
+            } else if (v.getId() == R.id.audio_previous || v.getId() == R.id.audio_next) {
+                audioService.changeParagraph(v.getId() == R.id.audio_next);
+            } else if (v.getId() == R.id.audio_speed) {
+                audioService.setPlaybackSpeed();
+            } else if (v.getId() == R.id.audio_close) {
+                stopAudio();
             }
         }
     };
@@ -156,6 +172,7 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
             findViewById(R.id.mapUpperLayout).setOnClickListener(clickListener);
         }
         findViewById(R.id.ivback).setOnClickListener(clickListener);
+        audioToolbar = new AudioToolbar(this, clickListener);
         mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
         preferences = new AppPreferences(this);
         // The language choice is shared across sights through preferences; 0 means the default
@@ -221,17 +238,17 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
     }
 
     @Override
-    public void playbackCompleted(boolean isInterrupted, boolean ignoreCharSequence) {
+    public void playbackCompleted(boolean previousAvailable, boolean nextAvailable) {
         isPlaying = false;
         // Restores the plain description after highlighted text was shown during playback.
         descriptionText.setText(descriptionContent);
-        throw null;
+        audioToolbar.showState(false, previousAvailable, nextAvailable);
     }
 
     @Override
-    public void changeParagraph(boolean toNext, boolean ignoreCharSequence) {
+    public void changeParagraph(boolean previousAvailable, boolean nextAvailable) {
         isPlaying = true;
-        throw null;
+        audioToolbar.showState(true, previousAvailable, nextAvailable);
     }
 
     @Override
@@ -239,23 +256,34 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
         if (audioService != null && isPlaying) {
             isPlaying = false;
             audioService.pause();
-            throw null;
+            audioToolbar.showPlaying(false);
         }
     }
 
     @Override
     public void increaseSpeechSpeed(String speed) {
-        if (isPlaying) {
-            String.format(Locale.US, "%sx", speed);
-            throw null;
-        } else {
-            throw null;
+        if (!isPlaying) {
+            // the service speaks on at the new speed
+            isPlaying = true;
+            audioToolbar.showPlaying(true);
         }
+        audioToolbar.speedLabel.setText(String.format(Locale.US, "%sx", speed));
     }
 
     @Override
-    public void displayAudioToolbar(boolean toShow, boolean isDoubleClick) {
-        throw null;
+    public void displayAudioToolbar(boolean previousAvailable, boolean nextAvailable) {
+        changeParagraph(previousAvailable, nextAvailable);
+        audioToolbar.bar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Closing the toolbar or leaving the screen stops listening: the service stops, and the screen unbinds and
+     * unregisters its receiver.
+     */
+    public void stopAudio() {
+        serviceBound = false;
+        audioToolbar.stop(this, audioService, serviceConnection, audioReceiver);
+        playbackCompleted(false, false);
     }
 
     @Override
@@ -309,11 +337,16 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
             dialog.show();
         }
         dialog.showDescriptionTextIcon(isTextSizeLarge);
-        // The last argument picks the action: 0 text size, 1 directions, 2 add photo.
+        // The last argument picks the action: 0 text size, 1 directions, 2 add photo, 3 listen, 4 language.
         dialog.findViewById(R.id.increaseTextContainer).setOnClickListener(new ActionsMenuClickListener(this, dialog, 0));
         dialog.findViewById(R.id.getDirections).setOnClickListener(new ActionsMenuClickListener(this, dialog, 1));
         dialog.findViewById(R.id.addPhotoButt).setVisibility(View.VISIBLE);
         dialog.findViewById(R.id.addPhotoButt).setOnClickListener(new ActionsMenuClickListener(this, dialog, 2));
+        dialog.findViewById(R.id.listenButt).setOnClickListener(new ActionsMenuClickListener(this, dialog, 3));
+        if (!languages.isEmpty()) {
+            dialog.findViewById(R.id.languageButt).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.languageButt).setOnClickListener(new ActionsMenuClickListener(this, dialog, 4));
+        }
         dialog.setOnDismissListener(new ActionsMenuDismissListener(this, 1));
     }
 
@@ -342,9 +375,9 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
                 currentSight = oneSight;
             }
         }
-        // Without the unlock only the lite description is shown, and only for the default
-        // language; translations always show the full text.
-        if (!Upgrade.isGuideUnlocked() && languageCode == DEFAULT_LANGUAGE_CODE) {
+        // Without the unlock the sight's own text is shown only as lite, also where a chosen
+        // language has no translation; translations always show the full text.
+        if (!Upgrade.isGuideUnlocked() && currentSight == sight) {
             descriptionContent = currentSight.getSightDescAsLite();
         } else {
             descriptionContent = currentSight.getSightDesc();
@@ -418,15 +451,16 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
     public void onBackPressed() {
         super.onBackPressed();
         if (serviceBound) {
-            throw null;
+            stopAudio();
         }
     }
 
     @Override
     public void onDestroy() {
         // The receiver is unregistered only together with the unbind, so both are assumed to be
-        // set up together.
+        // set up together; the service stops with the screen.
         if (serviceBound) {
+            audioService.stopService();
             unbindService(serviceConnection);
             unregisterReceiver(audioReceiver);
         }
@@ -566,7 +600,7 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
 
     public void showAttractionOnMap(boolean initNavigate) {
         if (serviceBound) {
-            throw null;
+            stopAudio();
         }
         // The full map needs the unlock; otherwise the upgrade screen opens instead.
         if (Upgrade.isGuideUnlocked()) {

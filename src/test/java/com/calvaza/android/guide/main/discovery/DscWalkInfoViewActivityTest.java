@@ -1,9 +1,13 @@
 package com.calvaza.android.guide.main.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +16,7 @@ import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.guide.main.helpers.GalleryViewActivity;
 import com.calvaza.android.guide.upgrade.UpgradeActivity;
 import com.calvaza.android.u33.R;
+import com.calvaza.android.util.AudioService;
 import com.zentatec.ngx.SKCoordinate;
 
 import org.junit.Before;
@@ -19,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,5 +85,23 @@ public class DscWalkInfoViewActivityTest {
 		assertEquals(new SKCoordinate(43.2175, 11.7371), lines.get(0).get(5));
 		// every sight as a nearby marker
 		assertEquals(7, WalksSetup.markers(map.mapSurfaceView).size());
+	}
+
+	@Test
+	public void listenReadsTheDescriptionUntilTheScreenCloses() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, DscWalkInfoViewActivity.class).putExtra("tourId", 31);
+		// a screen that never listened unregisters nothing
+		Robolectric.buildActivity(DscWalkInfoViewActivity.class, intent).setup().destroy();
+
+		ActivityController<DscWalkInfoViewActivity> screen = Robolectric.buildActivity(DscWalkInfoViewActivity.class, intent).setup();
+		ShadowTextToSpeech engine = WalksSetup.listen(screen.get(), true);
+		assertEquals("Wander the back lanes of the wool quarter and find the courtyards the guidebooks miss.", engine.getLastSpokenText());
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.audio_toolbar).getVisibility());
+
+		screen.pause().stop().destroy();
+		assertTrue(engine.isShutdown());
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(AudioService.AUDIO_READY)));
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(screen.get().serviceConnection));
 	}
 }

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,19 +24,23 @@ import com.calvaza.android.entity.Upgrade;
 import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.guide.main.helpers.CameraActivity;
 import com.calvaza.android.u33.R;
+import com.calvaza.android.util.AudioService;
 import com.calvaza.android.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import app.backup2.AppPreferences;
 import app.backup2.BackupData;
 
 /** The sight screen: its texts, its photo pager, and photos added with the camera and deleted. */
@@ -109,5 +117,76 @@ public class SfgSightInfoViewActivityTest {
 		assertEquals(Arrays.asList("/attr_101.png"), screen.imagePaths);
 		assertEquals(0, screen.viewPager.getCurrentItem());
 		assertEquals(View.GONE, screen.findViewById(R.id.tvindex).getVisibility());
+	}
+
+	@Test
+	public void listenReadsTheShownTextWhileTheToolbarPausesStepsParagraphsAndSpeed() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SfgSightInfoViewActivity screen = open(102);
+		ShadowTextToSpeech engine = WalksSetup.listen(screen, true);
+		// the locked guide reads the teaser it shows: two paragraphs, the second cut short
+		String shown = WalksSetup.text(screen, R.id.tvSightDescription);
+		assertTrue(shown.endsWith("..."));
+		assertEquals(shown, shadowOf(app).getNextStartedService().getStringExtra(AudioService.SPOKEN_TEXT));
+		assertEquals("A striped stone cathedral with a bell that rings the hours for the whole valley.", engine.getLastSpokenText());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.audio_toolbar).getVisibility());
+		assertEquals("Pause", WalksSetup.text(screen, R.id.audio_play));
+		assertFalse(screen.findViewById(R.id.audio_previous).isEnabled());
+		assertTrue(screen.findViewById(R.id.audio_next).isEnabled());
+		assertEquals("1x", WalksSetup.text(screen, R.id.audio_speed));
+
+		String first = "A striped stone cathedral with a bell that rings the hours for the whole valley.";
+		screen.findViewById(R.id.audio_play).performClick();
+		assertTrue(engine.isStopped());
+		assertEquals("Play", WalksSetup.text(screen, R.id.audio_play));
+		screen.findViewById(R.id.audio_play).performClick();
+		assertEquals(Arrays.asList(first, first), engine.getSpokenTextList());
+		assertEquals("Pause", WalksSetup.text(screen, R.id.audio_play));
+		// a call takes the audio focus
+		screen.audioService.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		WalksSetup.settle();
+		assertTrue(engine.isStopped());
+		assertEquals("Play", WalksSetup.text(screen, R.id.audio_play));
+		screen.findViewById(R.id.audio_play).performClick();
+
+		screen.findViewById(R.id.audio_next).performClick();
+		WalksSetup.settle();
+		assertEquals("Masons from the wool towns built it over two hundred years, so the nave is older than the tower.", engine.getLastSpokenText());
+		assertTrue(screen.findViewById(R.id.audio_previous).isEnabled());
+		assertFalse(screen.findViewById(R.id.audio_next).isEnabled());
+		screen.findViewById(R.id.audio_previous).performClick();
+		WalksSetup.settle();
+		assertEquals(first, engine.getLastSpokenText());
+
+		screen.findViewById(R.id.audio_speed).performClick();
+		WalksSetup.settle();
+		assertEquals("1.5x", WalksSetup.text(screen, R.id.audio_speed));
+		assertEquals(3, new AppPreferences(app).getSpeechSpeed());
+
+		screen.onBackPressed();
+		assertTrue(engine.isShutdown());
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(AudioService.AUDIO_READY)));
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(screen.serviceConnection));
+	}
+
+	@Test
+	public void theLanguageRowShowsTranslationsAndTheChoiceCarriesToTheNextSight() {
+		SfgSightInfoViewActivity screen = open(101);
+		screen.findViewById(R.id.iv_options).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.languageButt).performClick();
+		Dialog languages = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, languages.findViewById(R.id.spanish_language).getVisibility());
+		assertEquals(View.GONE, languages.findViewById(R.id.french_language).getVisibility());
+		languages.findViewById(R.id.german_language).performClick();
+		assertEquals("Alter Marktplatz", WalksSetup.text(screen, R.id.tvSightName));
+		assertEquals("Das Herz von Calvaza, wo Bauern jeden Samstag Käse und Kastanien verkaufen.", WalksSetup.text(screen, R.id.tvSightDescription));
+
+		// no translation: the English text, as the locked guide shows it
+		SfgSightInfoViewActivity next = open(102);
+		assertEquals("Cathedral of Saint Orsin", WalksSetup.text(next, R.id.tvSightName));
+		assertEquals(BackupData.getInstance(next).getSight(102).getSightDescAsLite(), WalksSetup.text(next, R.id.tvSightDescription));
+		next.findViewById(R.id.iv_options).performClick();
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.languageButt).getVisibility());
+		assertEquals("Alter Marktplatz", WalksSetup.text(open(101), R.id.tvSightName));
 	}
 }

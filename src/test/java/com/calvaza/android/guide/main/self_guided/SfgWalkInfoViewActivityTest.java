@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.calvaza.android.guide.main.custom_walk.CWNameActivity;
 import com.calvaza.android.guide.main.custom_walk.CsWalkInfoViewActivity;
 import com.calvaza.android.guide.upgrade.UpgradeActivity;
 import com.calvaza.android.u33.R;
+import com.calvaza.android.util.AudioService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,5 +161,22 @@ public class SfgWalkInfoViewActivityTest {
 		assertEquals("0.00 km", distanceShown(list));
 		WalksSetup.fix(walk, 43.215416, 11.7348);
 		assertEquals("0.02 km", distanceShown(list));
+	}
+
+	@Test
+	public void listenReadsTheWholeDescriptionUntilTheMapStopsIt() throws Exception {
+		SfgWalkInfoViewActivity walk = open(21);
+		ShadowTextToSpeech engine = WalksSetup.listen(walk, false);
+		assertEquals(Arrays.asList("From the market square past the cathedral and the merchants' palace to the town museum."), engine.getSpokenTextList());
+		assertEquals(View.VISIBLE, walk.findViewById(R.id.audio_toolbar).getVisibility());
+		// spoken to the end: play starts again
+		assertEquals("Play", ((TextView) walk.findViewById(R.id.audio_play)).getText().toString());
+		assertFalse(walk.findViewById(R.id.audio_next).isEnabled());
+
+		walk.findViewById(R.id.mapUpperLayout).performClick();
+		assertTrue(engine.isShutdown());
+		assertEquals(View.GONE, walk.findViewById(R.id.audio_toolbar).getVisibility());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(AudioService.AUDIO_READY)));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(walk.serviceConnection));
 	}
 }
