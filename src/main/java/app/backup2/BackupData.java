@@ -490,8 +490,8 @@ public final class BackupData {
     public static String toTrackSightsJson(TrackImages sights[]) {
         List<TrackSight> tSights = new ArrayList<TrackSight>();
         for (TrackImages sight : sights) {
-            // Unlike toPathJson, the coordinate pair is kept in its given order.
-            SKCoordinate c = new SKCoordinate(sight.getCoord()[0], sight.getCoord()[1]);
+            // As in toPathJson, the pair comes as [lon, lat], the order the backup writes it in.
+            SKCoordinate c = new SKCoordinate(sight.getCoord()[1], sight.getCoord()[0]);
             tSights.add(new TrackSight(sight.getDev_fname(), c));
         }
         String json = new Gson().toJson(tSights);

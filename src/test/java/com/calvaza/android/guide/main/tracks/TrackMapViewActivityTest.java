@@ -40,10 +40,10 @@ import app.backup2.BackupData;
 @RunWith(RobolectricTestRunner.class)
 public class TrackMapViewActivityTest {
 
-	// a track as a backup carries it: path rows are [lon, lat], photo coordinates [lat, lon]
+	// a track as a backup carries it: path rows and photo coordinates are [lon, lat]
 	private static final String TRACK = "{\"pack_id\":331,\"tr_id\":5001,\"unix_time\":\"1700000000\",\"tr_info\":{\"tr_name\":\"Evening stroll\","
 			+ "\"path\":[[11.7348,43.2152],[11.7331,43.2168],[11.7365,43.2181]],"
-			+ "\"images\":[{\"coord\":[43.2160,11.7340],\"dev_fname\":\"trk_1.jpg\"},{\"coord\":[43.2178,11.7360],\"dev_fname\":\"trk_2.jpg\"}]}}";
+			+ "\"images\":[{\"coord\":[11.7340,43.2160],\"dev_fname\":\"trk_1.jpg\"},{\"coord\":[11.7360,43.2178],\"dev_fname\":\"trk_2.jpg\"}]}}";
 
 	private BackupData data;
 
