@@ -108,6 +108,10 @@ public class TourListAdapter extends BaseExpandableListAdapter {
             infoView.setText(Utils.formatDurationString(tour.getDurationInMinutes()) + " / " + Utils.formatDistanceString(tour.getDistanceInMeters() / 1000));
             infoView.setVisibility(View.VISIBLE);
         }
+        // a track has no duration: its row gives the distance walked
+        if (tour.isTrack()) {
+            infoView.setText(Utils.formatDistanceString(tour.getDistanceInMeters() / 1000));
+        }
         return convertView;
     }
 

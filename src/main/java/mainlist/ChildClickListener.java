@@ -1,10 +1,12 @@
 package mainlist;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.guide.main.MainActivity;
+import com.calvaza.android.guide.main.tracks.TrackMapViewActivity;
 
 /**
  * Opens the tour of a tapped row; the group's idx, not its position, tells the kind of walk.
@@ -29,6 +31,9 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
             case 2:
                 // the isHeader row starts a new custom walk
                 activity.onCustomTourSelected(tour.getIsHeader() == 1 ? 0 : tour.getTourId());
+                break;
+            case 3:
+                activity.startActivity(new Intent(activity, TrackMapViewActivity.class).putExtra("trackId", tour.getTrackId()));
                 break;
         }
         return true;

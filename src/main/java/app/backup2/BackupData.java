@@ -2520,6 +2520,38 @@ public final class BackupData {
         return track;
     }
 
+    /**
+     * Every saved track, in the order they were stored; the home list shows them as its tracks group.
+     */
+    public List<Tour> loadTracks() {
+        AppDatabaseHelper appDatabaseHelper = null;
+        SQLiteDatabase sqliteDB = null;
+        Cursor cursor = null;
+        List<Tour> tracks = new ArrayList<>();
+
+        try {
+            appDatabaseHelper = new AppDatabaseHelper(context, "iWTData.sqlite");
+            sqliteDB = appDatabaseHelper.openDataBase();
+            cursor = sqliteDB.query("tracks", null, null, null, null, null, null);
+            while (cursor.moveToNext()) {
+                tracks.add(getTrackByCursor(cursor));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (appDatabaseHelper != null) {
+                appDatabaseHelper.close();
+            }
+            if (sqliteDB != null) {
+                sqliteDB.close();
+            }
+        }
+        return tracks;
+    }
+
     public boolean locationExists(String sightName, int sightId) {
         int _sightId;
         // Ids below 1 are treated as 0, so for a new sight any existing row with that name counts

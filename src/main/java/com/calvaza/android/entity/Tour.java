@@ -136,6 +136,10 @@ public class Tour {
 		this.customTour = customTour;
 	}
 
+	public boolean isTrack() {
+		return track;
+	}
+
 	public void setTrack(boolean track) {
 		this.track = track;
 	}

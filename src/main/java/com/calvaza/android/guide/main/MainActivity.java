@@ -124,10 +124,12 @@ public class MainActivity extends AppCompatActivityLocationBase {
         // Adding headers data
         List<Tour> sflWalkTours = BackupData.getInstance(MainActivity.this).getTours();
         List<Tour> dscWalkTours = BackupData.getInstance(MainActivity.this).getDiscoveryWalkTours();
+        List<Tour> tracks = BackupData.getInstance(MainActivity.this).loadTracks();
         groups = new ArrayList<>();
         groups.add(new TourListAdapter.GroupHeader(0, "Sightseeing Walks", "Explore popular attractions and hidden gems.", "#e07364"));
         groups.add(new TourListAdapter.GroupHeader(1, "Discovery Walks", "Wander about trendy streets and posh areas.", "#fdb500"));
         groups.add(new TourListAdapter.GroupHeader(2, "Custom Walks", "Select the attractions that interest you and make your own walk.", "#6cb971"));
+        groups.add(new TourListAdapter.GroupHeader(3, "Saved Tracks", "Your tracks and the photos taken along them.", "#5a8fd0"));
         groups.add(new TourListAdapter.GroupHeader(4, "Sync Data", "Keep data in sync between your device(s) and online account.", "#435A63"));
         groups.add(new TourListAdapter.GroupHeader(5, "Where will you go next ?", "", "#bdc2c8"));
         // Adding child data
@@ -167,6 +169,12 @@ public class MainActivity extends AppCompatActivityLocationBase {
         }
         // The custom group is always kept, even when empty, so tapping it can start a new walk.
         children.put(groups.get(i), scWalkTours);
+        // The tracks group follows the custom group and is dropped without tracks, as the walk groups are.
+        if (tracks.size() > 0) {
+            children.put(groups.get(i + 1), tracks);
+        } else {
+            groups.remove(i + 1);
+        }
     }
 
     public void onTourSelected(int tourId) {
