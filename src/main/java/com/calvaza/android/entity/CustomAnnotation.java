@@ -15,7 +15,6 @@ import com.zentatec.ngx.map.SKAnnotationView;
 public class CustomAnnotation extends SKAnnotation {
 
 	public Sight entity;
-	public String image;
 	public String mCategory;
 	public long mId;
 	public boolean mIsCustomSight;

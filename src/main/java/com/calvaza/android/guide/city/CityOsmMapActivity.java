@@ -700,6 +700,11 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 				mapView.addAnnotation(searchAnnot, SKAnimationSettings.ANIMATION_NONE);
 			}
 
+			// The camera button's photo markers; the surface is created again on each return from the camera.
+			for (CustomAnnotation trackAnnot : trackAnnotations) {
+				mapView.addAnnotation(trackAnnot, SKAnimationSettings.ANIMATION_NONE);
+			}
+
 			if (lastMapRegion != null) {
 				// Restores the last viewed region after 1000 ms rather than at once. lastMapRegion
 				// is only set by the listener that RegionTrackerTask attaches.
@@ -1510,7 +1515,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 		}
 
 		CustomAnnotation annot = new CustomAnnotation(nextTrackAnnotId);
-		annot.image = File.separator + name;
+		annot.mName = name;
 		annot.setImageView(annotationView);
 		annot.mIsTrackSight = true;
 		annot.setLocation(GeoUtils.getCurrentSKCoordinate());

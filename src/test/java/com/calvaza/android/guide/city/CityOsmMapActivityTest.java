@@ -19,12 +19,15 @@ import com.calvaza.android.common.AppCompatActivityLocationBase;
 import com.calvaza.android.entity.CustomAnnotation;
 import com.calvaza.android.entity.Upgrade;
 import com.calvaza.android.guide.main.custom_walk.CsLocEditActivity;
+import com.calvaza.android.guide.main.helpers.CameraActivity;
+import com.calvaza.android.guide.main.helpers.GalleryViewActivity;
 import com.calvaza.android.guide.main.self_guided.SfgWalkInfoViewActivity;
 import com.calvaza.android.guide.upgrade.UpgradeActivity;
 import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.u33.R;
 import com.calvaza.android.util.Utils;
 import com.zentatec.ngx.SKCoordinate;
+import com.zentatec.ngx.map.SKAnnotation;
 import com.zentatec.ngx.map.SKCoordinateRegion;
 
 import org.junit.Before;
@@ -271,6 +274,31 @@ public class CityOsmMapActivityTest {
 						map.universityPoisVisible, map.taxiPoisVisible, map.publicServicesVisible));
 		assertTrue(map.sightsVisible);
 		assertEquals(5, map.sightsFilterMode);
+	}
+
+	@Test
+	public void cameraPhotosShowWhereTakenAndOpenTheGalleryAtTheTappedOne() throws Exception {
+		List<SKCoordinate> at = Arrays.asList(new SKCoordinate(43.2130, 11.7320), new SKCoordinate(43.2181, 11.7365));
+		List<String> photos = new ArrayList<>();
+		for (SKCoordinate where : at) {
+			WalksSetup.fix(map, where.getLatitude(), where.getLongitude());
+			tap(R.id.cameraButt);
+			Intent toCamera = shadowOf(map).getNextStartedActivityForResult().intent;
+			controller.pause();
+			WalksSetup.takePhoto(map, toCamera);
+			controller.resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			photos.add(CameraActivity.resImageName);
+		}
+		List<SKAnnotation> markers = WalksSetup.markers(map.mapView);
+		assertEquals(2, markers.size());
+		assertEquals(at, Arrays.asList(markers.get(0).getLocation(), markers.get(1).getLocation()));
+
+		touch(at.get(1), 50);
+		Intent gallery = shadowOf(map).getNextStartedActivity();
+		assertEquals(GalleryViewActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(1, gallery.getIntExtra("index", 0));
+		assertEquals(photos, GalleryViewActivity.imagePaths);
 	}
 
 	@Test
