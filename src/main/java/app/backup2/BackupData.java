@@ -490,8 +490,8 @@ public final class BackupData {
     public static String toTrackSightsJson(TrackImages sights[]) {
         List<TrackSight> tSights = new ArrayList<TrackSight>();
         for (TrackImages sight : sights) {
-            // Unlike toPathJson, the coordinate pair is kept in its given order.
-            SKCoordinate c = new SKCoordinate(sight.getCoord()[0], sight.getCoord()[1]);
+            // As in toPathJson, the pair comes as [lon, lat], the order the backup writes it in.
+            SKCoordinate c = new SKCoordinate(sight.getCoord()[1], sight.getCoord()[0]);
             tSights.add(new TrackSight(sight.getDev_fname(), c));
         }
         String json = new Gson().toJson(tSights);
@@ -2518,6 +2518,38 @@ public final class BackupData {
             }
         }
         return track;
+    }
+
+    /**
+     * Every saved track, in the order they were stored; the home list shows them as its tracks group.
+     */
+    public List<Tour> loadTracks() {
+        AppDatabaseHelper appDatabaseHelper = null;
+        SQLiteDatabase sqliteDB = null;
+        Cursor cursor = null;
+        List<Tour> tracks = new ArrayList<>();
+
+        try {
+            appDatabaseHelper = new AppDatabaseHelper(context, "iWTData.sqlite");
+            sqliteDB = appDatabaseHelper.openDataBase();
+            cursor = sqliteDB.query("tracks", null, null, null, null, null, null);
+            while (cursor.moveToNext()) {
+                tracks.add(getTrackByCursor(cursor));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (appDatabaseHelper != null) {
+                appDatabaseHelper.close();
+            }
+            if (sqliteDB != null) {
+                sqliteDB.close();
+            }
+        }
+        return tracks;
     }
 
     public boolean locationExists(String sightName, int sightId) {
