@@ -230,13 +230,13 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
 
         switch (requestCode) {
             case 5:
-                // If request is cancelled, the result arrays are empty. [1] is fine location, the one onCreate checks.
-                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     enableNavigationLocationManager();
                 } else {
                     // If the user can still be asked, a dialog offers retry or quit. Otherwise
                     // only a message explains the denial.
-                    if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
                         final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
                         dialog.setContentView(R.layout.dialog_ok_cancel);

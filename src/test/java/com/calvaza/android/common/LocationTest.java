@@ -50,6 +50,15 @@ public class LocationTest {
 	}
 
 	@Test
+	public void approximateLocationAloneStartsTheLocationManager() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(main.locationManager);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		main.onRequestPermissionsResult(5, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		assertNotNull(main.locationManager);
+	}
+
+	@Test
 	public void deniedWithARationaleOffersAllowAndQuit() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowActivity shadow = shadowOf(main);
@@ -58,9 +67,8 @@ public class LocationTest {
 		assertEquals(5, asked.requestCode);
 		assertNull(main.locationManager);
 
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-		// approximate only is still a denial: onCreate asks for fine location
-		main.onRequestPermissionsResult(5, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+		main.onRequestPermissionsResult(5, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 		assertNull(main.locationManager);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
