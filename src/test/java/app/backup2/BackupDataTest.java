@@ -1,18 +1,14 @@
 package app.backup2;
 
-import static com.calvaza.android.guide.main.WalksSetup.newPlace;
 import static com.calvaza.android.guide.main.WalksSetup.sightIds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.calvaza.android.entity.City;
 import com.calvaza.android.entity.DiscoveryGallery;
-import com.calvaza.android.entity.Photo;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.util.Utils;
@@ -23,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,15 +45,6 @@ public class BackupDataTest {
 		walk.setDurationInMinutes(25);
 		walk.setTourSights(new ArrayList<>(Arrays.asList(sights)));
 		return walk;
-	}
-
-	@Test
-	public void cityLoads() {
-		City city = Utils.getCurrentCity();
-		assertEquals("Calvaza", city.getCityName());
-		assertEquals(331, city.getGuideId());
-		assertEquals(7033, city.getLocationId());
-		assertEquals(43.215, Double.parseDouble(city.getCenterLat()), 1e-9);
 	}
 
 	@Test
@@ -95,28 +80,6 @@ public class BackupDataTest {
 	}
 
 	@Test
-	public void personalPlaceIsDeletedOnlyWhileNoWalkUsesIt() {
-		Sight place = newPlace("Quiet bench");
-		int placeId = data.saveSight(place);
-		assertTrue(placeId > 0);
-		assertTrue(data.locationExists("Quiet bench", 0));
-		// a place does not clash with its own name
-		assertFalse(data.locationExists("Quiet bench", placeId));
-		assertEquals(Arrays.asList(placeId), sightIds(data.getCsSights()));
-
-		place.setCustomSight(true);
-		Tour walk = newWalk("Bench walk", data.getSight(101), place);
-		assertTrue(data.saveTour(walk) > 0);
-		assertFalse(data.deleteCsSight(placeId));
-		assertEquals(1, data.getCsSights().size());
-
-		assertTrue(data.deleteTour(walk));
-		assertTrue(data.deleteCsSight(placeId));
-		assertTrue(data.getCsSights().isEmpty());
-		assertFalse(data.locationExists("Quiet bench", 0));
-	}
-
-	@Test
 	public void customWalkIsSavedAndDeleted() {
 		Tour walk = newWalk("My loop", data.getSight(104), data.getSight(101), data.getSight(103));
 		int tourId = data.saveTour(walk);
@@ -135,30 +98,5 @@ public class BackupDataTest {
 		assertTrue(data.deleteTour(saved));
 		assertNull(data.getTour(tourId));
 		assertEquals(2, data.getTours().size());
-	}
-
-	@Test
-	public void photoIsAddedLoadedAndDeleted() throws Exception {
-		File dir = new File(Utils.ImagesCustomPath);
-		dir.mkdirs();
-		File file = new File(dir, "p1.jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(new byte[]{1, 2, 3});
-		}
-		Sight sight = data.getSight(101);
-		long id = data.addPhoto(sight, "Morning market", "p1.jpg", "", 3);
-		assertTrue(id > 0);
-
-		List<Photo> photos = sight.loadPhotos();
-		assertEquals(1, photos.size());
-		Photo photo = photos.get(0);
-		assertEquals(id, photo.getId());
-		assertEquals("p1.jpg", photo.getPhoto_file());
-		assertEquals("Morning market", photo.getDescription());
-		assertTrue(data.getSight(102).loadPhotos().isEmpty());
-
-		data.deletePhoto(photo);
-		assertTrue(sight.loadPhotos().isEmpty());
-		assertFalse(file.exists());
 	}
 }

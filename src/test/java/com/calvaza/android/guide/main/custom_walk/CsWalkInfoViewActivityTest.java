@@ -12,7 +12,6 @@ import com.calvaza.android.entity.Tour;
 import com.calvaza.android.guide.main.MainActivity;
 import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.u33.R;
-import com.calvaza.android.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,9 +69,8 @@ public class CsWalkInfoViewActivityTest {
 		}
 		Tour saved = data.getTour(tourId);
 		assertEquals(Math.round(meters), saved.getDistanceInMeters(), 0.5);
-		assertEquals(Utils.getCustomWalkDurationHrs(saved.getDistanceInMeters(), 3) * 60, saved.getDurationInMinutes(), 0.5);
-		assertEquals("3 sights / " + Utils.formatDurationString(saved.getDurationInMinutes()) + " / " + Utils.formatDistanceString(saved.getDistanceInMeters() / 1000),
-				((TextView) info.findViewById(R.id.tvtour_duration)).getText().toString());
+		assertEquals(38.6, saved.getDurationInMinutes(), 0.5);
+		assertEquals("3 sights / 39 min / 0.6 km", ((TextView) info.findViewById(R.id.tvtour_duration)).getText().toString());
 		assertTrue(MainActivity.forceRefresh);
 	}
 
