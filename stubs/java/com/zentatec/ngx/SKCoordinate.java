@@ -21,24 +21,6 @@ public class SKCoordinate {
         return longitude;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof SKCoordinate)) {
-            return false;
-        }
-        SKCoordinate other = (SKCoordinate) o;
-        return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
-        return (int) (bits ^ (bits >>> 32));
-    }
-
     /**
      * A JSON array in GeoJSON order, [longitude,latitude]: backups embed it as is and read it back
      * as an array.

@@ -117,6 +117,12 @@ public final class WalksSetup {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
+	/** The same place on the map; backups keep coordinates in floats. */
+	public static void assertNear(SKCoordinate expected, SKCoordinate actual) {
+		assertEquals(expected.getLatitude(), actual.getLatitude(), 1e-5);
+		assertEquals(expected.getLongitude(), actual.getLongitude(), 1e-5);
+	}
+
 	/** The markers on the map, in the order they were added. */
 	@SuppressWarnings("unchecked")
 	public static List<SKAnnotation> markers(SKMapSurfaceView map) throws ReflectiveOperationException {

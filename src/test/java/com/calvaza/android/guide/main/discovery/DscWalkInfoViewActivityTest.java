@@ -73,8 +73,8 @@ public class DscWalkInfoViewActivityTest {
 		List<List<SKCoordinate>> lines = WalksSetup.lines(map.mapSurfaceView);
 		assertEquals(1, lines.size());
 		assertEquals(6, lines.get(0).size());
-		assertEquals(new SKCoordinate(43.2121, 11.7310), lines.get(0).get(0));
-		assertEquals(new SKCoordinate(43.2175, 11.7371), lines.get(0).get(5));
+		WalksSetup.assertNear(new SKCoordinate(43.2121, 11.7310), lines.get(0).get(0));
+		WalksSetup.assertNear(new SKCoordinate(43.2175, 11.7371), lines.get(0).get(5));
 		// every sight as a nearby marker
 		assertEquals(7, WalksSetup.markers(map.mapSurfaceView).size());
 	}

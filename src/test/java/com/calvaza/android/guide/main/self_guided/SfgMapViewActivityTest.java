@@ -95,8 +95,8 @@ public class SfgMapViewActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		SKRouteInfo route = SKRouteManager.getInstance().getCurrentRoute();
 		List<SKCoordinate> points = route.getRoutePoints();
-		assertEquals(new SKCoordinate(43.2150, 11.7350), points.get(0));
-		assertEquals(palazzo.getLocation(), points.get(points.size() - 1));
+		WalksSetup.assertNear(new SKCoordinate(43.2150, 11.7350), points.get(0));
+		WalksSetup.assertNear(palazzo.getLocation(), points.get(points.size() - 1));
 		assertTrue(route.getDistance() > 0);
 		assertTrue(map.mNavigationActive);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.navigationVoiceButt).getVisibility());
@@ -151,7 +151,7 @@ public class SfgMapViewActivityTest {
 		for (Sight sight : walk.getTourSights()) {
 			sights.add(new SKCoordinate(sight.getLocationLat(), sight.getLocationLon()));
 		}
-		assertEquals(sights, SKRouteManager.getInstance().getCurrentRoute().getRoutePoints());
+		assertEquals(sights.toString(), SKRouteManager.getInstance().getCurrentRoute().getRoutePoints().toString());
 		List<Integer> numbers = new ArrayList<>();
 		for (SKAnnotation marker : WalksSetup.markers(map.mMapSurfaceView)) {
 			numbers.add(((CustomAnnotation) marker).numberOnPin);

@@ -1,5 +1,6 @@
 package com.calvaza.android.guide.main.tracks;
 
+import static com.calvaza.android.guide.main.WalksSetup.assertNear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,12 +67,6 @@ public class TrackMapViewActivityTest {
 		return WalksSetup.open(TrackMapViewActivity.class, "trackId", trackId);
 	}
 
-	/** The backup keeps the path in floats. */
-	private static void assertNear(SKCoordinate expected, SKCoordinate actual) {
-		assertEquals(expected.getLatitude(), actual.getLatitude(), 1e-5);
-		assertEquals(expected.getLongitude(), actual.getLongitude(), 1e-5);
-	}
-
 	@Test
 	public void showsThePathAndOpensAPhotoFromItsMarker() throws Exception {
 		TrackMapViewActivity map = open(5001);
@@ -87,7 +82,7 @@ public class TrackMapViewActivityTest {
 		CustomAnnotation second = (CustomAnnotation) markers.get(1);
 		assertTrue(second.mIsTrackSight);
 		assertEquals("trk_2.jpg", second.mName);
-		assertEquals(new SKCoordinate(43.2178, 11.7360), second.getLocation());
+		assertNear(new SKCoordinate(43.2178, 11.7360), second.getLocation());
 
 		WalksSetup.tap(map.mapSurfaceView, second.getLocation());
 		Intent gallery = shadowOf(map).getNextStartedActivity();
