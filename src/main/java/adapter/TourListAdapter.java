@@ -105,7 +105,7 @@ public class TourListAdapter extends BaseExpandableListAdapter {
             infoView.setVisibility(View.GONE);
         } else {
             nameView.setText(tour.getTourName());
-            infoView.setText(Utils.formatDurationString(tour.getDurationInMinutes()) + " / " + Utils.formatDistanceString(tour.getDistanceInMeters() / 1000));
+            infoView.setText((tour.isDiscovery() ? "" : Utils.formatDurationString(tour.getDurationInMinutes()) + " / ") + Utils.formatDistanceString(tour.getDistanceInMeters() / 1000));
             infoView.setVisibility(View.VISIBLE);
         }
         return convertView;

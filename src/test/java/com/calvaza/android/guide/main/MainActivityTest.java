@@ -75,6 +75,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void walkRowsShowTheirLengthAndOnlyASightseeingWalkItsDuration() {
+		View sightseeing = main.adapter.getChildView(0, 0, false, null, main.listView);
+		assertEquals("1 h 0 min / 1.5 km", ((TextView) sightseeing.findViewById(R.id.tourInfo)).getText().toString());
+		View discovery = main.adapter.getChildView(1, 0, false, null, main.listView);
+		assertEquals("1.1 km", ((TextView) discovery.findViewById(R.id.tourInfo)).getText().toString());
+	}
+
+	@Test
 	public void walkRowOpensItsWalk() {
 		tapGroup(0);
 		tap(ExpandableListView.getPackedPositionForChild(0, 1));
