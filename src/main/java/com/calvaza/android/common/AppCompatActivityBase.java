@@ -179,6 +179,8 @@ public class AppCompatActivityBase extends AppCompatActivity {
 	private void initNavLayout(BottomNavigationView navigation) {
 		Utils.printMsg("initNavLayout()");
 		navigation.setOnItemSelectedListener(new NavigationItemSelectedListener(this));
+		// each tab's icon keeps its own colours, a strong one while selected
+		navigation.setItemIconTintList(null);
 	}
 
 	/**
