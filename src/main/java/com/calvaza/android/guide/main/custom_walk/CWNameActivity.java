@@ -36,6 +36,7 @@ public class CWNameActivity extends CWBaseActivity {
         View root = inflater.inflate(R.layout.custom_tour_enter_a_walk_name, contentFrame, true);
         titleView.setText("Enter a walk name");
         previousView.setVisibility(View.INVISIBLE);
+        findViewById(R.id.previousLabel).setVisibility(View.INVISIBLE);
         EditText tourName = root.findViewById(R.id.tourName);
         if (editMode) {
             tourName.setText(customTour.getTourName());

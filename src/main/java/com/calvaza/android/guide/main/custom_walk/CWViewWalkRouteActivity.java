@@ -122,6 +122,7 @@ public class CWViewWalkRouteActivity extends CWBaseActivity implements SKMapSurf
 		// This is the last step of the flow, so the "next" control is hidden. INVISIBLE keeps its
 		// space in the header layout.
 		nextView.setVisibility(View.INVISIBLE);
+		findViewById(R.id.nextLabel).setVisibility(View.INVISIBLE);
 
 		final View contentView = getLayoutInflater().inflate(
 				R.layout.custom_tour_view_walk_route, contentFrame, true);
