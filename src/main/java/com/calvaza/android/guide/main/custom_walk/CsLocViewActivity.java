@@ -108,6 +108,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         // are all removed.
         if (flagHideMenu) {
             optionsButton.setVisibility(View.GONE);
+            findViewById(R.id.optionsLabel).setVisibility(View.GONE);
             findViewById(R.id.map_hint).setVisibility(View.GONE);
             findViewById(R.id.mapUpperLayout).setOnClickListener(null);
         } else {
@@ -432,6 +433,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         public void onBindViewHolder(PhotoPagerAdapter.PhotoViewHolder holder, int position) {
             ImageView deleteButton = holder.deleteButton;
             deleteButton.setVisibility(View.VISIBLE);
+            holder.itemView.findViewById(R.id.deleteSightLabel).setVisibility(View.VISIBLE);
             // The last argument picks the action: 0 for the delete button, 1 for tapping the
             // image.
             deleteButton.setOnClickListener(new PhotoItemClickListener(this, position, 0));

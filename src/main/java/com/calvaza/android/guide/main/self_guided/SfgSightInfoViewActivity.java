@@ -459,6 +459,7 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
             // Id 0 marks the sight's own image, which cannot be deleted.
             if (photos.get(holder.getAbsoluteAdapterPosition()).getId() != 0) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.deleteSightLabel).setVisibility(View.VISIBLE);
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -481,6 +482,7 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
                 });
             } else {
                 holder.deleteButton.setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.deleteSightLabel).setVisibility(View.GONE);
             }
             try {
                 Bitmap bmp_final = null;
