@@ -105,12 +105,9 @@ public class TourListAdapter extends BaseExpandableListAdapter {
             infoView.setVisibility(View.GONE);
         } else {
             nameView.setText(tour.getTourName());
-            infoView.setText((tour.isDiscovery() ? "" : Utils.formatDurationString(tour.getDurationInMinutes()) + " / ") + Utils.formatDistanceString(tour.getDistanceInMeters() / 1000));
+            // a discovery walk and a track have no duration: their rows give the length alone
+            infoView.setText((tour.isDiscovery() || tour.isTrack() ? "" : Utils.formatDurationString(tour.getDurationInMinutes()) + " / ") + Utils.formatDistanceString(tour.getDistanceInMeters() / 1000));
             infoView.setVisibility(View.VISIBLE);
-        }
-        // a track has no duration: its row gives the distance walked
-        if (tour.isTrack()) {
-            infoView.setText(Utils.formatDistanceString(tour.getDistanceInMeters() / 1000));
         }
         return convertView;
     }

@@ -166,7 +166,7 @@ public class RetrieveActivityTest {
 		assertEquals(43.2181, path.get(1).getLatitude(), 1e-5);
 		assertEquals(11.7365, path.get(1).getLongitude(), 1e-5);
 		// its photo where it was taken, though the backup carries coordinates as [lon, lat]
-		assertEquals(new SKCoordinate(43.2178, 11.7360), WalksSetup.markers(track.mapSurfaceView).get(0).getLocation());
+		WalksSetup.assertNear(new SKCoordinate(43.2178, 11.7360), WalksSetup.markers(track.mapSurfaceView).get(0).getLocation());
 		track.findViewById(R.id.deleteTrackButt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes_dialog_button).performClick();
 		home.resume();

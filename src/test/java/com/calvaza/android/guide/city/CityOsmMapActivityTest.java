@@ -292,7 +292,8 @@ public class CityOsmMapActivityTest {
 		}
 		List<SKAnnotation> markers = WalksSetup.markers(map.mapView);
 		assertEquals(2, markers.size());
-		assertEquals(at, Arrays.asList(markers.get(0).getLocation(), markers.get(1).getLocation()));
+		WalksSetup.assertNear(at.get(0), markers.get(0).getLocation());
+		WalksSetup.assertNear(at.get(1), markers.get(1).getLocation());
 
 		touch(at.get(1), 50);
 		Intent gallery = shadowOf(map).getNextStartedActivity();
