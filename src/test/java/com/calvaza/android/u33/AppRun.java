@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-
 /** "Start" the app: launch its launcher activity with the server stand-in running, follow it to the home screen
  *  the way it goes there itself, and save a PNG of each screen it reaches under target/screens/.
  *  Not a *Test, so `mvn test` skips it; run with: mvn -B test -Dtest=AppRun */
@@ -44,9 +42,11 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("launched " + cls.getName() + " -> " + Screens.save(start, "1-start").getAbsolutePath());
 
-        // 1.5 s later the start screen opens the home screen and finishes
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent next = shadowOf(start).getNextStartedActivity();
+        // 1.5 s later a thread of the start screen opens the home screen and finishes
+        Intent next;
+        while ((next = shadowOf(start).getNextStartedActivity()) == null) {
+            Thread.sleep(50);
+        }
         Class<? extends Activity> home = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity main = Robolectric.buildActivity(home, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
