@@ -14,20 +14,51 @@ import com.calvaza.android.util.AudioService;
 
 /**
  * The audio toolbar (layout audio_toolbar) that the sight and walk screens include: play/pause, previous and next
- * paragraph, the speed label and close. The screen handles the taps; this starts and stops the service for it.
+ * paragraph, the speed label and close. It starts and stops the service for the screen and drives it while bound.
  */
-public final class AudioToolbar {
+public final class AudioToolbar implements View.OnClickListener {
 	public final View bar;
 	public final TextView playButton, previousButton, nextButton, speedLabel;
+	private final Screen screen;
+	private boolean playing;
 
-	public AudioToolbar(Activity activity, View.OnClickListener controlsListener) {
+	/**
+	 * A screen that shows the toolbar: it hears what the service reports, holds the service while bound, and stops
+	 * listening.
+	 */
+	public interface Screen extends AudioService.AudioBroadcastReceiver.AudioActionListener {
+		AudioService getAudioService();
+
+		void stopAudio();
+	}
+
+	public AudioToolbar(Activity activity, Screen screen) {
+		this.screen = screen;
 		bar = activity.findViewById(R.id.audio_toolbar);
 		playButton = activity.findViewById(R.id.audio_play);
 		previousButton = activity.findViewById(R.id.audio_previous);
 		nextButton = activity.findViewById(R.id.audio_next);
 		speedLabel = activity.findViewById(R.id.audio_speed);
 		for (View control : new View[] {playButton, previousButton, nextButton, speedLabel, activity.findViewById(R.id.audio_close)}) {
-			control.setOnClickListener(controlsListener);
+			control.setOnClickListener(this);
+		}
+	}
+
+	@Override
+	public void onClick(View control) {
+		if (control == playButton && playing) {
+			// paused as a call pauses it
+			screen.incomingPhoneCall();
+		} else if (control == playButton) {
+			// speaking on in the same paragraph
+			screen.getAudioService().play();
+			screen.changeParagraph(previousButton.isEnabled(), nextButton.isEnabled());
+		} else if (control == previousButton || control == nextButton) {
+			screen.getAudioService().changeParagraph(control == nextButton);
+		} else if (control == speedLabel) {
+			screen.getAudioService().setPlaybackSpeed();
+		} else {
+			screen.stopAudio();
 		}
 	}
 
@@ -56,6 +87,7 @@ public final class AudioToolbar {
 	}
 
 	public void showPlaying(boolean playing) {
+		this.playing = playing;
 		playButton.setText(playing ? R.string.audio_pause : R.string.audio_play);
 	}
 

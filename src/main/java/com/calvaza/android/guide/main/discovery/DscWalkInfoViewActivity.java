@@ -44,7 +44,7 @@ import java.util.Locale;
  * Shows one discovery walk: its name, description, a paged image gallery and a map of its route.
  * It also receives audio broadcast callbacks.
  */
-public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase implements SKMapSurfaceCreatedListener, AudioService.AudioBroadcastReceiver.AudioActionListener {
+public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase implements SKMapSurfaceCreatedListener, AudioToolbar.Screen {
     public ArrayList imagePaths = new ArrayList();
     public SKMapViewHolder mapHolder;
     public TextView descriptionView, nameView, indexView;
@@ -102,7 +102,7 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
         optionsButton.setOnClickListener(clickListener);
         findViewById(R.id.ivback).setOnClickListener(clickListener);
         findViewById(R.id.mapUpperLayout).setOnClickListener(clickListener);
-        audioToolbar = new AudioToolbar(this, clickListener);
+        audioToolbar = new AudioToolbar(this, this);
         descriptionView = findViewById(R.id.dsc_info);
         nameView = findViewById(R.id.dsc_name);
         indexView = findViewById(R.id.tvindex);
@@ -125,20 +125,6 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
                 onBackPressed();
             } else if (view.getId() == R.id.mapUpperLayout) {
                 showTourOnMap();
-            } else if (view.getId() == R.id.audio_play) {
-                if (isPlaying) {
-                    incomingPhoneCall();
-                } else {
-                    isPlaying = true;
-                    audioService.play();
-                    audioToolbar.showPlaying(true);
-                }
-            } else if (view.getId() == R.id.audio_previous || view.getId() == R.id.audio_next) {
-                audioService.changeParagraph(view.getId() == R.id.audio_next);
-            } else if (view.getId() == R.id.audio_speed) {
-                audioService.setPlaybackSpeed();
-            } else if (view.getId() == R.id.audio_close) {
-                stopAudio();
             }
         }
     };
@@ -243,11 +229,11 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (serviceBound) {
-            stopAudio();
-        }
     }
 
+    /**
+     * Leaving the screen, by back too, stops listening.
+     */
     @Override
     public void onDestroy() {
         if (serviceBound) {
@@ -256,10 +242,16 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
         super.onDestroy();
     }
 
+    @Override
+    public AudioService getAudioService() {
+        return audioService;
+    }
+
     /**
      * Closing the toolbar or leaving the screen stops listening: the service stops, and the screen unbinds and
      * unregisters its receiver.
      */
+    @Override
     public void stopAudio() {
         serviceBound = false;
         audioToolbar.stop(this, audioService, serviceConnection, audioReceiver);

@@ -63,7 +63,7 @@ import w2.ActionsMenuClickListener;
 import w2.ActionsMenuDismissListener;
 import w2.EditTourClickListener;
 
-public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase implements SKMapSurfaceCreatedListener, SKRouteListener, AudioService.AudioBroadcastReceiver.AudioActionListener
+public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase implements SKMapSurfaceCreatedListener, SKRouteListener, AudioToolbar.Screen
 
 {
     public String moreText;
@@ -115,20 +115,6 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
                 onBackPressed();
             } else if (view.getId() == R.id.mapUpperLayout) {
                 showTourOnMap();
-            } else if (view.getId() == R.id.audio_play) {
-                if (isPlaybackActive) {
-                    incomingPhoneCall();
-                } else {
-                    isPlaybackActive = true;
-                    audioService.play();
-                    audioToolbar.showPlaying(true);
-                }
-            } else if (view.getId() == R.id.audio_previous || view.getId() == R.id.audio_next) {
-                audioService.changeParagraph(view.getId() == R.id.audio_next);
-            } else if (view.getId() == R.id.audio_speed) {
-                audioService.setPlaybackSpeed();
-            } else if (view.getId() == R.id.audio_close) {
-                stopAudio();
             }
 
         }
@@ -423,11 +409,11 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (serviceBound) {
-            stopAudio();
-        }
     }
 
+    /**
+     * Leaving the screen, by back too, stops listening.
+     */
     @Override
     public void onDestroy() {
         if (serviceBound) {
@@ -436,10 +422,16 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
         super.onDestroy();
     }
 
+    @Override
+    public AudioService getAudioService() {
+        return audioService;
+    }
+
     /**
      * Closing the toolbar or leaving the screen stops listening: the service stops, and the screen unbinds and
      * unregisters its receiver.
      */
+    @Override
     public void stopAudio() {
         serviceBound = false;
         audioToolbar.stop(this, audioService, serviceConnection, audioReceiver);
@@ -468,7 +460,7 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
 
         findViewById(R.id.ivback).setOnClickListener(clickListener);
         findViewById(R.id.mapUpperLayout).setOnClickListener(clickListener);
-        audioToolbar = new AudioToolbar(this, clickListener);
+        audioToolbar = new AudioToolbar(this, this);
 
         scrollView = findViewById(R.id.nestedScrollView);
         tourNameView = findViewById(R.id.tvtour_name);

@@ -60,7 +60,7 @@ import java.util.Locale;
 /**
  * This is the activity which displays the information related to a sight in self guided tour
  */
-public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase implements SKMapSurfaceCreatedListener, AudioService.AudioBroadcastReceiver.AudioActionListener {
+public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase implements SKMapSurfaceCreatedListener, AudioToolbar.Screen {
 
     public static final int DEFAULT_LANGUAGE_CODE = 0;
     public int languageCode = DEFAULT_LANGUAGE_CODE;
@@ -108,20 +108,6 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
                 showAttractionOnMap(false);
             } else if (v.getId() == R.id.iv_options) {
                 ShowActionsMenu(sight);
-            } else if (v.getId() == R.id.audio_play) {
-                if (isPlaying) {
-                    incomingPhoneCall();
-                } else {
-                    isPlaying = true;
-                    audioService.play();
-                    audioToolbar.showPlaying(true);
-                }
-            } else if (v.getId() == R.id.audio_previous || v.getId() == R.id.audio_next) {
-                audioService.changeParagraph(v.getId() == R.id.audio_next);
-            } else if (v.getId() == R.id.audio_speed) {
-                audioService.setPlaybackSpeed();
-            } else if (v.getId() == R.id.audio_close) {
-                stopAudio();
             }
         }
     };
@@ -172,7 +158,7 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
             findViewById(R.id.mapUpperLayout).setOnClickListener(clickListener);
         }
         findViewById(R.id.ivback).setOnClickListener(clickListener);
-        audioToolbar = new AudioToolbar(this, clickListener);
+        audioToolbar = new AudioToolbar(this, this);
         mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
         preferences = new AppPreferences(this);
         // The language choice is shared across sights through preferences; 0 means the default
@@ -276,10 +262,16 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
         audioToolbar.bar.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    public AudioService getAudioService() {
+        return audioService;
+    }
+
     /**
      * Closing the toolbar or leaving the screen stops listening: the service stops, and the screen unbinds and
      * unregisters its receiver.
      */
+    @Override
     public void stopAudio() {
         serviceBound = false;
         audioToolbar.stop(this, audioService, serviceConnection, audioReceiver);
