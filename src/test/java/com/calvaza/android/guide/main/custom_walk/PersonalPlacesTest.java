@@ -96,6 +96,7 @@ public class PersonalPlacesTest {
 		assertEquals(11.7361, place.getLocationLon(), 1e-4);
 
 		CsLocManageActivity manage = Robolectric.buildActivity(CsLocManageActivity.class).setup().get();
+		assertFalse(manage.findViewById(R.id.footerContainer).isShown());
 		View row = row(manage, 0);
 		assertEquals("Quiet bench", ((TextView) row.findViewById(R.id.attractionName)).getText().toString());
 		row.performClick();
