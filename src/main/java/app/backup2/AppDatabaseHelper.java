@@ -283,12 +283,14 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 			}
 			// ImportOldBookmarks
 			if (oldVersion < 48) {
-				SQLiteDatabase locsDb = SQLiteDatabase.openDatabase(
-						AppDatabaseHelper.getDbPath(context,
-								"iWTLocation.sqlite"), null,
-						SQLiteDatabase.OPEN_READWRITE);
+				SQLiteDatabase locsDb = null;
 				Cursor cur = null;
 				try {
+					// Opened inside the try: without the old location file there is nothing to import.
+					locsDb = SQLiteDatabase.openDatabase(
+							AppDatabaseHelper.getDbPath(context,
+									"iWTLocation.sqlite"), null,
+							SQLiteDatabase.OPEN_READWRITE);
 					cur = locsDb.rawQuery("SELECT * FROM locations"
 							+ " WHERE type"
 							+ " = ?",
@@ -302,15 +304,11 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 								locValues.put("sightId",
 										BackupData.getIntColumn(cur,
 												"id"));
-								locValues.put("sightName", cur
-										.getString(
-												cur.getColumnIndex("name"))
-										.trim());
-								locValues
-										.put("sightDescription",
-												cur.getString(
-														cur.getColumnIndex("additInfo"))
-														.trim());
+								// A null name or extra info is copied as an empty text, so the row is not skipped.
+								String name = cur.getString(cur.getColumnIndex("name"));
+								String additInfo = cur.getString(cur.getColumnIndex("additInfo"));
+								locValues.put("sightName", (name == null ? "" : name).trim());
+								locValues.put("sightDescription", (additInfo == null ? "" : additInfo).trim());
 								locValues.put("locationLat",
 										BackupData.getFloatColumn(cur,
 												"lat"));
@@ -420,7 +418,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 			if (oldVersion < 51) {
 				try {
 					// The old text column is kept as dateTimeOld. The new integer column takes the
-					// first characters of id; SQLite substr with start 0 yields 9 of them.
+					// first 10 characters of id (the unix second); SQLite's substr counts from 1.
 					db.execSQL("ALTER TABLE photoes"
 							+ " RENAME COLUMN 'dateTime"
 							+ "' TO 'dateTimeOld'");
@@ -428,7 +426,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 							+ " ADD COLUMN 'dateTime"
 							+ "' INTEGER DEFAULT 0");
 					db.execSQL("UPDATE photoes SET dateTime"
-							+ " = substr(id, 0, 10)");
+							+ " = substr(id, 1, 10)");
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

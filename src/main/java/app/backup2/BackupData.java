@@ -293,6 +293,7 @@ public final class BackupData {
             // The row is removed before the file. If the row delete throws, the file is kept.
             db.delete("photoes", "id = ?", new String[]{"" + photo.getId()});
             deletePhotoFile(photo);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -1817,8 +1818,7 @@ public final class BackupData {
     }
 
     /**
-     * Unlike the other lookups, this closes only the cursor; the helper and database opened here
-     * are left open on every path.
+     * The helper and database opened here are closed on every path, after the tour is built.
      */
     public Tour getTour(int tourId) {
         AppDatabaseHelper dbHelper = null;
@@ -1849,6 +1849,13 @@ public final class BackupData {
                 cursor.close();
             }
             throw th;
+        } finally {
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+            if (database != null) {
+                database.close();
+            }
         }
     }
 
@@ -2655,11 +2662,10 @@ public final class BackupData {
     public boolean markSightAsBookMarked(int locationId, int cityId) {
         boolean result = false;
         try {
-            if (updateSightAsBookMarked(locationId, cityId)) {
-                // The city id is passed as the status flag, so the guide row is only stamped as
-                // backed up when cityId equals 1; any other id makes markCityBackedUpStatus do
-                // nothing.
-                markCityBackedUpStatus(cityId);
+            if (updateSightAsBookMarked(locationId, 1)) {
+                // The sight is bookmarked (1) in any city, and the current guide's row is stamped
+                // for the next backup.
+                markCityBackedUpStatus(1);
                 result = true;
             }
         } catch (Exception e) {
@@ -2675,10 +2681,10 @@ public final class BackupData {
     public boolean markSightAsStamped(int locationId, int cityId) {
         boolean result = false;
         try {
-            if (updateSightAsStamped(locationId, cityId)) {
-                // Same rule as for bookmarks: the catalog row is only updated when cityId happens
-                // to be 1.
-                markCityBackedUpStatus(cityId);
+            if (updateSightAsStamped(locationId, 1)) {
+                // Same rule as for bookmarks: stamped (1) in any city, the guide row stamped for
+                // the next backup.
+                markCityBackedUpStatus(1);
                 result = true;
             }
         } catch (Exception e) {
@@ -3344,9 +3350,8 @@ public final class BackupData {
 			sight.setSightId(unixTime.intValue());
 			markCityBackedUpStatus(1);
 			
-			// SQLiteDatabase.insert returns -1 on failure, not 0, so a failed insert still returns
-			// the new sightId here.
-			if (id == 0)
+			// SQLiteDatabase.insert returns -1 on failure; then 0 is returned.
+			if (id == -1)
 				return 0;
 			else
 				return sight.getSightId();
@@ -4240,6 +4245,7 @@ public final class BackupData {
                             // custom tour is kept even though the new database has no row for it.
                             if(cc.getCount() == 0 && customTour == 0)
                                 oldDb.delete("tours", "tourId=" + tourId, null);
+                            cc.close();
 
                             // Links for every non-custom tour are dropped here, even for tours
                             // that still exist, because step 5 re-adds them from the new database.
@@ -4327,6 +4333,7 @@ public final class BackupData {
                                 oldDb.delete("sights", "sightId=" + sightId, null);
                                 oldDb.delete("tour_sights", "sightId=" + sightId, null);
                             }
+                            cc.close();
                         }catch(Exception e){
                             e.printStackTrace();
                         }

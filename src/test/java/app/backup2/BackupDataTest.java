@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.calvaza.android.entity.DiscoveryGallery;
+import com.calvaza.android.entity.Photo;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
+import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.util.Utils;
 
 import org.junit.Before;
@@ -98,5 +102,69 @@ public class BackupDataTest {
 		assertTrue(data.deleteTour(saved));
 		assertNull(data.getTour(tourId));
 		assertEquals(2, data.getTours().size());
+	}
+
+	/** A file of the app's database folder, opened as an older app version left it. */
+	private static SQLiteDatabase open(Context context, String name) {
+		new AppDatabaseHelper(context, name).close();
+		return SQLiteDatabase.openDatabase(AppDatabaseHelper.getDbPath(context, name), null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	private static void setVersion(Context context, String name, int version) {
+		SQLiteDatabase db = open(context, name);
+		db.setVersion(version);
+		db.close();
+	}
+
+	@Test
+	public void olderFilesAreUpgradedWithTheirPlacesAndPhotoDates() {
+		Context context = RuntimeEnvironment.getApplication();
+		// data from before version 48 with no old location file left: the upgrade goes on without it
+		context.deleteDatabase("iWTLocation.sqlite");
+		setVersion(context, "iWTData.sqlite", 47);
+		new AppDatabaseHelper(context, "iWTData.sqlite").close();
+		assertTrue(data.getCsSights().isEmpty());
+
+		// with it, an old personal place without extra info comes over
+		SQLiteDatabase locations = open(context, "iWTLocation.sqlite");
+		locations.execSQL("INSERT INTO locations (id, name, type, lat, long, additInfo, bookmarked) VALUES (1500000000, ' Old well ', 'Custom', '43.2150', '11.7340', NULL, 1)");
+		locations.close();
+		setVersion(context, "iWTData.sqlite", 47);
+		new AppDatabaseHelper(context, "iWTData.sqlite").close();
+		List<Sight> places = data.getCsSights();
+		assertEquals(1, places.size());
+		assertEquals(1500000000, places.get(0).getSightId());
+		assertEquals("Old well", places.get(0).getName());
+		assertEquals("", places.get(0).getSightDesc());
+
+		// photos from before version 51 get their date, the unix second of their id
+		SQLiteDatabase photos = open(context, "collection.sqlite");
+		photos.execSQL("INSERT INTO photoes (id, attrId, photo_file, dateTime) VALUES (1700000000, 101, 'p.jpg', '14.11.2023')");
+		photos.setVersion(50);
+		photos.close();
+		photos = open(context, "collection.sqlite");
+		try (Cursor dates = photos.rawQuery("SELECT dateTime FROM photoes WHERE id = ?", new String[]{"1700000000"})) {
+			assertTrue(dates.moveToFirst());
+			assertEquals(1700000000L, dates.getLong(0));
+		}
+		photos.close();
+	}
+
+	@Test
+	public void aPlaceThatCannotBeSavedAndADeletedPhotoReportSo() {
+		// a second place in the same second takes the same id, which the table holds once
+		long now = Utils.getUnixTime();
+		SQLiteDatabase db = open(RuntimeEnvironment.getApplication(), "iWTData.sqlite");
+		for (long second = now; second < now + 3; second++) {
+			db.execSQL("INSERT INTO sights (sightId, sightName, sightType) VALUES (?, 'Taken', -1)", new Object[]{second});
+		}
+		db.close();
+		assertEquals(0, data.saveSight(WalksSetup.newPlace("Bench")));
+
+		Sight sight = data.getSight(101);
+		data.addPhoto(sight, "", "p.jpg", "", 10);
+		Photo photo = data.loadPhotos(sight).get(0);
+		assertTrue(data.deletePhoto(photo));
+		assertTrue(data.loadPhotos(sight).isEmpty());
 	}
 }

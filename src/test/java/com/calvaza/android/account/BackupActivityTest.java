@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvaza.android.entity.City;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.guide.main.WalksSetup;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import app.backup2.AppPreferences;
@@ -123,5 +125,19 @@ public class BackupActivityTest {
 		assertTrue(data.getBackUpItems().isEmpty());
 		assertEquals(View.VISIBLE, backup.noDataView.getVisibility());
 		assertEquals(String.valueOf(saved.unixTime), data.getDownloadedCityGuides().get(0).getBk_unix_date());
+	}
+
+	@Test
+	public void aBookmarkAndAStampInTheCityAreOfferedForBackup() {
+		int cityId = Utils.getCurrentCity().getLocationId();
+		assertTrue(data.markSightAsBookMarked(102, cityId));
+		assertTrue(data.markSightAsStamped(103, cityId));
+		assertTrue(data.getSight(102).isBookMarked());
+		assertTrue(data.getSight(103).isStamped());
+
+		List<City> items = data.getBackUpItems();
+		assertEquals(1, items.size());
+		assertEquals(Arrays.asList(102), WalksSetup.sightIds(data.getBookmarkReadyForBackup(items.get(0))));
+		assertEquals(Arrays.asList(103), WalksSetup.sightIds(data.getStampedSightsReadyForBackup(items.get(0))));
 	}
 }
