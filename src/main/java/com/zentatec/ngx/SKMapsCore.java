@@ -226,20 +226,25 @@ class SKMapsCore {
         final boolean finalStatus = status;
         final SKMapsCore core = this;
 
-        // The listener is read again inside run(), after the post.
+        // The listener is read again inside run(), after the post; cleared by then, the callback
+        // is dropped.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                SKMapsDownloadListener listener = core.getDownloadListener();
+                if (listener == null) {
+                    return;
+                }
                 // Mapping: status true and onTrigger true calls onDownloading; status true and
                 // onTrigger false calls onDownloadFailed; status false calls onDownloadFinished.
                 if (finalStatus) {
                     if (finalOnTrigger) {
-                        core.getDownloadListener().onDownloading();
+                        listener.onDownloading();
                     } else {
-                        core.getDownloadListener().onDownloadFailed();
+                        listener.onDownloadFailed();
                     }
                 } else {
-                    core.getDownloadListener().onDownloadFinished();
+                    listener.onDownloadFinished();
                 }
             }
         });

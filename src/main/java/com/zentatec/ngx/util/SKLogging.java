@@ -91,7 +91,8 @@ public final class SKLogging {
      * @param message used for custom message
      * @param type    from enum (LOG_WARNING, LOG_DEBUG or LOG_ERROR)
      */
-    public static void writeLog(String tag, String message, byte type) {
+    // Synchronized: every entry goes through the one static cipher.
+    public static synchronized void writeLog(String tag, String message, byte type) {
         if (!enabled) {
             return;
         }
