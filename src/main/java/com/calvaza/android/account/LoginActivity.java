@@ -86,7 +86,7 @@ public class LoginActivity extends AppCompatActivityBaseNoCity {
                         session.setUserPassword(password);
                         if (sid.equals("")) {
                             WebManager.getInstance().authenticateWS(getContext(),10 ,true);
-                        } else if(!username.equals("") && !password.equals("") && password.length() < 16){
+                        } else if(!username.equals("") && !password.equals("")){
                             WebManager.getInstance().accountLogin(getContext(), username, password, 20, true);
                         }
                     }

@@ -139,8 +139,9 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
         // needed.
         if (!getClass().getSimpleName().equals("CalvaZaStartActivity")) {
             Utils.printMsg("ContextCompat.checkSelfPermission()");
-            // Only fine location is checked, even though both permissions are requested.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // Coarse location is checked, as the permission result does: an approximate-only
+            // grant starts tracking without asking again.
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 enableNavigationLocationManager();
             } else {
                 askGpsPermissionWnd();

@@ -21,6 +21,8 @@ import androidx.annotation.Nullable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -160,13 +162,25 @@ public class AudioService extends Service implements TextToSpeech.OnInitListener
                                 sentencesDequeue.offer(matcher.group());
                             }
                             // The regex may find no match in a paragraph, such as one made only of
-                            // whitespace, leaving it with zero sentences. play() would then index
-                            // past the end of that paragraph's array.
+                            // whitespace, leaving it with zero sentences; such paragraphs are
+                            // dropped below.
                             sentences[inputTextByParagraphIndex] = new String[sentencesDequeue.size()];
                             for(int sentenceIndex=0, dequeueLength = sentencesDequeue.size();
                                 sentenceIndex<dequeueLength; sentenceIndex++) {
                                 sentences[inputTextByParagraphIndex][sentenceIndex] = sentencesDequeue.remove();
                             }
+                        }
+                        List<String[]> spokenParagraphs = new ArrayList<>();
+                        for (String[] paragraph : sentences) {
+                            if (paragraph.length > 0) {
+                                spokenParagraphs.add(paragraph);
+                            }
+                        }
+                        sentences = spokenParagraphs.toArray(new String[0][]);
+                        // No sentence at all: nothing to read, so the service ends as at the end of a text.
+                        if (sentences.length == 0) {
+                            stopService();
+                            return;
                         }
                         logMsg(getClass().getName(), "TTS successfully initialized. Displaying the audio toolbar...");
                         // Speaking starts before AUDIO_READY is sent. That broadcast carries no

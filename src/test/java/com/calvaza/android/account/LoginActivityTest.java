@@ -103,6 +103,20 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void aLongPasswordSignsInOnAnOpenSession() {
+		if (SyncServer.account("max") == null) {
+			SyncServer.addAccount("max", "max@example.com", "a long pass phrase");
+		}
+		signIn("max", "secret2");
+		assertEquals("Invalid login or password", message());
+
+		signIn("max", "a long pass phrase");
+		assertEquals(1, new AppPreferences(login).getUserLoggedIn());
+		assertEquals("a long pass phrase", new AppPreferences(login).getUserPassword());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
 	public void forgotPasswordSendsItForAKnownUserOnly() {
 		login.forgotPasswordText.performClick();
 		Dialog ask = lastMessageDialog();

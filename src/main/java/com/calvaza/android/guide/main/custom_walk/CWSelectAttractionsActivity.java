@@ -669,6 +669,8 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
         holder.typeView.setText(sight.getType());
         holder.mustSeeMark.setVisibility(sight.isMustSee() ? View.VISIBLE : View.INVISIBLE);
         holder.visitedView.setVisibility(sight.isStamped() ? View.VISIBLE : View.INVISIBLE);
+        // A reused row's listener still holds its earlier sight: it goes before the box is set.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(sight.isSelected());
 
         // Distance is worked out from the current location on each bind; "__.__" is shown without

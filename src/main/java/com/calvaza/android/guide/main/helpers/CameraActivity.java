@@ -102,6 +102,11 @@ public class CameraActivity extends AppCompatActivityBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated (a rotation, say) while the camera app is open: the capture goes on and its
+        // result comes back here.
+        if (savedInstanceState != null && isCapturing) {
+            return;
+        }
         // Cleared on each start so a stale URI from an earlier capture is never reported.
         imageUri = null;
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
@@ -177,8 +182,7 @@ public class CameraActivity extends AppCompatActivityBase {
     }
 
     public void takePhoto() {
-        // Guards against a second launch, for example when the activity is recreated while the
-        // camera app is open.
+        // Guards against a second launch while a capture is still open.
         if (isCapturing) {
             Utils.showToastDebug("CameraActivity.takePhoto()@ duplicate run");
             finish();

@@ -512,9 +512,9 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
             }
             try {
                 Bitmap bmp_final = null;
-                // Position 0 is loaded through getBitmapFromImages and later positions through
-                // getImagePath; this matches the sight image being first.
-                if (position == 0) {
+                // The sight's own image (id 0) is loaded through getBitmapFromImages and the user's
+                // photos through getImagePath.
+                if (photos.get(position).getId() == 0) {
                     bmp_final = Utils.getBitmapFromImages(imagePaths.get(position));
                     bmp_final = ImageUtils.modifyBitmapCrop(bmp_final, viewWidth, viewHeight);
                     holder.image.setImageBitmap(bmp_final);

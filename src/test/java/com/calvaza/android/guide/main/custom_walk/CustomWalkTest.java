@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.calvaza.android.entity.CustomAnnotation;
+import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.guide.main.MainActivity;
 import com.calvaza.android.guide.main.WalksSetup;
@@ -220,6 +221,30 @@ public class CustomWalkTest {
 		route.saveButton.performClick();
 
 		assertEquals(Arrays.asList(106, 104, 101), WalksSetup.sightIds(data.getTour(CWBaseActivity.savedTourId).getTourSights()));
+	}
+
+	@Test
+	public void aScrolledRowShowsItsOwnSightsChoice() {
+		CWBaseActivity.setCustomTourInEditMode(false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CWSelectAttractionsActivity.class).putExtra("isLstBtnChecked", true);
+		CWSelectAttractionsActivity select = Robolectric.buildActivity(CWSelectAttractionsActivity.class, intent).setup().get();
+		idle();
+		List<Integer> sightRows = new ArrayList<>();
+		for (int i = 0; i < select.sightAdapter.getCount(); i++) {
+			if (select.sightAdapter.getItemViewType(i) < 0) {
+				sightRows.add(i);
+			}
+		}
+		View row = select.sightAdapter.getView(sightRows.get(0), null, select.listView);
+		((CheckBox) row.findViewById(R.id.checkBox1)).performClick();
+		Sight chosen = select.sightAdapter.getItem(sightRows.get(0)).entity;
+		assertTrue(chosen.isSelected());
+
+		// the list reuses the row for a sight that is not chosen
+		select.sightAdapter.getView(sightRows.get(1), row, select.listView);
+		assertFalse(((CheckBox) row.findViewById(R.id.checkBox1)).isChecked());
+		assertTrue(chosen.isSelected());
+		assertEquals(Arrays.asList(chosen), CWBaseActivity.customTour.getTourSights());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -81,6 +83,21 @@ public class CameraActivityTest {
 		assertEquals(new File(CameraActivity.currentFilePath).getName(), output.getLastPathSegment());
 		assertTrue(CameraActivity.currentFilePath.startsWith(camera.getExternalFilesDir(null).getAbsolutePath()));
 		assertFalse(camera.isFinishing());
+	}
+
+	@Test
+	public void aRotationWhileTheCameraIsOpenKeepsThePhoto() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+		Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+		controller.recreate();
+		CameraActivity camera = controller.get();
+		assertFalse(camera.isFinishing());
+		assertNull(shadowOf(camera).getNextStartedActivityForResult());
+		camera.onActivityResult(18, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		assertEquals(output.toString(), shadowOf(camera).getResultIntent().getStringExtra("imageUri"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.view.View;
@@ -32,13 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.backup2.AppPreferences;
 import app.backup2.BackupData;
@@ -117,6 +122,35 @@ public class SfgSightInfoViewActivityTest {
 		assertEquals(Arrays.asList("/attr_101.png"), screen.imagePaths);
 		assertEquals(0, screen.viewPager.getCurrentItem());
 		assertEquals(View.GONE, screen.findViewById(R.id.tvindex).getVisibility());
+	}
+
+	private static void setSight(String column, String value) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("iWTData.sqlite").getPath(), null, 0);
+		db.execSQL("UPDATE sights SET " + column + " = ? WHERE sightId = 103", new Object[]{value});
+		db.close();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is not there decodes to nothing
+	public void aSightWithoutItsOwnPictureShowsTheUsersPhotoFirst() throws Exception {
+		setSight("image2", null);
+		new File(Utils.ImagesCustomPath).mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(Utils.getImagePath("p103.jpg")));
+		BackupData data = BackupData.getInstance(RuntimeEnvironment.getApplication());
+		data.addPhoto(data.getSight(103), "", "p103.jpg", "", 10);
+
+		SfgSightInfoViewActivity screen = open(103);
+		assertEquals(Arrays.asList("p103.jpg"), screen.imagePaths);
+		assertTrue(showsABitmap(page(screen, 0)));
+		assertEquals(View.VISIBLE, page(screen, 0).deleteButton.getVisibility());
+	}
+
+	@Test
+	public void listenPassesOverBlankParagraphs() throws Exception {
+		setSight("sightDescription", "Three rooms of looms.\r\n\r\n\r\n\r\nA fourth of lace.");
+		Upgrade.upgradeAppToFullVersion();
+		ShadowTextToSpeech engine = WalksSetup.listen(open(103), false);
+		assertEquals(Arrays.asList("Three rooms of looms.", "A fourth of lace."), engine.getSpokenTextList());
 	}
 
 	@Test
