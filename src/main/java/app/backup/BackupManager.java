@@ -241,7 +241,9 @@ public final class BackupManager {
                 //putNextEntry the zip entry into the zip file
                 zos.putNextEntry(zipEntry);
                 //copy the contents of the file to the zip's outputstream
-                IOUtils.copy(new FileInputStream(aList), zos);
+                try (FileInputStream in = new FileInputStream(aList)) {
+                    IOUtils.copy(in, zos);
+                }
                 //close the entry
                 zos.closeEntry();
             }
@@ -419,21 +421,23 @@ public final class BackupManager {
                         BackupData.getInstance().setDownloadedSharedItem(null);
                     }
 
+                    // No entities: the unzip or the read failed, and nothing is restored.
                     if (entities != null)
                         BackupData.getInstance().insertBackup(entities);
+                    else
+                        return "Retrieve failed";
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "Retrieve failed";
                 }
-                return "";
+                return "Retrieve successful";
             }
 
             @Override
             public void onPostExecute(String message) {
                 Utils.dismissDialog(progressDialog);
-                // The success alert is shown even if doInBackground caught an exception, because
-                // failures are not passed back through the result.
-                Utils.showAlertDialog(context, "Retrieve successful");
+                Utils.showAlertDialog(context, message);
 
             }
         }
@@ -445,8 +449,7 @@ public final class BackupManager {
         try {
             List<TrackSight> tracksList = BackupData.parseTrackSights(jsonString);
             File imgDir = getImagesDestFolder();
-            // Images are copied in list order. The first missing image stops the whole method, so
-            // later images are not copied and no resize runs.
+            // Images are copied in list order; a missing image is skipped.
             for (TrackSight sightModel : tracksList) {
                 String imageName = sightModel.getImgName();
                 File file = new File(Utils.ImagesCustomPath + File.separator + imageName);
@@ -457,7 +460,7 @@ public final class BackupManager {
 
                     Utils.copyDirectory(file, new File(imgDir + File.separator + imageName));
                 } else
-                    return;
+                    continue;
 
             }
             //Resize images before backup

@@ -70,14 +70,14 @@ public final class BackupTask extends AsyncTask<Void, Void, String> {
                 return msg;
             }
         }
-        return "";
+        // Nothing to back up, or the zip could not be made.
+        return activity.getString(R.string.backup_failed);
     }
 
     @Override
     public void onPostExecute(String message) {
         Utils.dismissDialog(dialog);
         activity.refreshItemList(activity.backupItems);
-        // An empty message is still shown when a step before the upload failed.
         Utils.showAlertDialog(activity.getContext(), message);
     }
 }

@@ -4,15 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+
+import com.calvaza.android.entity.TrackSight;
+import com.calvaza.android.guide.main.WalksSetup;
 import com.calvaza.android.util.Utils;
+import com.google.gson.Gson;
+import com.zentatec.ngx.SKCoordinate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,7 +32,9 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The zip steps of backup and retrieve. */
+import javax.imageio.ImageIO;
+
+/** The zip and image steps of backup and retrieve, and what retrieve reports. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupManagerTest {
 
@@ -63,5 +75,27 @@ public class BackupManagerTest {
 			assertTrue(expected instanceof IOException);
 			assertFalse(new File(Utils.getAppRootFolder(), "evil.txt").exists());
 		}
+	}
+
+	@Test
+	public void aTracksMissingPhotoLeavesItsOtherPhotosInTheBackup() throws Exception {
+		new File(Utils.ImagesCustomPath).mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(Utils.getImagePath("t2.jpg")));
+		SKCoordinate where = new SKCoordinate(43.2178, 11.7360);
+		BackupManager.backUpTrackImages(new Gson().toJson(Arrays.asList(new TrackSight("t1.jpg", where), new TrackSight("t2.jpg", where))));
+		assertFalse(new File(BackupManager.getImagesDestFolder(), "t1.jpg").exists());
+		assertTrue(new File(BackupManager.getImagesDestFolder(), "t2.jpg").exists());
+	}
+
+	@Test
+	public void aRetrieveThatRestoresNothingSaysItFailed() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		new File(Utils.RetrieveItemZipPath).delete();
+		BackupManager.getInstance().SynchItemIntoDatabase(screen, "");
+		for (int i = 0; i < 400 && WalksSetup.alert().isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Retrieve failed", WalksSetup.alert());
 	}
 }
