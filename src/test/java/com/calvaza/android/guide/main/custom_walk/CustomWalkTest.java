@@ -78,6 +78,15 @@ public class CustomWalkTest {
 		return rows;
 	}
 
+	/** The attractions step of a new walk, as a list. */
+	private static CWSelectAttractionsActivity selectForANewWalk() {
+		CWBaseActivity.setCustomTourInEditMode(false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CWSelectAttractionsActivity.class).putExtra("isLstBtnChecked", true);
+		CWSelectAttractionsActivity select = Robolectric.buildActivity(CWSelectAttractionsActivity.class, intent).setup().get();
+		idle();
+		return select;
+	}
+
 	private static List<String> names(CWSelectAttractionsActivity select) {
 		List<String> names = new ArrayList<>();
 		for (View row : rows(select)) {
@@ -225,10 +234,7 @@ public class CustomWalkTest {
 
 	@Test
 	public void aScrolledRowShowsItsOwnSightsChoice() {
-		CWBaseActivity.setCustomTourInEditMode(false);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CWSelectAttractionsActivity.class).putExtra("isLstBtnChecked", true);
-		CWSelectAttractionsActivity select = Robolectric.buildActivity(CWSelectAttractionsActivity.class, intent).setup().get();
-		idle();
+		CWSelectAttractionsActivity select = selectForANewWalk();
 		List<Integer> sightRows = new ArrayList<>();
 		for (int i = 0; i < select.sightAdapter.getCount(); i++) {
 			if (select.sightAdapter.getItemViewType(i) < 0) {
@@ -249,10 +255,7 @@ public class CustomWalkTest {
 
 	@Test
 	public void attractionsAreFilteredAndSorted() throws Exception {
-		CWBaseActivity.setCustomTourInEditMode(false);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CWSelectAttractionsActivity.class).putExtra("isLstBtnChecked", true);
-		CWSelectAttractionsActivity select = Robolectric.buildActivity(CWSelectAttractionsActivity.class, intent).setup().get();
-		idle();
+		CWSelectAttractionsActivity select = selectForANewWalk();
 		View sort = select.findViewById(R.id.sortButton);
 
 		sort.performClick();
