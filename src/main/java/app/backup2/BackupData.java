@@ -1376,7 +1376,7 @@ public final class BackupData {
 		return ctw_Tours;		
 }
 
-	 /** Get photos of the current guide whose isBackedUp flag is set.
+	 /** Get photos of the given guide whose isBackedUp flag is set.
 	 * 
 	 *  */
   	public List<Photo> getPhotosReadyForBackup(City paramCity) {	    
@@ -1393,9 +1393,9 @@ public final class BackupData {
 	      
 	      database = sqLiteDatabaseHelper.openDataBaseGlobal();
 	     
-	      // Rows are filtered by the guide id from getCurrentGuideId() and isBackedUp = 1, bound
-	      // as the strings it needs.
-	      photoesCursor = database.query("photoes", null, "guideId = ? " + " AND isBackedUp = ? ", new String[] { "" + getCurrentGuideId(), Integer.toString(1)}, null, null, null);    
+	      // Rows are filtered by the given guide's id and isBackedUp = 1, bound as the strings it
+	      // needs.
+	      photoesCursor = database.query("photoes", null, "guideId = ? " + " AND isBackedUp = ? ", new String[] { "" + paramCity.getGuideId(), Integer.toString(1)}, null, null, null);    
 	     
 	   
 	      if (photoesCursor.getCount() > 0)

@@ -128,6 +128,20 @@ public class BackupActivityTest {
 	}
 
 	@Test
+	public void aPhotoGoesUpWhenBackUpReopensAfterTheAppWasStopped() throws Exception {
+		Sight place = WalksSetup.newPlace("Quiet bench");
+		data.saveSight(place);
+		data.addPhoto(data.getSight(101), "", "p101.jpg", "", 10);
+		// Android restarts the stopped app on the Back Up screen, which does not load the city
+		Utils.setCurrentCity(null);
+
+		backUp();
+		assertEquals("Backup successful.", WalksSetup.alert());
+		Map<String, JsonObject> photos = SyncServer.account("bea").backups.get(7033).sections.get("post_personal_photos");
+		assertEquals("p101.jpg", photos.values().iterator().next().get("img_fname").getAsString());
+	}
+
+	@Test
 	public void aBookmarkAndAStampInTheCityAreOfferedForBackup() {
 		int cityId = Utils.getCurrentCity().getLocationId();
 		assertTrue(data.markSightAsBookMarked(102, cityId));
