@@ -85,6 +85,7 @@ public class LoginActivity extends AppCompatActivityBaseNoCity {
                         session.setUserName(username);
                         session.setUserPassword(password);
                         if (sid.equals("")) {
+                            pendingRequestType = 20;
                             WebManager.getInstance().authenticateWS(getContext(),10 ,true);
                         } else if(!username.equals("") && !password.equals("")){
                             WebManager.getInstance().accountLogin(getContext(), username, password, 20, true);

@@ -117,7 +117,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void forgotPasswordSendsItForAKnownUserOnly() {
+	public void forgotPasswordSendsItForAKnownUserOnlyAndLeavesSignInAsItWas() {
 		login.forgotPasswordText.performClick();
 		Dialog ask = lastMessageDialog();
 		((EditText) ask.findViewById(R.id.recoveryField)).setText("eve@example.com");
@@ -129,5 +129,10 @@ public class LoginActivityTest {
 		((EditText) ask.findViewById(R.id.recoveryField)).setText("zed");
 		ask.findViewById(R.id.dialogOk).performClick();
 		assertEquals("Email/Username not found", message());
+
+		// an hour later the session has lapsed, and signing in signs in
+		new AppPreferences(login).persistSid("");
+		signIn("eve", "secret1");
+		assertSignedIn();
 	}
 }

@@ -344,6 +344,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 		if (mapView != null)
 			mapView.deleteAllAnnotationsAndCustomPOIs();
 		poiAnnotations.clear();
+		currentSelAnnot = null;
 
 		customAnnotShown = false;
 		dummyPinAdded = false;

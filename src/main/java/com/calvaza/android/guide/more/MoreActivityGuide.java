@@ -19,6 +19,7 @@ import com.calvaza.android.util.Utils;
 import com.calvaza.android.web.WebManager;
 
 import app.backup2.AppPreferences;
+import app.backup2.BackupData;
 
 /**
  * Settings menu screen; each row sends its click to a shared MenuClickListener.
@@ -99,7 +100,9 @@ public class MoreActivityGuide extends AppCompatActivityBaseNoCity
         // the body adds city, SDK level and device name for support.
         intent.putExtra(Intent.EXTRA_SUBJECT, "Tourly, v." + Utils.getCurrentAppVersion(getActivity())
                 + ", " + (Upgrade.isGuideUnlocked() ? "F" : "L"));
-        intent.putExtra(Intent.EXTRA_TEXT, "City : " + Utils.getCurrentCity().getCityName() + "\n Android Version : " + Build.VERSION.SDK_INT + "\n Device : "
+        // A screen that Android brings back after stopping the app has no current city, so the saved one is named.
+        intent.putExtra(Intent.EXTRA_TEXT, "City : " + (Utils.getCurrentCity() != null ? Utils.getCurrentCity()
+                : BackupData.getInstance(this).loadCity()).getCityName() + "\n Android Version : " + Build.VERSION.SDK_INT + "\n Device : "
                 + WebManager.getDeviceName(getContext(), false) + "\n\n");
 
         startActivity(Intent.createChooser(intent, "Choose an email client:"));

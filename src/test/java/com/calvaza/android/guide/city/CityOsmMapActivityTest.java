@@ -117,6 +117,18 @@ public class CityOsmMapActivityTest {
 	}
 
 	@Test
+	public void clearTakesTheTappedMarkerAwayWithTheRest() throws Exception {
+		tap(R.id.restaurantPoiButt);
+		touch(map.categoryAnnotations.get("restaurant").get(2).getLocation(), 50);
+		assertEquals("The Heron Pub", map.sightNameText.getText().toString());
+
+		tap(R.id.clearPoiButt);
+		assertTrue(WalksSetup.markers(map.mapView).isEmpty());
+		tap(R.id.searchPoiButt);
+		assertTrue(WalksSetup.markers(map.mapView).isEmpty());
+	}
+
+	@Test
 	public void sightsFilterShowsTheChosenSightsOrSaysNoneWereFound() {
 		tap(R.id.showPoiButt);
 		ShadowDialog.getLatestDialog().findViewById(R.id.show_all_sights).performClick();

@@ -163,7 +163,7 @@ public final class WalksSetup {
 
 	/** The camera screen the screen started hands over to the phone's camera app, which writes a picture; both return. */
 	public static void takePhoto(Activity screen, Intent toCamera) throws IOException {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
 		CameraActivity.isCapturing = false;
 		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();

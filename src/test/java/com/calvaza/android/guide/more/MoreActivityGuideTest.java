@@ -75,6 +75,11 @@ public class MoreActivityGuideTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(", v.1, L"));
 		assertEquals("City : Calvaza\n Android Version : " + Build.VERSION.SDK_INT + "\n Device : "
 				+ Build.MANUFACTURER + " " + Build.MODEL + "\n\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		// Android restarts the stopped app on this screen, which does not load the city
+		Utils.setCurrentCity(null);
+		mail = open(R.id.tvfeedback).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("City : Calvaza\n"));
 	}
 
 	@Test

@@ -34,9 +34,10 @@ public class CameraActivity extends AppCompatActivityBase {
 
     /**
      * The full list is checked up front. Any denied entry triggers a request for just the missing
-     * ones under code 6.
+     * ones under code 6. The photo goes to the app's own folder, which needs no storage permission;
+     * Android 13 and later refuse those to this app without asking.
      */
-    public final String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    public final String[] permissions = new String[]{Manifest.permission.CAMERA};
     public static Uri imageUri;
     public static long captureTime;
     public static boolean isCapturing;

@@ -36,7 +36,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
-	private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+	// only the camera: Android 13 and later refuse the storage permissions to this app without asking
+	private static final String[] PERMISSIONS = {Manifest.permission.CAMERA};
 
 	@Before
 	public void setUp() throws Exception {
@@ -103,7 +104,7 @@ public class CameraActivityTest {
 	@Test
 	public void aDenialExplainsAndCloses() {
 		CameraActivity camera = open();
-		camera.onRequestPermissionsResult(6, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+		camera.onRequestPermissionsResult(6, PERMISSIONS, results(PackageManager.PERMISSION_DENIED));
 		assertNoCapture(camera);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(camera.getString(R.string.image_permission_denied), shadowOf(dialog).getMessage().toString());
