@@ -21,7 +21,7 @@ public final class AlarmScheduler {
 	public static void cancelAlarmById(Context context, String workSpecId, int alarmId) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
 		// FLAG_NO_CREATE: only look up an already scheduled alarm, null if there is none
-		PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, androidx.work.impl.background.systemalarm.a_2.a(context, workSpecId), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, androidx.work.impl.background.systemalarm.DelayMetIntent.create(context, workSpecId), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		if (pendingIntent != null && alarmManager != null) {
 			Logger.get().debug(TAG, String.format("Cancelling existing alarm with (workSpecId, systemId) (%s, %s)", workSpecId, alarmId));
 			alarmManager.cancel(pendingIntent);
@@ -50,7 +50,7 @@ public final class AlarmScheduler {
 			alarmId = systemIdInfo.systemId;
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-			PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, androidx.work.impl.background.systemalarm.a_2.a(context, workSpecId), flags);
+			PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, androidx.work.impl.background.systemalarm.DelayMetIntent.create(context, workSpecId), flags);
 			if (alarmManager != null) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
 			}
@@ -61,7 +61,7 @@ public final class AlarmScheduler {
 			systemIdInfoDao.insertSystemIdInfo(new SystemIdInfo(workSpecId, alarmId));
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-			PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, androidx.work.impl.background.systemalarm.a_2.a(context, workSpecId), flags);
+			PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, androidx.work.impl.background.systemalarm.DelayMetIntent.create(context, workSpecId), flags);
 			if (alarmManager != null) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent);
 			}
