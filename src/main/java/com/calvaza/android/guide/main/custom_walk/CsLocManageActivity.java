@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.chip.a_2;
+import com.google.android.material.chip.EditModeCheckedListener;
 import com.calvaza.android.common.AppCompatActivityLocationBase;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.u33.R;
@@ -73,7 +73,7 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase {
 		recyclerView.addItemDecoration(new DividerItemDecoration(this,
 				DividerItemDecoration.VERTICAL));
 		recyclerView.setAdapter(adapter);
-		editMode.setOnCheckedChangeListener(new a_2(this, 1));
+		editMode.setOnCheckedChangeListener(new EditModeCheckedListener(this, 1));
 	}
 
 	@Override

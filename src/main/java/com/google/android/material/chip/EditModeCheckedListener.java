@@ -7,11 +7,11 @@ import com.calvaza.android.guide.main.custom_walk.CsLocManageActivity;
 /**
  * The Edit toggle of the personal places list (1): shows or hides the rows' delete check boxes.
  */
-public final class a_2 implements CompoundButton.OnCheckedChangeListener {
+public final class EditModeCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final CsLocManageActivity activity;
     public final int action;
 
-    public a_2(CsLocManageActivity activity, int action) {
+    public EditModeCheckedListener(CsLocManageActivity activity, int action) {
         this.activity = activity;
         this.action = action;
     }
