@@ -690,7 +690,7 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
         holder.checkBox.setOnCheckedChangeListener(new SightCheckedListener(this, sight, position));
 
         // Handle a click on the row.
-        holder.rowContainer.setOnClickListener(new com.google.android.material.snackbar.a_2(this, sight, 1));
+        holder.rowContainer.setOnClickListener(new com.google.android.material.snackbar.SightRowClickListener(this, sight, 1));
       }
       return convertView;
     }

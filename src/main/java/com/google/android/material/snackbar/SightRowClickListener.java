@@ -11,12 +11,12 @@ import customwalk.SightItemClickListener;
 /**
  * A row of the attractions list (1): opens its sight.
  */
-public final class a_2 implements View.OnClickListener {
+public final class SightRowClickListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity.SightListAdapter adapter;
     public final Sight sight;
     public final int action;
 
-    public a_2(CWSelectAttractionsActivity.SightListAdapter adapter, Sight sight, int action) {
+    public SightRowClickListener(CWSelectAttractionsActivity.SightListAdapter adapter, Sight sight, int action) {
         this.adapter = adapter;
         this.sight = sight;
         this.action = action;
