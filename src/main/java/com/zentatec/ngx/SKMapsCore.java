@@ -99,8 +99,6 @@ class SKMapsCore {
     public final boolean configureProxy(final int type, final String host,
                                         final String user, final int port, final boolean proxyUseSSL, final String password,
                                         final String domain) {
-        // setproxy receives the arguments in this same order. Its parameter names differ from
-        // these, so position alone decides which value is which.
         return setproxy(type, host, user, port, proxyUseSSL, password, domain);
     }
 
@@ -138,8 +136,8 @@ class SKMapsCore {
 
     public native boolean getonline();
 
-    private native boolean setproxy(int osm, String mapServer,
-                                   String someLongString, int nNumber, boolean enableScoutOnLowBaterry,
+    private native boolean setproxy(int type, String host,
+                                   String user, int port, boolean proxyUseSSL,
                                    String password, String domain);
 
     /**
