@@ -71,10 +71,10 @@ public class SKElevationData {
      * The third argument is stored as the terrain tile id. No value is range-checked, so status
      * can hold any int, not only the constants above.
      */
-    public SKElevationData(int status, float elevation, int mapId) {
+    public SKElevationData(int status, float elevation, int terrainTileId) {
         this.status = status;
         this.elevation = elevation;
-        terrainTileId = mapId;
+        this.terrainTileId = terrainTileId;
     }
 
     /**
@@ -106,8 +106,8 @@ public class SKElevationData {
         this.status = status;
     }
 
-    public void setTerrainTileId(int mapId) {
-        terrainTileId = mapId;
+    public void setTerrainTileId(int terrainTileId) {
+        this.terrainTileId = terrainTileId;
     }
 
 }
