@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.calvaza.android.guide.main.custom_walk.CWSelectAttractionsActivity;
 import com.calvaza.android.guide.main.custom_walk.CWSelectStartPointActivity;
-import com.calvaza.android.guide.main.custom_walk.QueryFilterListener0;
-import com.calvaza.android.guide.main.custom_walk.QueryFilterListener1;
-import com.calvaza.android.guide.main.custom_walk.QueryFilterListenerFlag4;
-import com.calvaza.android.guide.main.custom_walk.QueryFilterListenerFlag5;
-import com.calvaza.android.guide.main.custom_walk.QueryFilterListenerFlag6;
+import com.calvaza.android.guide.main.custom_walk.ShowAllSightsClickListener;
+import com.calvaza.android.guide.main.custom_walk.ShowMustSeeClickListener;
+import com.calvaza.android.guide.main.custom_walk.SortByNameClickListener;
+import com.calvaza.android.guide.main.custom_walk.SortByDistanceClickListener;
+import com.calvaza.android.guide.main.custom_walk.SortByCategoryClickListener;
 import com.calvaza.android.guide.main.tracks.DismissOnClickListener;
 
 import de.halfbit.pinnedsection.PinnedSectionListView;
@@ -36,11 +36,11 @@ public final class SelectAttractionsClickListener implements View.OnClickListene
                 break;
             case 1:
                 if (activity.viewSwitcher.getCurrentView() instanceof PinnedSectionListView) {
-                    activity.showAllSightsButton.setOnClickListener(new QueryFilterListener0(activity));
-                    activity.showMustSeeButton.setOnClickListener(new QueryFilterListener1(activity));
-                    activity.sortByNameButton.setOnClickListener(new QueryFilterListenerFlag4(activity));
-                    activity.sortByDistanceButton.setOnClickListener(new QueryFilterListenerFlag5(activity));
-                    activity.sortByCategoryButton.setOnClickListener(new QueryFilterListenerFlag6(activity));
+                    activity.showAllSightsButton.setOnClickListener(new ShowAllSightsClickListener(activity));
+                    activity.showMustSeeButton.setOnClickListener(new ShowMustSeeClickListener(activity));
+                    activity.sortByNameButton.setOnClickListener(new SortByNameClickListener(activity));
+                    activity.sortByDistanceButton.setOnClickListener(new SortByDistanceClickListener(activity));
+                    activity.sortByCategoryButton.setOnClickListener(new SortByCategoryClickListener(activity));
                     activity.cancelListButton.setOnClickListener(new DismissOnClickListener(activity.sortListDialog));
                     activity.sortListDialog.show();
                 } else {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Applies filter 1 with mode 4, keeping the current search text.
  */
-public final class QueryFilterListener1 implements View.OnClickListener {
+public final class ShowMustSeeClickListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
 
-    public QueryFilterListener1(CWSelectAttractionsActivity activity) {
+    public ShowMustSeeClickListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
 

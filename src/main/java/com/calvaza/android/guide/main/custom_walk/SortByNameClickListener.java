@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reapplies the current filter in mode 4, keeping the current search text.
  */
-public final class QueryFilterListenerFlag4 implements View.OnClickListener {
+public final class SortByNameClickListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
 
-    public QueryFilterListenerFlag4(CWSelectAttractionsActivity activity) {
+    public SortByNameClickListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reapplies the current filter in mode 6, keeping the current search text.
  */
-public final class QueryFilterListenerFlag6 implements View.OnClickListener {
+public final class SortByCategoryClickListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
 
-    public QueryFilterListenerFlag6(CWSelectAttractionsActivity activity) {
+    public SortByCategoryClickListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
 

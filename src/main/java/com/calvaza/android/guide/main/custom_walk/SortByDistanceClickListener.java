@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Reapplies the current filter in mode 5, keeping the current search text.
  */
-public final class QueryFilterListenerFlag5 implements View.OnClickListener {
+public final class SortByDistanceClickListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
 
-    public QueryFilterListenerFlag5(CWSelectAttractionsActivity activity) {
+    public SortByDistanceClickListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
 

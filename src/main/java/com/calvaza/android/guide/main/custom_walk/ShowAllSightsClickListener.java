@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Applies filter 0 with mode 4, keeping the current search text.
  */
-public final class QueryFilterListener0 implements View.OnClickListener {
+public final class ShowAllSightsClickListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
 
-    public QueryFilterListener0(CWSelectAttractionsActivity activity) {
+    public ShowAllSightsClickListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
 
