@@ -29,14 +29,14 @@ public class MoreActivityGuide extends AppCompatActivityBaseNoCity
     public AppPreferences settings;
     public final MenuClickListener menuClickListener = new MenuClickListener();
 
-    public static void openFaceBook(Context Context)
+    public static void openFaceBook(Context context)
     {
         Uri uri = Uri.parse("https://www.facebook.com/examplepage/");
 
         try
         {
             ApplicationInfo applicationInfo =
-                    Context.getPackageManager().getApplicationInfo("com.facebook.katana", 0);
+                    context.getPackageManager().getApplicationInfo("com.facebook.katana", 0);
 
             if(applicationInfo.enabled)
             {
@@ -48,7 +48,7 @@ public class MoreActivityGuide extends AppCompatActivityBaseNoCity
             e.printStackTrace();
         }
 
-        Utils.openUriForActionView(Context, uri);
+        Utils.openUriForActionView(context, uri);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MoreActivityGuide extends AppCompatActivityBaseNoCity
         processContentView(true, true);
     }
 
-    public void openFeedBack(Context Context)
+    public void openFeedBack(Context context)
     {
         Intent intent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type limits the chooser to email apps.

@@ -125,7 +125,7 @@ public class TweaksActivity extends AppCompatActivityBaseNoCity
         footLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 footIcon.setVisibility(View.VISIBLE);
                 carIcon.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class TweaksActivity extends AppCompatActivityBaseNoCity
         carLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 footIcon.setVisibility(View.GONE);
                 carIcon.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class TweaksActivity extends AppCompatActivityBaseNoCity
         bicycleLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 footIcon.setVisibility(View.GONE);
                 carIcon.setVisibility(View.GONE);

@@ -210,7 +210,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         });
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface p1) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 optionsButton.setEnabled(true);
             }
         });

@@ -63,7 +63,7 @@ public class CsWalkHelpActivity extends AppCompatActivityBaseNoCity {
                 null);
         textView5.setText(spannedText5);
         findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1) {
+            public void onClick(View view) {
                 finish();
             }
         });

@@ -23,7 +23,7 @@ public final class DeletePhotoListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface dlg, int sumthin) {
+    public void onClick(DialogInterface dlg, int which) {
         dlg.cancel();
 
         if (photo == null) return;

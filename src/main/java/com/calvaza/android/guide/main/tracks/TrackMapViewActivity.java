@@ -95,7 +95,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 		Button button = (Button) dialog.findViewById(R.id.yes_dialog_button);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				dialog.dismiss();
 				// Deleting raises MainActivity.forceRefresh so the main screen reloads its track
 				// list, then leaves this screen.
@@ -342,11 +342,11 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 					}
 
 					@Override
-					public void onMapRegionChangeStarted(SKCoordinateRegion arg0) {
+					public void onMapRegionChangeStarted(SKCoordinateRegion mapRegion) {
 					}
 
 					@Override
-					public void onMapRegionChangeEnded(SKCoordinateRegion arg0) {
+					public void onMapRegionChangeEnded(SKCoordinateRegion mapRegion) {
 					}
 				});
 			}
