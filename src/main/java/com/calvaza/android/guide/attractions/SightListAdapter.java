@@ -76,17 +76,17 @@ public final class SightListAdapter  extends RecyclerView.Adapter<SightListAdapt
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.visited_confirmed, 0);
         }
 
-        String contentDescription;
+        String distanceText;
         // Without a known location, a placeholder is shown instead of a distance.
         if (Utils.isLocationAssigned()) {
-            contentDescription = Utils.formatDistanceAwayString(GeoUtils.distanceKm(
+            distanceText = Utils.formatDistanceAwayString(GeoUtils.distanceKm(
                     Utils.getCurrentLocation().getLatitude(),
                     Utils.getCurrentLocation().getLongitude(),
                     curSight.getLocationLat(), curSight.getLocationLon()));
         } else {
-            contentDescription = "__.__";
+            distanceText = "__.__";
         }
-        holder.distanceView.setText(contentDescription);
+        holder.distanceView.setText(distanceText);
     }
 
     @Override

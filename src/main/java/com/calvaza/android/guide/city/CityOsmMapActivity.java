@@ -385,14 +385,14 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 			resetAllMapObjects();
 		} else if (v.getId() == R.id.addPoiButt) {
 			removeNavigation();
-			final Dialog dialog1 = new Dialog(this, R.style.CustomDialogTheme);
-			dialog1.setCanceledOnTouchOutside(false);
-			dialog1.setContentView(R.layout.dialog_save_location);
-			dialog1.show();
-			dialog1.findViewById(R.id.cancel).setOnClickListener(
-					new DismissDialogClickListener(dialog1));
-			dialog1.findViewById(R.id.locateme).setOnClickListener(
-					new LocateMeClickListener(this, dialog1));
+			final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.setContentView(R.layout.dialog_save_location);
+			dialog.show();
+			dialog.findViewById(R.id.cancel).setOnClickListener(
+					new DismissDialogClickListener(dialog));
+			dialog.findViewById(R.id.locateme).setOnClickListener(
+					new LocateMeClickListener(this, dialog));
 		} else if (v.getId() == R.id.ivOPtions) {
 			findViewById(R.id.poisContainer).setVisibility(
 					poiOptionsContainerVisible ? View.GONE : View.VISIBLE);
@@ -1239,7 +1239,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 			}
 			Utils.printMsg("arrayOfTours.size() " + arrayOfTours.size());
 			Utils.printMsg("pois.size() " + pois.size());
-			ArrayList<CustomAnnotation> filpedMarkers = new ArrayList<>();
+			ArrayList<CustomAnnotation> tourMarkers = new ArrayList<>();
 
 			// Only the newly shown set is kept in poiAnnotations, so the fit below frames just
 			// these markers. Markers of other categories stay on the map.
@@ -1256,10 +1256,10 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 
 				mapView.addAnnotation(ca, SKAnimationSettings.ANIMATION_NONE);
 
-				filpedMarkers.add(ca);
+				tourMarkers.add(ca);
 
 			}
-			categoryAnnotations.put("tours", filpedMarkers);
+			categoryAnnotations.put("tours", tourMarkers);
 
 			MapUtils.fitAllPointsInScreen(mapView, poiAnnotations);
 

@@ -66,7 +66,7 @@ public class CWNameActivity extends CWBaseActivity {
         listRadio.setClickable(false);
         ConstraintLayout mapBlock = root.findViewById(R.id.mapBlock);
         ConstraintLayout listBlock = root.findViewById(R.id.listBlock);
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener blockClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
@@ -83,7 +83,7 @@ public class CWNameActivity extends CWBaseActivity {
                 }
             }
         };
-        mapBlock.setOnClickListener(l);
-        listBlock.setOnClickListener(l);
+        mapBlock.setOnClickListener(blockClickListener);
+        listBlock.setOnClickListener(blockClickListener);
     }
 }

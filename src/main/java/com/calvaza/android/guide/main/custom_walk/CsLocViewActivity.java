@@ -324,12 +324,12 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         ArrayList<CustomAnnotation> annotList = new ArrayList<>();
 
         for (Sight currSight : sights) {
-            CustomAnnotation a = CustomAnnotation.createAnnot(currSight);
+            CustomAnnotation annotation = CustomAnnotation.createAnnot(currSight);
             ImageView iv = MapUtils.createImageViewForAnnotSmall(this);
-            iv.setImageDrawable(MapUtils.getMarkerDrawable(this, a));
-            a.setImageView(iv);
-            mapSurfaceView.addAnnotation(a, SKAnimationSettings.ANIMATION_NONE);
-            annotList.add(a);
+            iv.setImageDrawable(MapUtils.getMarkerDrawable(this, annotation));
+            annotation.setImageView(iv);
+            mapSurfaceView.addAnnotation(annotation, SKAnimationSettings.ANIMATION_NONE);
+            annotList.add(annotation);
         }
     }
 

@@ -272,8 +272,8 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
                 City city = Utils.getCurrentCity();
                 mapSurface.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoodrninate(), city.getCenterZoom()), false);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -164,11 +164,11 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
      */
     public SpannableStringBuilder addClickablePartTextViewResizable(final Spanned strSpanned, final TextView tv, final String readMoreText, final boolean viewMore) {
         clickableTextView = tv;
-        String str = strSpanned.toString();
+        String plainText = strSpanned.toString();
         SpannableStringBuilder clickableTextSPB = new SpannableStringBuilder(strSpanned);
         ClickableSpan clickableSpan;
 
-        if (str.contains(readMoreText)) {
+        if (plainText.contains(readMoreText)) {
             clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -204,7 +204,7 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
 
             // The span covers the label's first occurrence, so a description that itself contains
             // the label text gets the link in that earlier place.
-            clickableTextSPB.setSpan(clickableSpan, str.indexOf(readMoreText), str.indexOf(readMoreText) + readMoreText.length(), 0);
+            clickableTextSPB.setSpan(clickableSpan, plainText.indexOf(readMoreText), plainText.indexOf(readMoreText) + readMoreText.length(), 0);
         }
         return clickableTextSPB;
     }
@@ -564,19 +564,19 @@ public class WalkInfoViewBaseActivity  extends AppCompatActivityLocationBase imp
 
     public void showSight(int position) {        // showSightinfo
         int sightId = sights.get(position).getSightId();
-        Intent nexterActivity;
+        Intent sightIntent;
         // Custom sights open the custom location screen; others open the self-guided sight screen.
         if (sights.get(position).isCustomSight()) {
-            nexterActivity = new Intent(this, CsLocViewActivity.class);
+            sightIntent = new Intent(this, CsLocViewActivity.class);
         } else {
-            nexterActivity = new Intent(this, SfgSightInfoViewActivity.class);
+            sightIntent = new Intent(this, SfgSightInfoViewActivity.class);
         }
 
 
-        nexterActivity.putExtra("sightId", sightId);
+        sightIntent.putExtra("sightId", sightId);
         // The sight screen is opened through the ad block; the unlock state is passed in along
         // with it.
-        InterstitialAdMob.startAdBlock(this, nexterActivity, Upgrade.isGuideUnlocked());
+        InterstitialAdMob.startAdBlock(this, sightIntent, Upgrade.isGuideUnlocked());
     }
 
     public void showTourDistance() {
