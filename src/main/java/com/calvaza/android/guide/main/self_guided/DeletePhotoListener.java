@@ -2,8 +2,6 @@ package com.calvaza.android.guide.main.self_guided;
 
 import android.content.DialogInterface;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import app.backup2.BackupData;
 
 import com.calvaza.android.entity.Photo;
@@ -35,11 +33,9 @@ public final class DeletePhotoListener implements DialogInterface.OnClickListene
         activity.imagePaths.remove(current);
         activity.photos.remove(photo);
         activity.photoAdapter.notifyDataSetChanged();
-        ViewPager2 pager = activity.viewPager;
         // Steps back one page so the pager stays in range, for example deleting page 3 shows page
         // 2, deleting page 0 stays at 0.
-        int position = current > 0 ? current - 1 : 0;
-        pager.setCurrentItem(position);
+        activity.viewPager.setCurrentItem(current > 0 ? current - 1 : 0);
         activity.togglePosition();
     }
 }

@@ -814,9 +814,8 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
 		//distanceTo
 		String distanceString = "__.__";
 		if (Utils.isLocationAssigned()) {
-			final String slug = Utils.formatDistanceAwayString(GeoUtils.distanceKm(sightCoordinate,
-			                                                                       GeoUtils.getCurrentSKCoordinate()));
-			distanceString = slug;
+			distanceString = Utils.formatDistanceAwayString(GeoUtils.distanceKm(sightCoordinate,
+			                                                                    GeoUtils.getCurrentSKCoordinate()));
 		}
 		sightDistanceTextView.setText(distanceString);
 	}
