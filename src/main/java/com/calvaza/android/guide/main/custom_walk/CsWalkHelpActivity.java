@@ -58,7 +58,7 @@ public class CsWalkHelpActivity extends AppCompatActivityBaseNoCity {
                 "\". Then only the bookmarked sights will appear on the map.\n After you have selected the sights to be included in this walk, click \">\" to go to the next step.</body></html>";
         Spanned spannedText5 = Html.fromHtml(
                 htmlText_5,
-                0,
+                Html.FROM_HTML_MODE_LEGACY,
                 imageGetter,
                 null);
         textView5.setText(spannedText5);
