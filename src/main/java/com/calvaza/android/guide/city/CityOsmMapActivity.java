@@ -274,7 +274,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 		if (anns != null && anns.size() > 0) {
 			ArrayList<CustomAnnotation> pois = new ArrayList<>(anns);
 			Utils.printMsg("showLocationsPois()@mTag:" + category);
-			ArrayList<CustomAnnotation> prevAnns = new ArrayList<>();
+			ArrayList<CustomAnnotation> categoryMarkers = new ArrayList<>();
 
 			// As in the tour case, poiAnnotations is reset so the fit covers only this category's
 			// markers.
@@ -289,12 +289,12 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 				poi.setImageView(annotationView);
 
 				poiAnnotations.add(poi);
-				prevAnns.add(poi);
+				categoryMarkers.add(poi);
 			}
 
-			categoryAnnotations.put(category, prevAnns);
+			categoryAnnotations.put(category, categoryMarkers);
 
-			for (CustomAnnotation annotation : prevAnns) {
+			for (CustomAnnotation annotation : categoryMarkers) {
 				mapView.addAnnotation(annotation, SKAnimationSettings.ANIMATION_NONE);
 			}
 
