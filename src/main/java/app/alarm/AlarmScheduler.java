@@ -19,7 +19,7 @@ public final class AlarmScheduler {
 	public final static String TAG = Logger.tagWithPrefix("Alarms");
 
 	public static void cancelAlarmById(Context context, String workSpecId, int alarmId) {
-		AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// FLAG_NO_CREATE: only look up an already scheduled alarm, null if there is none
 		PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, androidx.work.impl.background.systemalarm.DelayMetIntent.create(context, workSpecId), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		if (pendingIntent != null && alarmManager != null) {
@@ -48,7 +48,7 @@ public final class AlarmScheduler {
 			int alarmId = systemIdInfo.systemId;
 			cancelAlarmById(context, workSpecId, alarmId);
 			alarmId = systemIdInfo.systemId;
-			AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 			PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, androidx.work.impl.background.systemalarm.DelayMetIntent.create(context, workSpecId), flags);
 			if (alarmManager != null) {
@@ -59,7 +59,7 @@ public final class AlarmScheduler {
 			IdGenerator idGenerator = new IdGenerator(workDatabase);
 			int alarmId = idGenerator.nextAlarmManagerId();
 			systemIdInfoDao.insertSystemIdInfo(new SystemIdInfo(workSpecId, alarmId));
-			AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 			PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, androidx.work.impl.background.systemalarm.DelayMetIntent.create(context, workSpecId), flags);
 			if (alarmManager != null) {
