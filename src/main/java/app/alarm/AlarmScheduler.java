@@ -30,7 +30,7 @@ public final class AlarmScheduler {
 
 	public static void cancelAlarm(Context context, WorkManagerImpl workManager, String workSpecId) {
 		WorkDatabase workDatabase = workManager.getWorkDatabase();
-		SystemIdInfoDao systemIdInfoDao = (SystemIdInfoDao) workDatabase.systemIdInfoDao();
+		SystemIdInfoDao systemIdInfoDao = workDatabase.systemIdInfoDao();
 		SystemIdInfo systemIdInfo = systemIdInfoDao.getSystemIdInfo(workSpecId);
 		if (systemIdInfo != null) {
 			cancelAlarmById(context, workSpecId, systemIdInfo.systemId);
@@ -42,7 +42,7 @@ public final class AlarmScheduler {
 
 	public static void setAlarm(Context context, WorkManagerImpl workManager, String workSpecId, long triggerAt) {
 		WorkDatabase workDatabase = workManager.getWorkDatabase();
-		SystemIdInfoDao systemIdInfoDao = (SystemIdInfoDao) workDatabase.systemIdInfoDao();
+		SystemIdInfoDao systemIdInfoDao = workDatabase.systemIdInfoDao();
 		SystemIdInfo systemIdInfo = systemIdInfoDao.getSystemIdInfo(workSpecId);
 		if (systemIdInfo != null) {
 			int alarmId = systemIdInfo.systemId;
