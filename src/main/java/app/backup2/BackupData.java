@@ -925,7 +925,7 @@ public final class BackupData {
 		// Removal must go through the iterator; calling cityList.remove here would throw
 		// ConcurrentModificationException.
 		for (Iterator<City> iterator = cityList.iterator(); iterator.hasNext();) {
-			City city = (City) iterator.next();
+			City city = iterator.next();
 			List<Tour> toursList = getCustomToursReadyForBackup(city, true);
 			List<Sight> sightsList = getCustomLocationsReadyForBackup(city,
 					true);
@@ -3016,7 +3016,7 @@ public final class BackupData {
                 json2.put("tr_description", track.getTourDescription());
 
                 // Parse the string to separate the track sights
-                ArrayList<TrackSight> trackSights = (ArrayList<TrackSight>) parseTrackSights(track
+                ArrayList<TrackSight> trackSights = parseTrackSights(track
                         .getTrackSights());
                 LinkedList<JSONObject> images = new LinkedList<JSONObject>();
                 // A track whose sights string parses to null is still sent, with an empty images
