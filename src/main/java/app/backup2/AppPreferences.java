@@ -17,8 +17,7 @@ public final class AppPreferences {
 	public final SharedPreferences.Editor editor;
 
 	public AppPreferences(Context context) {
-		data = context.getSharedPreferences("CalvaZaApp", 0); // 0 -
-																// MODE_PRIVATE
+		data = context.getSharedPreferences("CalvaZaApp", Context.MODE_PRIVATE);
 
 		editor = data.edit();
 	}
