@@ -56,8 +56,7 @@ public final class AlarmScheduler {
 			}
 		}
 		else {
-			IdGenerator idGenerator = new IdGenerator(workDatabase);
-			int alarmId = idGenerator.nextAlarmManagerId();
+			int alarmId = new IdGenerator(workDatabase).nextAlarmManagerId();
 			systemIdInfoDao.insertSystemIdInfo(new SystemIdInfo(workSpecId, alarmId));
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;

@@ -196,8 +196,7 @@ public final class BackupManager {
                 File inputFile = new File(aFilesToZip);
                 if (!inputFile.isDirectory()) {
                     //If it's not a directory, just add the compressed file
-                    FileInputStream fi = new FileInputStream(aFilesToZip);
-                    bufferedInputStream = new BufferedInputStream(fi, 2048);
+                    bufferedInputStream = new BufferedInputStream(new FileInputStream(aFilesToZip), 2048);
                     ZipEntry entry = new ZipEntry(zipPath);
                     zipOutputStream.putNextEntry(entry);
                     // Copies in 2048-byte chunks; read returns -1 only at end of file, and size
@@ -533,8 +532,7 @@ public final class BackupManager {
         try {
             String zipFilePath = Utils.getAppRootFolder() + File.separator + "zipFile.zip";
             FileInputStream fileInputStream = new FileInputStream(new File(zipFilePath));
-            String urlString = "https://sync.example/inapp/index.php";
-            url = new URL(urlString);
+            url = new URL("https://sync.example/inapp/index.php");
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);

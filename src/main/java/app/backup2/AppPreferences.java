@@ -103,8 +103,7 @@ public final class AppPreferences {
 		String[] myList = TextUtils.split(
 				data.getString(key, ""),
 				"\u201a\u2017\u201a");
-		ArrayList<String> arrayToList = new ArrayList<String>(Arrays.asList(myList));
-		return arrayToList;
+		return new ArrayList<String>(Arrays.asList(myList));
 	}
 
 	public void setUserPremium(int premium) {

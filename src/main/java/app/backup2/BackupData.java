@@ -495,8 +495,7 @@ public final class BackupData {
             SKCoordinate c = new SKCoordinate(sight.getCoord()[1], sight.getCoord()[0]);
             tSights.add(new TrackSight(sight.getDev_fname(), c));
         }
-        String json = new Gson().toJson(tSights);
-        return json;
+        return new Gson().toJson(tSights);
     }
 
     /**
@@ -538,11 +537,10 @@ public final class BackupData {
 
     // Parses "lon,lat;lon,lat;..." into coordinates
     public static ArrayList parseCoordinates(String path) {
-        String strPath = path;
         ArrayList coordinates = new ArrayList();
         // An empty string splits into one empty entry, and coord[1] then throws. Every segment
         // must contain a comma.
-        String coordinateArr[] = strPath.split(";");
+        String coordinateArr[] = path.split(";");
         for (String coordinate : coordinateArr) {
             String coord[] = coordinate.split(",");
             // Values pass through float, so they keep about seven significant digits.
@@ -1054,8 +1052,7 @@ public final class BackupData {
 	         localAppDatabaseHelper1 = new AppDatabaseHelper(this.context, "catalog.sqlite");
 	         localSQLiteDatabase = localAppDatabaseHelper1.openDataBaseGlobal();
 	         // Only rows flagged downloaded = 1 with pk_type = 1 count as downloaded city guides.
-	         String str1 = "SELECT * FROM catalog WHERE downloaded = 1 AND pk_type = 1";
-	         localCursor = localSQLiteDatabase.rawQuery(str1, null);
+	         localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM catalog WHERE downloaded = 1 AND pk_type = 1", null);
 	        if (localCursor.getCount() > 0)
 	        {
 	          while (localCursor.moveToNext())
@@ -1102,8 +1099,7 @@ public final class BackupData {
 	      localCursor = localSQLiteDatabase.query("auto_backup", null, null, null, null, null, null);	     
 	      // Only the first row of auto_backup is read. An empty table leaves the result at 0.
 	      if (localCursor.moveToFirst()) {
-	    	  int i = localCursor.getColumnIndex("last_autobackup_time");
-	        localAutoBackup = localCursor.getString(i);
+	        localAutoBackup = localCursor.getString(localCursor.getColumnIndex("last_autobackup_time"));
 	        // The time is stored as text. A null or non-numeric value throws here, is caught
 	        // below, and the method returns 0.
 	        localAutoBackupTime = Long.parseLong(localAutoBackup);
@@ -1154,8 +1150,7 @@ public final class BackupData {
   	      if (localCursor.getCount() > 0) {
   	        while (localCursor.moveToNext())
   	        {
-  	          CustomAnnotation localCustomAnnotation = getLocationByCursor(localCursor, currentPosition);
-  	          annotations.add(localCustomAnnotation);
+  	          annotations.add(getLocationByCursor(localCursor, currentPosition));
   	        }
   	      }
   	    }
@@ -1223,8 +1218,7 @@ public final class BackupData {
   	      {
   	        while (localCursor.moveToNext())
   	        {
-  	          CustomAnnotation localCustomAnnotation = getLocationByCursor(localCursor, currentPosition);
-  	          annotations.add(localCustomAnnotation);
+  	          annotations.add(getLocationByCursor(localCursor, currentPosition));
   	        }
   	      }    
   	      
@@ -1336,7 +1330,6 @@ public final class BackupData {
   	public List<Tour> getDiscoveryWalkTours() {
 		ArrayList ctw_Tours = new ArrayList();
 		
-		Tour loc_Tour = null;
 	    AppDatabaseHelper localAppDatabaseHelper = null;
 		SQLiteDatabase localSQLiteDatabase = null;
 		Cursor localCursor = null;
@@ -1352,8 +1345,7 @@ public final class BackupData {
 	        {   	        	
 	        	// The open helper and database are passed to the per-row builder, so they must
 	        	// stay open until the loop ends. The finally block closes them only afterwards.
-	        	loc_Tour = getDiscoveryTourByCursor(localCursor, localAppDatabaseHelper, localSQLiteDatabase);
-	        	ctw_Tours.add(loc_Tour);
+	        	ctw_Tours.add(getDiscoveryTourByCursor(localCursor, localAppDatabaseHelper, localSQLiteDatabase));
 	          
 	        }
 	      }
