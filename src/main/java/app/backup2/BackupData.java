@@ -1040,44 +1040,44 @@ public final class BackupData {
 	public  List<City> getDownloadedCityGuides()
 	  {
 
-	    AppDatabaseHelper localAppDatabaseHelper1 = null;
-	    SQLiteDatabase localSQLiteDatabase = null;
-	    Cursor localCursor = null;
+	    AppDatabaseHelper dbHelper = null;
+	    SQLiteDatabase db = null;
+	    Cursor cursor = null;
 	    // The list is created before the try, so any rows read before an exception are still
 	    // returned and a failure gives an empty or partial list instead of null.
-	    List localList = new ArrayList();
+	    List guides = new ArrayList();
 	    try
 	    {
 	      {
-	         localAppDatabaseHelper1 = new AppDatabaseHelper(this.context, "catalog.sqlite");
-	         localSQLiteDatabase = localAppDatabaseHelper1.openDataBaseGlobal();
+	         dbHelper = new AppDatabaseHelper(this.context, "catalog.sqlite");
+	         db = dbHelper.openDataBaseGlobal();
 	         // Only rows flagged downloaded = 1 with pk_type = 1 count as downloaded city guides.
-	         localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM catalog WHERE downloaded = 1 AND pk_type = 1", null);
-	        if (localCursor.getCount() > 0)
+	         cursor = db.rawQuery("SELECT * FROM catalog WHERE downloaded = 1 AND pk_type = 1", null);
+	        if (cursor.getCount() > 0)
 	        {
-	          while (localCursor.moveToNext())
+	          while (cursor.moveToNext())
 	          {
-	            localList.add(getCityByCursorFromCatalog(localCursor));
+	            guides.add(getCityByCursorFromCatalog(cursor));
 	          }
 	        }
 	      }
 	    }
-	    catch (Exception localException1)
+	    catch (Exception e)
 	    {
-	      localException1.printStackTrace();
+	      e.printStackTrace();
 
 	    }
 	    finally
 	    {
-	      if (localCursor != null)
-	        localCursor.close();
-	      if (localAppDatabaseHelper1 != null)
-	        localAppDatabaseHelper1.close();
-	      if (localSQLiteDatabase != null)
-	        localSQLiteDatabase.close();
+	      if (cursor != null)
+	        cursor.close();
+	      if (dbHelper != null)
+	        dbHelper.close();
+	      if (db != null)
+	        db.close();
 	    }	  
 	    
-	    return localList;	    
+	    return guides;	    
 	  }
 
 	/** 
@@ -1085,45 +1085,45 @@ public final class BackupData {
 	 * 
 	 *  */
 	  public long getLastBackupTime() {
-		  AppDatabaseHelper localAppDatabaseHelper1 = null;
-		  SQLiteDatabase localSQLiteDatabase = null;
-	    Cursor localCursor = null;
-	    String localAutoBackup;
-	    long localAutoBackupTime = 0;
+		  AppDatabaseHelper dbHelper = null;
+		  SQLiteDatabase db = null;
+	    Cursor cursor = null;
+	    String storedTime;
+	    long lastBackupTime = 0;
 	    try
 	    {	      
 	      // The stored time is read from catalog.sqlite, the same file that holds the guide
 	      // catalog.
-	      localAppDatabaseHelper1 = new AppDatabaseHelper(this.context, "catalog.sqlite");
-	      localSQLiteDatabase = localAppDatabaseHelper1.openDataBaseGlobal();
-	      localCursor = localSQLiteDatabase.query("auto_backup", null, null, null, null, null, null);	     
+	      dbHelper = new AppDatabaseHelper(this.context, "catalog.sqlite");
+	      db = dbHelper.openDataBaseGlobal();
+	      cursor = db.query("auto_backup", null, null, null, null, null, null);	     
 	      // Only the first row of auto_backup is read. An empty table leaves the result at 0.
-	      if (localCursor.moveToFirst()) {
-	        localAutoBackup = localCursor.getString(localCursor.getColumnIndex("last_autobackup_time"));
+	      if (cursor.moveToFirst()) {
+	        storedTime = cursor.getString(cursor.getColumnIndex("last_autobackup_time"));
 	        // The time is stored as text. A null or non-numeric value throws here, is caught
 	        // below, and the method returns 0.
-	        localAutoBackupTime = Long.parseLong(localAutoBackup);
+	        lastBackupTime = Long.parseLong(storedTime);
 	        // The finally block still closes the cursor and database after this return.
-	        return localAutoBackupTime;
+	        return lastBackupTime;
 	      }
 	    }
-	    catch (Exception localException1)
+	    catch (Exception e)
 	    {
 
-	        localException1.printStackTrace();
+	        e.printStackTrace();
 
 	    }
 	    finally
 	    {
-	      if (localCursor != null)
-	        localCursor.close();
-	      if (localAppDatabaseHelper1 != null)
-	        localAppDatabaseHelper1.close();
-	      if (localSQLiteDatabase != null)
-	        localSQLiteDatabase.close();
+	      if (cursor != null)
+	        cursor.close();
+	      if (dbHelper != null)
+	        dbHelper.close();
+	      if (db != null)
+	        db.close();
 	    }
 	     // 0 means no recorded backup, an empty table or a read failure.
-	     return localAutoBackupTime;
+	     return lastBackupTime;
 	  }
 
 /** 
@@ -1133,39 +1133,39 @@ public final class BackupData {
   	public ArrayList<CustomAnnotation> getLocationsBySearch(String keyword,   SKCoordinate currentPosition) {
   		
   	    ArrayList annotations = new ArrayList();
-  	    AppDatabaseHelper localAppDatabaseHelper = null;
-  		SQLiteDatabase localSQLiteDatabase = null;	
-  	    Cursor localCursor = null;
+  	    AppDatabaseHelper dbHelper = null;
+  		SQLiteDatabase db = null;	
+  	    Cursor cursor = null;
   	    
 
   	    try
   	    {
-  	      localAppDatabaseHelper = new AppDatabaseHelper(this.context, "iWTLocation.sqlite");
-  	      localSQLiteDatabase = localAppDatabaseHelper.openDataBase();
+  	      dbHelper = new AppDatabaseHelper(this.context, "iWTLocation.sqlite");
+  	      db = dbHelper.openDataBase();
   	      // The keyword is wrapped in % for a substring match. For example, "art" matches
   	      // "Cartier". It is passed as a bound argument, so quotes in it cannot change the
   	      // statement, but % and _ in it still act as LIKE wildcards. A null keyword becomes the
   	      // text "null". Results are sorted by name.
-  	      localCursor = localSQLiteDatabase.rawQuery("select * from locations where name like ? order by name",  new String[] { "%" + keyword + "%" });
-  	      if (localCursor.getCount() > 0) {
-  	        while (localCursor.moveToNext())
+  	      cursor = db.rawQuery("select * from locations where name like ? order by name",  new String[] { "%" + keyword + "%" });
+  	      if (cursor.getCount() > 0) {
+  	        while (cursor.moveToNext())
   	        {
-  	          annotations.add(getLocationByCursor(localCursor, currentPosition));
+  	          annotations.add(getLocationByCursor(cursor, currentPosition));
   	        }
   	      }
   	    }
-  	    catch (SQLException localSQLException)
+  	    catch (SQLException e)
   	    {
-  	      localSQLException.printStackTrace();
+  	      e.printStackTrace();
   	    }
   	    finally
   	    {
-  	      if (localCursor != null)
-  	        localCursor.close();
-  	      if (localAppDatabaseHelper != null)
-  	        localAppDatabaseHelper.close();
-  	      if (localSQLiteDatabase != null)
-  	        localSQLiteDatabase.close();
+  	      if (cursor != null)
+  	        cursor.close();
+  	      if (dbHelper != null)
+  	        dbHelper.close();
+  	      if (db != null)
+  	        db.close();
   	    }
   	      return annotations;
   	  }
@@ -1175,66 +1175,66 @@ public final class BackupData {
   	  {
 
   	    ArrayList annotations = new ArrayList();
-  	    AppDatabaseHelper localAppDatabaseHelper = null;
-  		SQLiteDatabase localSQLiteDatabase = null;
-  	    Cursor localCursor = null;
+  	    AppDatabaseHelper dbHelper = null;
+  		SQLiteDatabase db = null;
+  	    Cursor cursor = null;
   	    try
   	    {
-  	      localAppDatabaseHelper = new AppDatabaseHelper(this.context, "iWTLocation.sqlite");
-  	      localSQLiteDatabase = localAppDatabaseHelper.openDataBase();
+  	      dbHelper = new AppDatabaseHelper(this.context, "iWTLocation.sqlite");
+  	      db = dbHelper.openDataBase();
 
   	      // Known category names expand to fixed groups of type values. For example, "medical"
   	      // returns both hospital and pharmacy rows. Category names must match exactly, including
   	      // "accomodation" as spelled here.
   	      if (type.equals("restaurant")) {
-  	        localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM locations WHERE type IN(\"cafe\", \"fast_food\", \"restaurant\", \"pub\")", null);  	  	        
+  	        cursor = db.rawQuery("SELECT * FROM locations WHERE type IN(\"cafe\", \"fast_food\", \"restaurant\", \"pub\")", null);  	  	        
   	      }
   	      else if(type.equals("convenience")) {
-  	        localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM locations WHERE type IN(\"bakery\", \"supermarket\", \"convenience\", \"grocery\")", null);         
+  	        cursor = db.rawQuery("SELECT * FROM locations WHERE type IN(\"bakery\", \"supermarket\", \"convenience\", \"grocery\")", null);         
   	      } else if(type.equals("medical")) {
-  	        localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM locations WHERE type IN(\"hospital\", \"pharmacy\")", null);  	      
+  	        cursor = db.rawQuery("SELECT * FROM locations WHERE type IN(\"hospital\", \"pharmacy\")", null);  	      
   	      }  else if(type.equals("recreation")) {
-  	        localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM locations WHERE type IN(\"museum\", \"cinema\", \"theatre\", \"zoo\", \"viewpoint\", \"park\", \"nightclub\")", null);
+  	        cursor = db.rawQuery("SELECT * FROM locations WHERE type IN(\"museum\", \"cinema\", \"theatre\", \"zoo\", \"viewpoint\", \"park\", \"nightclub\")", null);
   	      } else if(type.equals("historical")) {
-  	        localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM locations WHERE type IN(\"archaeological_site\", \"battlefield\", \"castle\", \"memorial\", \"place_of_worship\")", null);  	      
+  	        cursor = db.rawQuery("SELECT * FROM locations WHERE type IN(\"archaeological_site\", \"battlefield\", \"castle\", \"memorial\", \"place_of_worship\")", null);  	      
   	      } else if(type.equals("public_transport")) {
-  	        localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM locations WHERE type IN(\"bus_station\", \"bus_stop\", \"station\", \"tram_stop\", \"subway_entrance\")", null);  	      
+  	        cursor = db.rawQuery("SELECT * FROM locations WHERE type IN(\"bus_station\", \"bus_stop\", \"station\", \"tram_stop\", \"subway_entrance\")", null);  	      
   	      } else if(type.equals("accomodation")) {
-  	        localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM locations WHERE type IN(\"hotel\", \"hostel\", \"motel\")", null);  	      
+  	        cursor = db.rawQuery("SELECT * FROM locations WHERE type IN(\"hotel\", \"hostel\", \"motel\")", null);  	      
   	      } else if(type.equals("education")) {
-  	        localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM locations WHERE type IN(\"university\", \"college\", \"library\", \"arts_centre\", \"stadium\")", null);  	      
+  	        cursor = db.rawQuery("SELECT * FROM locations WHERE type IN(\"university\", \"college\", \"library\", \"arts_centre\", \"stadium\")", null);  	      
   	      } else if(type.equals("car_rentals_and_others")) {
-  	        localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM locations WHERE type IN(\"fuel\", \"parking\", \"car_rental\", \"taxi\", \"bike_rental\", \"ferry\")", null);  	       
+  	        cursor = db.rawQuery("SELECT * FROM locations WHERE type IN(\"fuel\", \"parking\", \"car_rental\", \"taxi\", \"bike_rental\", \"ferry\")", null);  	       
   	      } else if(type.equals("public_services")){
-  	        localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM locations WHERE type IN(\"police\", \"information\", \"post_office\", \"toilets\", \"bank\", \"atm\", \"currency_exchange\")", null);  	      
+  	        cursor = db.rawQuery("SELECT * FROM locations WHERE type IN(\"police\", \"information\", \"post_office\", \"toilets\", \"bank\", \"atm\", \"currency_exchange\")", null);  	      
   	       
   	  	     } else {
   	        // Any other value is treated as a single raw type and bound as an argument, so it
   	        // matches only rows whose type equals it exactly.
-  	        localCursor = localSQLiteDatabase.query("locations", null, "type = ?", new String[] {type}, null, null, null);
+  	        cursor = db.query("locations", null, "type = ?", new String[] {type}, null, null, null);
   	      }
 
-  	      if (localCursor.getCount() > 0)
+  	      if (cursor.getCount() > 0)
   	      {
-  	        while (localCursor.moveToNext())
+  	        while (cursor.moveToNext())
   	        {
-  	          annotations.add(getLocationByCursor(localCursor, currentPosition));
+  	          annotations.add(getLocationByCursor(cursor, currentPosition));
   	        }
   	      }    
   	      
   	    }
-  	    catch (SQLException localSQLException)
+  	    catch (SQLException e)
   	    {
-  	      localSQLException.printStackTrace();
+  	      e.printStackTrace();
   	    }
   	    finally
   	    {
-  	      if (localCursor != null)
-  	        localCursor.close();
-  	      if (localAppDatabaseHelper != null)
-  	        localAppDatabaseHelper.close();
-  	      if (localSQLiteDatabase != null) {
-  	        localSQLiteDatabase.close();
+  	      if (cursor != null)
+  	        cursor.close();
+  	      if (dbHelper != null)
+  	        dbHelper.close();
+  	      if (db != null) {
+  	        db.close();
   	      }
   	    }
   	  	  return annotations;
@@ -1270,37 +1270,37 @@ public final class BackupData {
   	public List<DiscoveryGallery> getDiscoveryWalkGallery(int tourId) {
 		ArrayList gGallery = new ArrayList();
 			
-			DiscoveryGallery loc_Gallery = null;
-		    AppDatabaseHelper localAppDatabaseHelper = null;
-			SQLiteDatabase localSQLiteDatabase = null;
-			Cursor localCursor = null;
+			DiscoveryGallery galleryItem = null;
+		    AppDatabaseHelper dbHelper = null;
+			SQLiteDatabase db = null;
+			Cursor cursor = null;
 		    try
 		    {
-		      localAppDatabaseHelper = new AppDatabaseHelper(this.context, "iWTData.sqlite");
-		      localSQLiteDatabase = localAppDatabaseHelper.openDataBase();      
+		      dbHelper = new AppDatabaseHelper(this.context, "iWTData.sqlite");
+		      db = dbHelper.openDataBase();      
 		      		      
 		      
 		      // The int tourId is turned into a string because query() binds only String
 		      // arguments.
-		      localCursor = localSQLiteDatabase.query("ctw_gallery", null, "tourId = ? ",  new String[] { "" + tourId }, null, null, null);
-		      if (localCursor.getCount() > 0) {
-		        while (localCursor.moveToNext())
+		      cursor = db.query("ctw_gallery", null, "tourId = ? ",  new String[] { "" + tourId }, null, null, null);
+		      if (cursor.getCount() > 0) {
+		        while (cursor.moveToNext())
 		        {
-		        			int id = getIntColumn(localCursor, "Id");
-		        	loc_Gallery = new DiscoveryGallery(id); 
-		      				loc_Gallery.setId(id);
-		      				loc_Gallery.setTourId(getIntColumn(localCursor, "tourId"));
-		      				loc_Gallery.setG_name(localCursor.getString(localCursor.getColumnIndex("g_name")));
-		      				loc_Gallery.setG_direction(getIntColumn(localCursor, "g_direction"));
-		      				loc_Gallery.setG_flag(localCursor.getString(localCursor.getColumnIndex("g_flag")));
-		      				loc_Gallery.setG_lat(getFloatColumn(localCursor, "g_lat"));
-		      				loc_Gallery.setG_lon(getFloatColumn(localCursor, "g_lon"));
-		      				loc_Gallery.setG_img_file(localCursor.getString(localCursor.getColumnIndex("g_img_file")));
-		      				loc_Gallery.setG_imag_author(localCursor.getString(localCursor.getColumnIndex("g_img_author")));
+		        			int id = getIntColumn(cursor, "Id");
+		        	galleryItem = new DiscoveryGallery(id); 
+		      				galleryItem.setId(id);
+		      				galleryItem.setTourId(getIntColumn(cursor, "tourId"));
+		      				galleryItem.setG_name(cursor.getString(cursor.getColumnIndex("g_name")));
+		      				galleryItem.setG_direction(getIntColumn(cursor, "g_direction"));
+		      				galleryItem.setG_flag(cursor.getString(cursor.getColumnIndex("g_flag")));
+		      				galleryItem.setG_lat(getFloatColumn(cursor, "g_lat"));
+		      				galleryItem.setG_lon(getFloatColumn(cursor, "g_lon"));
+		      				galleryItem.setG_img_file(cursor.getString(cursor.getColumnIndex("g_img_file")));
+		      				galleryItem.setG_imag_author(cursor.getString(cursor.getColumnIndex("g_img_author")));
 		      				// The image URI is parsed from the same g_img_file column stored just
 		      				// above as a plain string.
-		      				loc_Gallery.setImageuri(Uri.parse(localCursor.getString(localCursor.getColumnIndex("g_img_file"))));
-		      				gGallery.add(loc_Gallery); 
+		      				galleryItem.setImageuri(Uri.parse(cursor.getString(cursor.getColumnIndex("g_img_file"))));
+		      				gGallery.add(galleryItem); 
 		        			
 		        }
 		      }
@@ -1312,12 +1312,12 @@ public final class BackupData {
 		    }
 		    finally
 		    {
-		      if (localCursor != null)
-		        localCursor.close();
-		      if (localAppDatabaseHelper != null)
-		        localAppDatabaseHelper.close();
-		      if (localSQLiteDatabase != null)
-		        localSQLiteDatabase.close();
+		      if (cursor != null)
+		        cursor.close();
+		      if (dbHelper != null)
+		        dbHelper.close();
+		      if (db != null)
+		        db.close();
 		    }
 		     
 			return gGallery;		
@@ -1330,22 +1330,22 @@ public final class BackupData {
   	public List<Tour> getDiscoveryWalkTours() {
 		ArrayList ctw_Tours = new ArrayList();
 		
-	    AppDatabaseHelper localAppDatabaseHelper = null;
-		SQLiteDatabase localSQLiteDatabase = null;
-		Cursor localCursor = null;
+	    AppDatabaseHelper dbHelper = null;
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 	    try
 	    {
-	      localAppDatabaseHelper = new AppDatabaseHelper(this.context, "iWTData.sqlite");
-	      localSQLiteDatabase = localAppDatabaseHelper.openDataBase();          
+	      dbHelper = new AppDatabaseHelper(this.context, "iWTData.sqlite");
+	      db = dbHelper.openDataBase();          
 	      		      
-	      localCursor = localSQLiteDatabase.query("ctw_tours", null, null, null, null, null, null);
-	      if (localCursor.getCount() > 0)
+	      cursor = db.query("ctw_tours", null, null, null, null, null, null);
+	      if (cursor.getCount() > 0)
 	      {
-	        while (localCursor.moveToNext())
+	        while (cursor.moveToNext())
 	        {   	        	
 	        	// The open helper and database are passed to the per-row builder, so they must
 	        	// stay open until the loop ends. The finally block closes them only afterwards.
-	        	ctw_Tours.add(getDiscoveryTourByCursor(localCursor, localAppDatabaseHelper, localSQLiteDatabase));
+	        	ctw_Tours.add(getDiscoveryTourByCursor(cursor, dbHelper, db));
 	          
 	        }
 	      }
@@ -1357,12 +1357,12 @@ public final class BackupData {
 	    }
 	    finally
 	    {
-	      if (localCursor != null)
-	        localCursor.close();
-	      if (localAppDatabaseHelper != null)
-	        localAppDatabaseHelper.close();
-	      if (localSQLiteDatabase != null)
-	        localSQLiteDatabase.close();
+	      if (cursor != null)
+	        cursor.close();
+	      if (dbHelper != null)
+	        dbHelper.close();
+	      if (db != null)
+	        db.close();
 	    }
 	     
 		return ctw_Tours;		
@@ -1371,8 +1371,8 @@ public final class BackupData {
 	 /** Get photos of the given guide whose isBackedUp flag is set.
 	 * 
 	 *  */
-  	public List<Photo> getPhotosReadyForBackup(City paramCity) {	    
-	    List localList = new ArrayList();
+  	public List<Photo> getPhotosReadyForBackup(City city) {	    
+	    List photos = new ArrayList();
 
 	    Photo photo = null;
 	    SQLiteDatabase database = null;
@@ -1387,7 +1387,7 @@ public final class BackupData {
 	     
 	      // Rows are filtered by the given guide's id and isBackedUp = 1, bound as the strings it
 	      // needs.
-	      photoesCursor = database.query("photoes", null, "guideId = ? " + " AND isBackedUp = ? ", new String[] { "" + paramCity.getGuideId(), Integer.toString(1)}, null, null, null);    
+	      photoesCursor = database.query("photoes", null, "guideId = ? " + " AND isBackedUp = ? ", new String[] { "" + city.getGuideId(), Integer.toString(1)}, null, null, null);    
 	     
 	   
 	      if (photoesCursor.getCount() > 0)
@@ -1413,14 +1413,14 @@ public final class BackupData {
 	          photo.setGuideId(getIntColumn(photoesCursor, "guideId"));
 	          photo.setLocationId(getIntColumn(photoesCursor, "locationId"));
 
-	          localList.add(photo);
+	          photos.add(photo);
 	        }
 	      }
 	      
 	    }
-	    catch (Exception localException1)
+	    catch (Exception e)
 	    {
-	      localException1.printStackTrace();
+	      e.printStackTrace();
 	    } finally {
 	    	 
 	    	 // Here the helper is closed before the cursor, unlike the other methods.
@@ -1432,7 +1432,7 @@ public final class BackupData {
 			    	 database.close();
 
 		    }
-	    return localList;
+	    return photos;
 	  }
 
 	   
@@ -1443,49 +1443,49 @@ public final class BackupData {
 	 public Route getRoute(int tourId) {
 		 // from table routes
 		    Route route = new Route(); 
-		    Cursor localCursor = null;
-		    AppDatabaseHelper localAppDatabaseHelper = null;
-		    SQLiteDatabase localSQLiteDatabase = null;
+		    Cursor cursor = null;
+		    AppDatabaseHelper dbHelper = null;
+		    SQLiteDatabase db = null;
 		    // Only the tour's main route is selected, the row with sightId 0 and direction 0.
-		    String str = "tourId = ? AND sightId= 0 AND direction = 0";
+		    String selection = "tourId = ? AND sightId= 0 AND direction = 0";
 		    try {
-		        localAppDatabaseHelper = new AppDatabaseHelper(this.context, "iWTData.sqlite");
-		      localSQLiteDatabase = localAppDatabaseHelper.openDataBase();
-		      localCursor = localSQLiteDatabase.query("routes", null, str, new String[] {  "" + tourId  }, null, null, null);
+		        dbHelper = new AppDatabaseHelper(this.context, "iWTData.sqlite");
+		      db = dbHelper.openDataBase();
+		      cursor = db.query("routes", null, selection, new String[] {  "" + tourId  }, null, null, null);
 		      
 		     
-		      if (localCursor.getCount() > 0)
+		      if (cursor.getCount() > 0)
 		      {
 		        // Each row overwrites the same Route, so if several rows match, the last one wins.
 		        // With no match, the Route is returned with its default values.
-		        while (localCursor.moveToNext())
+		        while (cursor.moveToNext())
 		        {
-		          route.setId(getIntColumn(localCursor, "Id"));
-		          route.setDistance(getIntColumn(localCursor, "distance"));
-		          route.setDuration(getIntColumn(localCursor, "duration"));
-		          route.setStartPoint(localCursor.getString(localCursor.getColumnIndex("startPoint")));
-		          route.setEndPoint(localCursor.getString(localCursor.getColumnIndex("endPoint")));
+		          route.setId(getIntColumn(cursor, "Id"));
+		          route.setDistance(getIntColumn(cursor, "distance"));
+		          route.setDuration(getIntColumn(cursor, "duration"));
+		          route.setStartPoint(cursor.getString(cursor.getColumnIndex("startPoint")));
+		          route.setEndPoint(cursor.getString(cursor.getColumnIndex("endPoint")));
 		          // routePoints is stored as one text column and turned into coordinates by
 		          // parseCoordinates.
-		          route.setRoutePoints(parseCoordinates(localCursor.getString(localCursor.getColumnIndex("routePoints"))));
+		          route.setRoutePoints(parseCoordinates(cursor.getString(cursor.getColumnIndex("routePoints"))));
 		         
 
 		        }
 		      }
 		      // The helper is closed here on success and again in finally.
-		      localAppDatabaseHelper.close();
+		      dbHelper.close();
 		       
-		    } catch (SQLException localSQLException) {
+		    } catch (SQLException e) {
 		      // Unlike the other readers, this method passes a SQLException on to the caller.
 		      // Resources are still closed by finally.
-		      throw localSQLException;
+		      throw e;
 		    } finally {
-		      if (localCursor != null)
-		        localCursor.close();
-		      if (localAppDatabaseHelper != null)
-		        localAppDatabaseHelper.close();
-		      if (localSQLiteDatabase != null) {
-		        localSQLiteDatabase.close();
+		      if (cursor != null)
+		        cursor.close();
+		      if (dbHelper != null)
+		        dbHelper.close();
+		      if (db != null) {
+		        db.close();
 		    }     
 		    }
 		    return route;
