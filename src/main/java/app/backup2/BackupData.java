@@ -111,22 +111,22 @@ public final class BackupData {
 
     public JSONObject backupJson;
     public JSONObject bookmarksJson;
-    public JSONObject catalogJson;
-    public JSONObject ctwGalleryJson;
-    public JSONObject customTourJson;
+    public JSONObject userTracksJson;
+    public JSONObject personalPhotosJson;
+    public JSONObject takenVisitsJson;
     public JSONObject cityLocationsJson;
     public JSONObject stampVisitsJson;
 
     public LinkedList<JSONObject> bookmarkItems;
     public LinkedList<JSONObject> customTourItems;
     public LinkedList<JSONObject> cityLocationsList;
-    public LinkedList<JSONObject> customTourList;
-    public LinkedList<JSONObject> pendingTourSights;
+    public LinkedList<JSONObject> takenVisitItems;
+    public LinkedList<JSONObject> personalPhotoItems;
     /**
-     * Queues for bookmarks and tracks that still need to be sent.
+     * Queues for user tracks and stamp visits that still need to be sent.
      */
-    public LinkedList<JSONObject> pendingBookmarks;
-    public LinkedList<JSONObject> pendingTracks;
+    public LinkedList<JSONObject> userTrackItems;
+    public LinkedList<JSONObject> stampVisitItems;
 
 	public JSONObject customToursJson;
 	public JSONObject notesJson;
@@ -2021,16 +2021,16 @@ public final class BackupData {
 
         cityLocationsJson = new JSONObject();
         cityLocationsList = new LinkedList<>();
-        customTourJson = new JSONObject();
-        customTourList = new LinkedList<>();
+        takenVisitsJson = new JSONObject();
+        takenVisitItems = new LinkedList<>();
         stampVisitsJson = new JSONObject();
-        pendingTracks = new LinkedList<>();
+        stampVisitItems = new LinkedList<>();
         bookmarksJson = new JSONObject();
         bookmarkItems = new LinkedList<>();
-        ctwGalleryJson = new JSONObject();
-        pendingTourSights = new LinkedList<>();
-        catalogJson = new JSONObject();
-        pendingBookmarks = new LinkedList<>();
+        personalPhotosJson = new JSONObject();
+        personalPhotoItems = new LinkedList<>();
+        userTracksJson = new JSONObject();
+        userTrackItems = new LinkedList<>();
     }
 
     /**
@@ -2867,16 +2867,16 @@ public final class BackupData {
                     tV.put("us_lon", String.valueOf(sight.getLocationLon()));
                     tV.put("unix_time", sight.getDateTime());
 
-                    pendingTracks.add(tV);
+                    stampVisitItems.add(tV);
                 }
             }
         }
 
         JSONObject stampVisitsPost;
-        if (pendingTracks.size() == 0) {
+        if (stampVisitItems.size() == 0) {
             stampVisitsPost = null;
         } else {
-            stampVisitsJson.put("post_stamp_visits", pendingTracks);
+            stampVisitsJson.put("post_stamp_visits", stampVisitItems);
             stampVisitsJson.toJSONString();
             stampVisitsPost = stampVisitsJson;
         }
@@ -2909,18 +2909,18 @@ public final class BackupData {
                     csv.put("ut_items_count", tour.getTourSights().size());
                     csv.put("unix_time", tour.getDateTime());
 
-                    customTourList.add(csv);
+                    takenVisitItems.add(csv);
                 }
             }
         }
 
         JSONObject takenVisitsPost;
-        if (customTourList.size() == 0) {
+        if (takenVisitItems.size() == 0) {
             takenVisitsPost = null;
         } else {
-            customTourJson.put("post_taken_visits", customTourList);
-            customTourJson.toJSONString();
-            takenVisitsPost = customTourJson;
+            takenVisitsJson.put("post_taken_visits", takenVisitItems);
+            takenVisitsJson.toJSONString();
+            takenVisitsPost = takenVisitsJson;
         }
 
         for (City city : selectedCities) {
@@ -2979,7 +2979,7 @@ public final class BackupData {
                 }
                 csv.put("unix_time", photo.getDate_time());
 
-                pendingTourSights.add(csv);
+                personalPhotoItems.add(csv);
 
                 // The file is copied while the JSON is built, so the backup directory holds
                 // exactly the photos listed under "post_personal_photos".
@@ -2988,12 +2988,12 @@ public final class BackupData {
         }
 
         JSONObject photosPost;
-        if (pendingTourSights.size() == 0) {
+        if (personalPhotoItems.size() == 0) {
             photosPost = null;
         } else {
-            ctwGalleryJson.put("post_personal_photos", pendingTourSights);
-            ctwGalleryJson.toJSONString();
-            photosPost = ctwGalleryJson;
+            personalPhotosJson.put("post_personal_photos", personalPhotoItems);
+            personalPhotosJson.toJSONString();
+            photosPost = personalPhotosJson;
         }
 
         for (City city : selectedCities) {
@@ -3029,17 +3029,17 @@ public final class BackupData {
                 json1.put("tr_info", json2);
                 json1.put("unix_time", track.getDateTime());
 
-                pendingBookmarks.add(json1);
+                userTrackItems.add(json1);
             }
         }
 
         JSONObject tracksPost;
-        if (pendingBookmarks.size() == 0) {
+        if (userTrackItems.size() == 0) {
             tracksPost = null;
         } else {
-            catalogJson.put("post_user_tracks", pendingBookmarks);
-            catalogJson.toJSONString();
-            tracksPost = catalogJson;
+            userTracksJson.put("post_user_tracks", userTrackItems);
+            userTracksJson.toJSONString();
+            tracksPost = userTracksJson;
         }
 
         // The section objects are merged key by key with putAll; each carries one distinct key
