@@ -674,7 +674,7 @@ public final class BackupData {
 	}
 
 	public List<Tour> getCustomToursReadyForBackup(City city, boolean loadAll) {
-		List<Tour> sights = new ArrayList<Tour>();
+		List<Tour> tours = new ArrayList<Tour>();
 		SQLiteDatabase iWTDataDatabase = null;
 		Cursor cursor = null;
 		AppDatabaseHelper iwtDataDBHelper = null;
@@ -696,7 +696,7 @@ public final class BackupData {
 				while (cursor.moveToNext()) {
 					// The helper and open database are passed on so the tour can be built from the
 					// same connection before the finally block closes it.
-					sights.add(getTourByCursor(cursor, iwtDataDBHelper, iWTDataDatabase));
+					tours.add(getTourByCursor(cursor, iwtDataDBHelper, iWTDataDatabase));
 				}
 			}
 		} catch (Exception e) {
@@ -713,7 +713,7 @@ public final class BackupData {
 			}
 		}
 
-		return sights;
+		return tours;
 	}
 
 	public List<Sight> getCustomLocationsReadyForBackup(City city, boolean loadAll) {
@@ -1947,15 +1947,15 @@ public final class BackupData {
         track.setDateTime(c.getString(c.getColumnIndex("dateTime")));
         track.setIsBackedUp(getIntColumn(c, "isBackedUp"));
         track.setTrack(true);
-        String temp = c.getString(c.getColumnIndex("trackRoute"));
+        String trackRoute = c.getString(c.getColumnIndex("trackRoute"));
         // A null trackRoute leaves the path unset rather than parsing an empty route; a null
         // trackSights is skipped the same way.
-        if (temp != null) {
-            track.setPath(parseTrackRoute(temp));
+        if (trackRoute != null) {
+            track.setPath(parseTrackRoute(trackRoute));
         }
-        String temp2 = c.getString(c.getColumnIndex("trackSights"));
-        if (temp2 != null) {
-            track.setTrackSights(temp2);
+        String trackSights = c.getString(c.getColumnIndex("trackSights"));
+        if (trackSights != null) {
+            track.setTrackSights(trackSights);
         }
         return track;
     }
@@ -2327,7 +2327,7 @@ public final class BackupData {
         return mCities;
     }
 
-    public String loadLanguagesById(int langoudId) {
+    public String loadLanguagesById(int languageId) {
         Cursor c = null;
         String languageObj = "";
         AppDatabaseHelper myDbHelper = null;
@@ -2337,7 +2337,7 @@ public final class BackupData {
             myDbHelper = new AppDatabaseHelper(context, "iWTData.sqlite");
             databaseLoad = myDbHelper.openDataBase();
             c = databaseLoad.query("languages", new String[] {"lngName" }, "lngId = ? ",
-                    new String[] {"" + langoudId }, null, null,
+                    new String[] {"" + languageId }, null, null,
                     null);
 
             if (c.getCount() > 0) {
@@ -2560,7 +2560,7 @@ public final class BackupData {
         } else {
             _sightId = sightId;
         }
-        boolean exisis = false;
+        boolean exists = false;
         Cursor cursor = null;
         AppDatabaseHelper appDatabaseHelper = null;
         SQLiteDatabase sqliteDB = null;
@@ -2571,7 +2571,7 @@ public final class BackupData {
             cursor = sqliteDB.rawQuery("SELECT * FROM sights WHERE sightName = ? AND sightId != " + _sightId,
                     new String[]{sightName.trim()});
             if (cursor != null && cursor.getCount() > 0) {
-                exisis = true;
+                exists = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2586,7 +2586,7 @@ public final class BackupData {
                 sqliteDB.close();
             }
         }
-        return exisis;
+        return exists;
     }
 
     public final void markPhotoAsBackedUp(long imgId) {
@@ -2789,12 +2789,12 @@ public final class BackupData {
                 LinkedList<JSONObject> post_attr_info = new LinkedList<JSONObject>();
                 List<Sight> sights = tour.getTourSights();
                 for (int i = 0; i < sights.size(); i++) {
-                    JSONObject temp = new JSONObject();
-                    temp.put("id", sights.get(i).getSightId());
+                    JSONObject attraction = new JSONObject();
+                    attraction.put("id", sights.get(i).getSightId());
                     // The flag tells the server whether the id refers to a guide sight (1) or a
                     // user-created location (2).
-                    temp.put("flag", sights.get(i).isCustomSight() ? 2 : 1);// 1:xLocation, 2:xCustom location
-                    post_attr_info.add(temp);
+                    attraction.put("flag", sights.get(i).isCustomSight() ? 2 : 1);// 1:xLocation, 2:xCustom location
+                    post_attr_info.add(attraction);
                 }
                 post_cs_info.put("attr_info", post_attr_info);
 
@@ -3930,7 +3930,7 @@ public final class BackupData {
         }
     }
 
-    public void updatingTourSightBackup(int city_id, int place_id, AttractionInfo info, int distance_from_first) {
+    public void updatingTourSightBackup(int packId, int tourId, AttractionInfo info, int localIndex) {
 
         SQLiteDatabase db = null;
         AppDatabaseHelper db_helper = null;
@@ -3942,7 +3942,7 @@ public final class BackupData {
             if (info.getFlag() == 2 && getSight(info.getId()) == null) {
                 return;
             }
-            insertTourSight(place_id, info.getId(), distance_from_first, db);
+            insertTourSight(tourId, info.getId(), localIndex, db);
 
         } catch (Exception ex) {
             ex.printStackTrace();
