@@ -183,20 +183,20 @@ public final class BackupManager {
             //Create a zip file output stream and a zip output stream
             int size;
             byte[] data = new byte[2048];
-            File zipName = new File(zipFilePath);
-            FileOutputStream outputStream = new FileOutputStream(zipName);
+            File zipFile = new File(zipFilePath);
+            FileOutputStream outputStream = new FileOutputStream(zipFile);
             BufferedInputStream bufferedInputStream;
             ZipOutputStream zipOutputStream;
             zipOutputStream = new ZipOutputStream(new BufferedOutputStream(outputStream));
 
             //Go through the input list and see if each entry is a file or a directory
-            for (String aFilesToZip : filesToZip) {
+            for (String fileToZip : filesToZip) {
                 //extract the file name from the path, to establish the path within the zip file
-                String zipPath = aFilesToZip.substring(aFilesToZip.lastIndexOf(File.separator) + 1);
-                File inputFile = new File(aFilesToZip);
+                String zipPath = fileToZip.substring(fileToZip.lastIndexOf(File.separator) + 1);
+                File inputFile = new File(fileToZip);
                 if (!inputFile.isDirectory()) {
                     //If it's not a directory, just add the compressed file
-                    bufferedInputStream = new BufferedInputStream(new FileInputStream(aFilesToZip), 2048);
+                    bufferedInputStream = new BufferedInputStream(new FileInputStream(fileToZip), 2048);
                     ZipEntry entry = new ZipEntry(zipPath);
                     zipOutputStream.putNextEntry(entry);
                     // Copies in 2048-byte chunks; read returns -1 only at end of file, and size
@@ -225,13 +225,13 @@ public final class BackupManager {
         File[] listFiles = dir.listFiles();
         // listFiles returns null when the path is not a readable directory; the loop then throws,
         // and SneakyThrows rethrows that exception unchecked to the caller.
-        for (File aList : listFiles) {
-            if (aList.isDirectory()) {
+        for (File file : listFiles) {
+            if (file.isDirectory()) {
                 //if found another directory, recurse & add it to zip
-                addDirectoryToZip(aList, zos);
+                addDirectoryToZip(file, zos);
             } else {
                 //else if found a file, add it to the zip under a short relative path
-                String path = aList.getAbsolutePath();
+                String path = file.getAbsolutePath();
                 //keep the 7 characters before the last separator (e.g. "images/") in the entry name
                 int indexPosition = path.lastIndexOf(File.separator) - 7;
                 String zipPath = path.substring(indexPosition + 1);
@@ -240,7 +240,7 @@ public final class BackupManager {
                 //putNextEntry the zip entry into the zip file
                 zos.putNextEntry(zipEntry);
                 //copy the contents of the file to the zip's outputstream
-                try (FileInputStream in = new FileInputStream(aList)) {
+                try (FileInputStream in = new FileInputStream(file)) {
                     IOUtils.copy(in, zos);
                 }
                 //close the entry
@@ -359,8 +359,8 @@ public final class BackupManager {
         if (files != null) {
             for (File file : files) {
                 String srcFile = srcDir + File.separator + file.getName();
-                File dst = new File(srcFile);
-                if (dst.exists()) {
+                File sourceFile = new File(srcFile);
+                if (sourceFile.exists()) {
                     String destFile = destinationDir + File.separator + file.getName();
                     file.renameTo(new File(destFile));
                 }
@@ -548,47 +548,47 @@ public final class BackupManager {
             conn.setRequestProperty("User-Agent",
                     System.getProperty("http.agent"));
 
-            DataOutputStream objectOutputStream = new DataOutputStream(
+            DataOutputStream outputStream = new DataOutputStream(
                     conn.getOutputStream());
 
-            objectOutputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
-            objectOutputStream
+            outputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
+            outputStream
                     .writeBytes("Content-Disposition: form-data; name=\"file\";"
                             + "filename=\"BackUpData.zip\"" + lineEnd);
-            objectOutputStream.writeBytes("Content-Type: application/zip" + lineEnd + lineEnd);
+            outputStream.writeBytes("Content-Type: application/zip" + lineEnd + lineEnd);
 
             // The whole archive is loaded into memory here; fileInputStream above is opened only
             // so that a missing archive fails early.
-            objectOutputStream.write(readBytes());
+            outputStream.write(readBytes());
 
-            objectOutputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
-            objectOutputStream.writeBytes("Content-Disposition: form-data; name=\"do\";" + lineEnd);
+            outputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
+            outputStream.writeBytes("Content-Disposition: form-data; name=\"do\";" + lineEnd);
             if (isBackup) {
-                objectOutputStream.writeBytes(lineEnd + "post_backup");
-                objectOutputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
+                outputStream.writeBytes(lineEnd + "post_backup");
+                outputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
             } else {
-                objectOutputStream.writeBytes(lineEnd + "post_share");
+                outputStream.writeBytes(lineEnd + "post_share");
                 //post user id
 
-                objectOutputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
-                objectOutputStream.writeBytes("Content-Disposition: form-data; name=\"user_id\";" + lineEnd);
-                objectOutputStream.writeBytes(lineEnd + userId);
+                outputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
+                outputStream.writeBytes("Content-Disposition: form-data; name=\"user_id\";" + lineEnd);
+                outputStream.writeBytes(lineEnd + userId);
             }
             //put the sid always.
-            objectOutputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
-            objectOutputStream.writeBytes("Content-Disposition: form-data; name=\"sid\";" + lineEnd);
+            outputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
+            outputStream.writeBytes("Content-Disposition: form-data; name=\"sid\";" + lineEnd);
             // The stored sid is read from preferences built on the context field, so
             // createBackupDir must have set context before this call.
-            objectOutputStream.writeBytes(lineEnd + new AppPreferences(context).getPersistSid());
+            outputStream.writeBytes(lineEnd + new AppPreferences(context).getPersistSid());
 
-            objectOutputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
+            outputStream.writeBytes(lineEnd + twoHyphens + boundary + lineEnd);
             // The sid timestamp is saved once the body is written, before the response code is
             // known.
             new AppPreferences(context).persistSidTime();
 
             fileInputStream.close();
-            objectOutputStream.flush();
-            objectOutputStream.close();
+            outputStream.flush();
+            outputStream.close();
         } catch (MalformedURLException e) {
         } catch (IOException e) {
             e.printStackTrace();
