@@ -505,11 +505,11 @@ public final class BackupData {
     public static List<SKCoordinate> parseJsonData(String data) {
         List<SKCoordinate> coordinates = new ArrayList<SKCoordinate>();
         try {
-            org.json.JSONObject jTest = new org.json.JSONObject(data);
-            JSONArray jArr = jTest.getJSONArray("path");
+            org.json.JSONObject json = new org.json.JSONObject(data);
+            JSONArray jArr = json.getJSONArray("path");
             for (int i = 0; i < jArr.length(); i++) {
-                JSONArray jArr2 = jArr.getJSONArray(i);
-                SKCoordinate coordinate = new SKCoordinate(Double.parseDouble(jArr2.getString(0)), Double.parseDouble(jArr2.getString(1)));
+                JSONArray point = jArr.getJSONArray(i);
+                SKCoordinate coordinate = new SKCoordinate(Double.parseDouble(point.getString(0)), Double.parseDouble(point.getString(1)));
                 coordinates.add(coordinate);
             }
         } catch (JSONException e) {
@@ -521,13 +521,13 @@ public final class BackupData {
     public static List<SKCoordinate> parseTrackRoute(String path) {
         List<SKCoordinate> coordinates = new ArrayList<SKCoordinate>();
         try {
-            org.json.JSONObject jTest = new org.json.JSONObject(path);
-            JSONArray jArr = jTest.getJSONArray("path");
+            org.json.JSONObject json = new org.json.JSONObject(path);
+            JSONArray jArr = json.getJSONArray("path");
             for (int i = 0; i < jArr.length(); i++) {
                 // Each entry may itself be a string holding an array, so it is parsed again.
-                JSONArray jArr2 = new JSONArray(jArr.getString(i));
+                JSONArray point = new JSONArray(jArr.getString(i));
                 // The pair is swapped here, matching the order written by toPathJson.
-                coordinates.add(new SKCoordinate(Double.parseDouble(jArr2.getString(1)), Double.parseDouble(jArr2.getString(0))));
+                coordinates.add(new SKCoordinate(Double.parseDouble(point.getString(1)), Double.parseDouble(point.getString(0))));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -644,13 +644,13 @@ public final class BackupData {
 		try {
 			// Both arguments are the string "1", so only rows that are bookmarked and have
 			// isBackedUp equal to 1 are returned.
-			String[] dbargs2 = { Integer.toString(1), "1" };
+			String[] selectionArgs = { Integer.toString(1), "1" };
 			iwtDataDBHelper = new AppDatabaseHelper(context, "iWTData.sqlite");
 			iWTDataDatabase = iwtDataDBHelper.openDataBase();
 			// The city argument is not used in the filter, so every matching sight in the database
 			// is returned whatever city is passed.
 			cursor = iWTDataDatabase.query("sights", null, "isBackedUp = ? AND bookmarked = ? ",
-					dbargs2, null, null, null);
+					selectionArgs, null, null, null);
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					sights.add(cursorToSight(cursor));
@@ -877,12 +877,12 @@ public final class BackupData {
 					null, null, null, null, null);
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
-					CityCatalog cityCatalog1 = new CityCatalog();
-					cityCatalog1.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
-					cityCatalog1.setAppLocation(cursor.getString(cursor.getColumnIndex("app_location")));
-					cityCatalog1.setGplayUrl(cursor.getString(cursor.getColumnIndex("gplay_url")));
-					cityCatalog1.setGuideId(getIntColumn(cursor, "id"));
-					cityCatalog.add(cityCatalog1);
+					CityCatalog catalogEntry = new CityCatalog();
+					catalogEntry.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
+					catalogEntry.setAppLocation(cursor.getString(cursor.getColumnIndex("app_location")));
+					catalogEntry.setGplayUrl(cursor.getString(cursor.getColumnIndex("gplay_url")));
+					catalogEntry.setGuideId(getIntColumn(cursor, "id"));
+					cityCatalog.add(catalogEntry);
 				}
 			}
 
@@ -2998,14 +2998,14 @@ public final class BackupData {
 
         for (City city : selectedCities) {
             for (Tour track : getTracksReadyForBackup(city)) {
-                JSONObject json1 = new JSONObject();
-                json1.put("pack_id", city.getGuideId());
-                json1.put("tr_id", track.getTrackId());
+                JSONObject item = new JSONObject();
+                item.put("pack_id", city.getGuideId());
+                item.put("tr_id", track.getTrackId());
 
-                JSONObject json2 = new JSONObject();
-                json2.put("path", track.getPath());
-                json2.put("tr_name", track.getTourName());
-                json2.put("tr_description", track.getTourDescription());
+                JSONObject trackInfo = new JSONObject();
+                trackInfo.put("path", track.getPath());
+                trackInfo.put("tr_name", track.getTourName());
+                trackInfo.put("tr_description", track.getTourDescription());
 
                 // Parse the string to separate the track sights
                 ArrayList<TrackSight> trackSights = parseTrackSights(track
@@ -3025,11 +3025,11 @@ public final class BackupData {
                     }
                 }
 
-                json2.put("images", images);
-                json1.put("tr_info", json2);
-                json1.put("unix_time", track.getDateTime());
+                trackInfo.put("images", images);
+                item.put("tr_info", trackInfo);
+                item.put("unix_time", track.getDateTime());
 
-                userTrackItems.add(json1);
+                userTrackItems.add(item);
             }
         }
 
