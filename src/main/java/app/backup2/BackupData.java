@@ -865,15 +865,15 @@ public final class BackupData {
 
 	public List<CityCatalog> getCityCatalog() {
 		List<CityCatalog> cityCatalog = new ArrayList<CityCatalog>();
-		SQLiteDatabase iWTDataDatabase = null;
+		SQLiteDatabase appListDatabase = null;
 		Cursor cursor = null;
-		AppDatabaseHelper iwtDataDBHelper = null;
+		AppDatabaseHelper appListDbHelper = null;
 		try {
 			// The catalog is read from a separate database opened through openDataBaseGlobal
 			// rather than the per-guide iWTData file.
-			iwtDataDBHelper = new AppDatabaseHelper(context, "app_list.sqlite");
-			iWTDataDatabase = iwtDataDBHelper.openDataBaseGlobal();
-			cursor = iWTDataDatabase.query("app_list", null,
+			appListDbHelper = new AppDatabaseHelper(context, "app_list.sqlite");
+			appListDatabase = appListDbHelper.openDataBaseGlobal();
+			cursor = appListDatabase.query("app_list", null,
 					null, null, null, null, null);
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
@@ -890,12 +890,12 @@ public final class BackupData {
 			e.printStackTrace();
 		} finally {
 			// Here the helper is closed before the cursor, the reverse of the other readers.
-			if (iwtDataDBHelper != null)
-				iwtDataDBHelper.close();
+			if (appListDbHelper != null)
+				appListDbHelper.close();
 			if (cursor != null)
 				cursor.close();
-			if (iWTDataDatabase != null)
-				iWTDataDatabase.close();
+			if (appListDatabase != null)
+				appListDatabase.close();
 		}
 
 		return cityCatalog;
