@@ -240,8 +240,8 @@ public class WebManager {
      * do=post_backup and sid, then logs each line of the response.
      */
     public void postData(final String sid) {
-        class zTask extends AsyncTask<Void, Void, Void> {
-            zTask() {
+        class BackupUploadTask extends AsyncTask<Void, Void, Void> {
+            BackupUploadTask() {
             }
 
             @Override
@@ -306,7 +306,7 @@ public class WebManager {
                 }
             }
         }
-        new zTask().execute();
+        new BackupUploadTask().execute();
     }
 
     public byte[] readBytes() {
