@@ -35,20 +35,20 @@ public class ZentatecAssetsHandler extends Thread {
         textureHandler = new Handler(Looper.getMainLooper());
     }
 
-    public class MyHandler implements Runnable {
+    public class ResultNotifier implements Runnable {
 
-        private final ZentatecAssetsHandler handlerLocator;
+        private final ZentatecAssetsHandler assetsHandler;
         private final boolean isCompleted;
 
-        public MyHandler(ZentatecAssetsHandler handlerLocator, boolean isCompleted) {
-            this.handlerLocator = handlerLocator;
+        public ResultNotifier(ZentatecAssetsHandler assetsHandler, boolean isCompleted) {
+            this.assetsHandler = assetsHandler;
             this.isCompleted = isCompleted;
         }
 
         @Override
         public void run() {
-            if (handlerLocator.listener != null) {
-                handlerLocator.listener.onMapTexturesPreparedCustom(isCompleted);
+            if (assetsHandler.listener != null) {
+                assetsHandler.listener.onMapTexturesPreparedCustom(isCompleted);
             }
         }
     }
@@ -106,7 +106,7 @@ public class ZentatecAssetsHandler extends Thread {
         boolean isCompleted = developMapItems(path, ctx, fileName);
         if (listener != null) {
             // Nothing is posted when there is no listener; the result is then dropped.
-            textureHandler.post(new MyHandler(this, isCompleted));
+            textureHandler.post(new ResultNotifier(this, isCompleted));
         }
     }
 }
