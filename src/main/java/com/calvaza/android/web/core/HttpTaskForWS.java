@@ -122,10 +122,10 @@ public class HttpTaskForWS {
                     String resp = null;
                     try {
                         JSONObject jsonObj = new JSONObject(wsResponse);
-                        String addMySt = jsonObj.getString("status");
+                        String wsSt = jsonObj.getString("status");
                         // Only status "1" carries an archive. The header JSON is returned for
                         // every status that parses.
-                        if (addMySt.equals("1")) {
+                        if (wsSt.equals("1")) {
                             WebService.saveStreamToRetrieveDir(response.body().byteStream());
                         }
                         resp = wsResponse;
