@@ -112,9 +112,8 @@ public class GeoUtils
 		double R = EARTH_RADIUS_KM;
 		double phiA = Math.toRadians(latA);
 		double phiB = Math.toRadians(latB);
-		// This is the longitude difference (Δλ), despite the name.
-		double deltaPhi = Math.toRadians(lonB - lonA);
-		double a = Math.sin(phiA) * Math.sin(phiB) + Math.cos(phiA) * Math.cos(phiB) * Math.cos(deltaPhi);
+		double deltaLambda = Math.toRadians(lonB - lonA);
+		double a = Math.sin(phiA) * Math.sin(phiB) + Math.cos(phiA) * Math.cos(phiB) * Math.cos(deltaLambda);
 		// Rounding can push a just past 1 for identical or very close points; capped at 1, acos
 		// gives 0 there rather than NaN.
 		double c = Math.acos(Math.min(a, 1));
