@@ -161,7 +161,7 @@ public class City implements Serializable {
 	/**
 	 * The city centre. The centre strings must be numeric.
 	 */
-	public SKCoordinate getSKCoodrninate() {
+	public SKCoordinate getSKCoordinate() {
 		return new SKCoordinate(Double.parseDouble(centerLat), Double.parseDouble(centerLon));
 	}
 }

@@ -720,7 +720,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 			} else {
 				City currentCity = Utils.getCurrentCity();
 
-				mapView.changeMapVisibleRegion(new SKCoordinateRegion(currentCity.getSKCoodrninate(), currentCity.getCenterZoom()), false);
+				mapView.changeMapVisibleRegion(new SKCoordinateRegion(currentCity.getSKCoordinate(), currentCity.getCenterZoom()), false);
 			}
 
 			// start tracking the visible region once the map is shown

@@ -344,7 +344,7 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
         mapSurfaceView.changeMapVisibleRegion(lastMapRegion, true);
 
       } else {
-        SKCoordinateRegion region = new SKCoordinateRegion(Utils.getCurrentCity().getSKCoodrninate(),
+        SKCoordinateRegion region = new SKCoordinateRegion(Utils.getCurrentCity().getSKCoordinate(),
                                                            Utils.getCurrentCity().getCenterZoom());
         mapSurfaceView.changeMapVisibleRegion(region, false);
       }

@@ -238,7 +238,7 @@ public class CWViewWalkRouteActivity extends CWBaseActivity implements SKMapSurf
 			MapUtils.setMaximumZoomLimit(mapSurfaceView, Upgrade
 					.isGuideUnlocked());
 			mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(Utils
-					.getCurrentCity().getSKCoodrninate(), Utils
+					.getCurrentCity().getSKCoordinate(), Utils
 					.getCurrentCity().getCenterZoom()), false);
 
 			List<Sight> sights = CWBaseActivity.customTour.getTourSights();

@@ -695,7 +695,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
                 if (tour.getPath().size() > 0) {
                     MapUtils.fitMapToMarkerList(mapSurfaceView, tour.getPath());
                 } else {
-                    mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoodrninate(), city.getCenterZoom()), false);
+                    mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoordinate(), city.getCenterZoom()), false);
                 }
             }
 

@@ -270,7 +270,7 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
                 MapUtils.fitMapToMarkerList(mapSurface, tour.getPath());
             } else {
                 City city = Utils.getCurrentCity();
-                mapSurface.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoodrninate(), city.getCenterZoom()), false);
+                mapSurface.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoordinate(), city.getCenterZoom()), false);
             }
         } catch (Exception e) {
             e.printStackTrace();

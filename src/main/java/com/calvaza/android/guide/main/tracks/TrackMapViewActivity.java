@@ -316,7 +316,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 				MapUtils.fitMapToMarkerList(mapSurfaceView, track.getPath());
 			} else {
 				// A track with an empty path falls back to the current city's center and zoom.
-				mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(currentCity.getSKCoodrninate(), currentCity.getCenterZoom()), false);
+				mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(currentCity.getSKCoordinate(), currentCity.getCenterZoom()), false);
 			}
 
 			// The region listener is attached after 2 s, once the positioning above has run, so
