@@ -457,7 +457,7 @@ public final class BackupManager {
                     if (!imgDir.exists())
                         imgDir.mkdirs();
 
-                    Utils.copyDirectory(file, new File(imgDir + File.separator + imageName));
+                    Utils.copyFile(file, new File(imgDir + File.separator + imageName));
                 } else
                     continue;
 
@@ -479,7 +479,7 @@ public final class BackupManager {
                 //Copy the photo to backup directory.
                 File imgDir = getImagesDestFolder();
 
-                Utils.copyDirectory(file, new File(imgDir + File.separator + photo.getPhoto_file()));
+                Utils.copyFile(file, new File(imgDir + File.separator + photo.getPhoto_file()));
 
                 //Resize photos before sharing.
                 File sourceLocation = new File(imgDir.getAbsolutePath());

@@ -243,7 +243,7 @@ public class Utils
 	/**
 	 * Copies the file src to dst.
 	 */
-	public static void copyDirectory(File src, File dst) throws IOException
+	public static void copyFile(File src, File dst) throws IOException
 	{
 		copyStream(new FileInputStream(src), new FileOutputStream(dst));
 	}
