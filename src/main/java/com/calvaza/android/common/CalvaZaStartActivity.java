@@ -111,9 +111,9 @@ public class CalvaZaStartActivity extends AppCompatActivityBase {
 
         // SUPPORTED_ABIS is ordered by preference, so index 0 is the main ABI. Only ARM ABIs can
         // run the map library.
-        String version = Build.SUPPORTED_ABIS[0];                                           // Most preferred ABI of the device
+        String abi = Build.SUPPORTED_ABIS[0];                                           // Most preferred ABI of the device
 
-        if (!version.isEmpty() && (version.equalsIgnoreCase("armeabi-v7a") || version.equalsIgnoreCase("arm64-v8a"))) {
+        if (!abi.isEmpty() && (abi.equalsIgnoreCase("armeabi-v7a") || abi.equalsIgnoreCase("arm64-v8a"))) {
             // Waits 1500 ms off the main thread, then opens MainActivity and closes the start
             // screen.
             final Thread logoTimer = new Thread() {
