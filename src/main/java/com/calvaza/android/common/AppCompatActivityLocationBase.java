@@ -60,7 +60,7 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
         // Asks for a high-accuracy fix every 4 s (fastest 1 s, at least 1 m of movement), and
         // waits up to 6 s for one.
         LocationRequest request = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(4 * 1000).setFastestInterval(1000).setSmallestDisplacement(1);
-        com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration configuration = new com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration.Builder()
+        com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration playServicesConfiguration = new com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration.Builder()
                 .locationRequest(request)
                 .fallbackToDefault(true)
                 .askForGooglePlayServices(true)
@@ -71,7 +71,7 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
                 .build();
 
         // Fallback provider settings: 5 m distance and 1000 ms time intervals.
-        com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration configuration1 = new com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration.Builder()
+        com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration defaultProviderConfiguration = new com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration.Builder()
                 .requiredDistanceInterval(5)
                 .acceptableAccuracy(1)
                 .requiredTimeInterval(1000)
@@ -81,8 +81,8 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
 
         com.yayandroid.locationmanager.configuration.LocationConfiguration configuration2 = new com.yayandroid.locationmanager.configuration.LocationConfiguration.Builder()
                 .keepTracking(true)
-                .useGooglePlayServices(configuration)
-                .useDefaultProviders(configuration1).build();
+                .useGooglePlayServices(playServicesConfiguration)
+                .useDefaultProviders(defaultProviderConfiguration).build();
 
         return configuration2;
     }
