@@ -219,7 +219,7 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
     }
 
     @Override
-    public void onPermissionGranted(boolean provider) {
+    public void onPermissionGranted(boolean alreadyHadPermission) {
     }
 
     @Override
@@ -274,6 +274,6 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle b) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 }
