@@ -117,17 +117,17 @@ public class AppRatingPlayStore {
 
             // Launching needs the ReviewInfo obtained just above; it is not reused across calls.
             Task<Void> flow = manager.launchReviewFlow((Activity) context, reviewInfo);
-            flow.addOnCompleteListener( task2 -> {
+            flow.addOnCompleteListener( flowTask -> {
                 // The flow has finished. The API does not indicate whether the user
                 // reviewed or not, or even whether the review dialog was shown. Thus, no
                 // matter the result, we continue our app flow.
-                onReviewFlowComplete(task2);
+                onReviewFlowComplete(flowTask);
             });
-            flow.addOnFailureListener(task2 -> {
+            flow.addOnFailureListener(ex -> {
                 // The flow has finished. The API does not indicate whether the user
                 // reviewed or not, or even whether the review dialog was shown. Thus, no
                 // matter the result, we continue our app flow.
-                onReviewFlowFailed(task2);
+                onReviewFlowFailed(ex);
             });
         } else {
             // There was some problem, continue regardless of the result.
