@@ -35,8 +35,8 @@ public class LoginActivity extends AppCompatActivityBaseNoCity {
     public int pendingRequestType = 20;
     public String fromScreen = "";
 
-    public void ShowDialog(String s, int layout) {
-        Utils.showCustomDialog(this, s, layout);
+    public void ShowDialog(String msg, int layoutId) {
+        Utils.showCustomDialog(this, msg, layoutId);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class RegisterActivity extends AppCompatActivityBaseNoCity {
             @Override
             public void onClick(View v) {
                 if (Utils.isNetworkAvailable(getContext())) {
-                    String s = session.getPersistSid();
+                    String sid = session.getPersistSid();
                     String screenName = usernameField.getText().toString().trim();
                     String password = passwordField.getText().toString().trim();
                     String emailAddress = emailField.getText().toString().trim();
@@ -124,7 +124,7 @@ public class RegisterActivity extends AppCompatActivityBaseNoCity {
                         ShowDialog("Password fields do not match", R.layout.dialog_top_slider_msg);
                     } else {
                         // Without a session id, authenticate first; registration continues in processResponse
-                        if (s.equals("")) {
+                        if (sid.equals("")) {
                             WebManager.getInstance().authenticateWS(getContext(), 10, false);
                         } else
                             registerAccount();

@@ -283,8 +283,8 @@ public class WebManager {
                     fileInputStream.close();
                     outputStream.flush();
                     outputStream.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // the upload could not even open a connection (e.g. missing backup file)
                 if (connection == null) {
