@@ -87,16 +87,16 @@ public class RegisterActivity extends AppCompatActivityBaseNoCity {
         if (getIntent().hasExtra("from")) {
             fromScreen = getIntent().getExtras().getString("from");
         }
-        usernameField = (EditText) findViewById(R.id.etUsername);
-        emailField = (EditText) findViewById(R.id.etEmail);
-        passwordField = (EditText) findViewById(R.id.etPassword);
-        rePasswordField = (EditText) findViewById(R.id.etRePassword);
-        signInLayout = (LinearLayout) findViewById(R.id.lldosignin);
-        backImage = (ImageView) findViewById(R.id.ivBack);
-        termsText = (TextView) findViewById(R.id.tvterms);
-        aLreadyregisterText = (TextView) findViewById(R.id.alReadyRegister);
-        signINText = (TextView) findViewById(R.id.tvSignin);
-        registerButton = (Button) findViewById(R.id.btnregister);
+        usernameField = findViewById(R.id.etUsername);
+        emailField = findViewById(R.id.etEmail);
+        passwordField = findViewById(R.id.etPassword);
+        rePasswordField = findViewById(R.id.etRePassword);
+        signInLayout = findViewById(R.id.lldosignin);
+        backImage = findViewById(R.id.ivBack);
+        termsText = findViewById(R.id.tvterms);
+        aLreadyregisterText = findViewById(R.id.alReadyRegister);
+        signINText = findViewById(R.id.tvSignin);
+        registerButton = findViewById(R.id.btnregister);
         termsText.setText(Utils.HtmlToSpanned("By signing up, you accept our <u>Terms of Services</u>"));
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,15 +62,15 @@ public class RetrieveActivity extends AppCompatActivityBaseNoCity {
         Bundle bundle = getIntent().getBundleExtra("bundle");
         retrievedItems = (List<City>) bundle.getSerializable("retrievedItems");
 
-        Button button = (Button) findViewById(R.id.submitButton);
+        Button button = findViewById(R.id.submitButton);
         submitContainer = findViewById(R.id.submitButtonContainer);
         noDataView = findViewById(R.id.no_data_view);
         View headerView = findViewById(R.id.header_view);
-        TextView title = (TextView) headerView.findViewById(R.id.share_header_title);
+        TextView title = headerView.findViewById(R.id.share_header_title);
         title.setText("Retrieve");
-        TextView backToAccount = (TextView) headerView.findViewById(R.id.backToAccount);
+        TextView backToAccount = headerView.findViewById(R.id.backToAccount);
         button.setText("Retrieve");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         backToAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -26,8 +26,8 @@ public class SignInUpActivity extends AppCompatActivityBaseNoCity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_signin);
-        signInButton = (Button) findViewById(R.id.btnsign);
-        signUpButton = (Button) findViewById(R.id.btnregister);
+        signInButton = findViewById(R.id.btnsign);
+        signUpButton = findViewById(R.id.btnregister);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
