@@ -159,10 +159,9 @@ public class BackupActivity extends AppCompatActivityBaseNoCity {
                         e.printStackTrace();
                     }
                 }
-                ArrayList<City> citieList = selectedItems;
                 Utils.printMsg("executeBackup()");
                 ProgressDialog progressDialog = new ProgressDialog(getContext());
-                BackupTask backupTask = new BackupTask(this, progressDialog, citieList);
+                BackupTask backupTask = new BackupTask(this, progressDialog, selectedItems);
                 backupTask.execute();
             }
         }

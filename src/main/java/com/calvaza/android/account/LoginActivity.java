@@ -45,8 +45,7 @@ public class LoginActivity extends AppCompatActivityBaseNoCity {
         super.onActivityResult(requestCode, resultCode, intent);
         if(requestCode==1) {
             if(resultCode==1) {
-                Intent in = new Intent();
-                setResult(resultCode, in);
+                setResult(resultCode, new Intent());
                 finish();
             }
         }

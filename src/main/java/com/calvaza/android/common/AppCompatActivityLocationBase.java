@@ -79,12 +79,10 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase
                 .setWaitPeriod(4, 6 * 1000)
                 .build();
 
-        com.yayandroid.locationmanager.configuration.LocationConfiguration configuration2 = new com.yayandroid.locationmanager.configuration.LocationConfiguration.Builder()
+        return new com.yayandroid.locationmanager.configuration.LocationConfiguration.Builder()
                 .keepTracking(true)
                 .useGooglePlayServices(playServicesConfiguration)
                 .useDefaultProviders(defaultProviderConfiguration).build();
-
-        return configuration2;
     }
 
     public void getLocation() {

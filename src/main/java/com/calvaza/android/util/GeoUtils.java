@@ -118,8 +118,6 @@ public class GeoUtils
 		// gives 0 there rather than NaN.
 		double c = Math.acos(Math.min(a, 1));
 		// One degree of latitude along a meridian gives 6371 × 0.01745 ≈ 111.2 km.
-		double d = R * c;
-
-		return d;
+		return R * c;
 	}
 }

@@ -110,8 +110,7 @@ public class HttpTaskForWS {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String reason = e.toString();
-                        onFailNotification(reason);
+                        onFailNotification(e.toString());
                     }
                     return resp;
                 } else if (requestCode == 41 || requestCode == 12) {
@@ -131,8 +130,7 @@ public class HttpTaskForWS {
                         resp = wsResponse;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String reason = e.toString();
-                        onFailNotification(reason);
+                        onFailNotification(e.toString());
                     }
                     return resp;
                 } else {
@@ -150,8 +148,7 @@ public class HttpTaskForWS {
             Utils.printMsg("HTTP@W FAIL-- requestCode: " + requestCode
                     + " params: " + params.toString() + " ctx: " + ctx.getClass().getName());
             e.printStackTrace();
-            String reason = e.toString();
-            onFailNotification(reason);
+            onFailNotification(e.toString());
         }
         return null;
     }
@@ -185,8 +182,7 @@ public class HttpTaskForWS {
                     response[0] = doInBackground(data);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String reason = e.toString();
-                    onFailNotification(reason);
+                    onFailNotification(e.toString());
                 }
                 // Counted down even after an exception, so the caller never waits forever.
                 latch.countDown();
@@ -197,8 +193,7 @@ public class HttpTaskForWS {
             latch.await();
         } catch (Exception e) {
             e.printStackTrace();
-            String reason = e.toString();
-            onFailNotification(reason);
+            onFailNotification(e.toString());
         }
 
         ctx.runOnUiThread(new Runnable() {
@@ -247,8 +242,7 @@ public class HttpTaskForWS {
         // persistSidTime is called only for non-null results. Every failure yields null, so
         // failures leave the stored value untouched.
         if (result != null) {
-            AppPreferences appPreferences = new AppPreferences(ctx);
-            appPreferences.persistSidTime();
+            new AppPreferences(ctx).persistSidTime();
         }
 
         // Only these activity types receive the result. Any other Activity gets no callback.

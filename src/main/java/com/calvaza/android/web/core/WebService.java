@@ -2,7 +2,6 @@ package com.calvaza.android.web.core;
 
 import com.calvaza.android.util.Utils;
 
-import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -138,8 +137,7 @@ public class WebService {
                 String wsSt = jsonObj.getString("status");
                 String wsMsg = jsonObj.getString("msg");
                 if (wsSt.equals("1")) {
-                    InputStream is = response.body().byteStream();
-                    resp = convertStreamToString(is);
+                    resp = convertStreamToString(response.body().byteStream());
                 } else {
                     resp = wsMsg;
                 }
@@ -174,9 +172,7 @@ public class WebService {
      * Asynchronous variant. The callback runs on an OkHttp thread, not the UI thread.
      */
     public void webExecHttp(HashMap<String, Object> params, Callback callback) {
-        Request request = webRequest(params);
-        Call call = client.newCall(request);
-        call.enqueue(callback);
+        client.newCall(webRequest(params)).enqueue(callback);
     }
 
     /**
@@ -194,22 +190,18 @@ public class WebService {
             }
         }
 
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(webUrl)
                 .post(body.build())
                 .addHeader("User-Agent", System.getProperty("http.agent"))
                 .build();
-
-        return request;
     }
 
     /**
      * Blocking call, which Android rejects on the main thread.
      */
     public Response webExecHttp(HashMap<String, Object> params) throws IOException {
-        Request request = webRequest(params);
-        Call call = client.newCall(request);
-        return call.execute();
+        return client.newCall(webRequest(params)).execute();
     }
 
 }
