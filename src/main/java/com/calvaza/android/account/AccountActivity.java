@@ -223,7 +223,7 @@ public class AccountActivity extends AppCompatActivityBaseNoCity {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         dividerItemDecoration = new DividerItemDecoration(context,
-                1, 0);
+                DividerItemDecoration.VERTICAL, 0);
 
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(adapter);

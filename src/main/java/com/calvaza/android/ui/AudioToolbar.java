@@ -69,7 +69,7 @@ public final class AudioToolbar implements View.OnClickListener {
 		Intent intent = new Intent(activity, AudioService.class).putExtra(AudioService.SPOKEN_TEXT, text);
 		activity.startService(intent);
 		activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(receiver, AudioService.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(receiver, AudioService.getIntentFilter());
