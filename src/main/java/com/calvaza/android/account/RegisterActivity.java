@@ -82,7 +82,7 @@ public class RegisterActivity extends AppCompatActivityBaseNoCity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        TextView aLreadyregisterText, signINText;
+        TextView alreadyRegisterText, signInText;
         session = new AppPreferences(this);
         if (getIntent().hasExtra("from")) {
             fromScreen = getIntent().getExtras().getString("from");
@@ -94,8 +94,8 @@ public class RegisterActivity extends AppCompatActivityBaseNoCity {
         signInLayout = findViewById(R.id.lldosignin);
         backImage = findViewById(R.id.ivBack);
         termsText = findViewById(R.id.tvterms);
-        aLreadyregisterText = findViewById(R.id.alReadyRegister);
-        signINText = findViewById(R.id.tvSignin);
+        alreadyRegisterText = findViewById(R.id.alReadyRegister);
+        signInText = findViewById(R.id.tvSignin);
         registerButton = findViewById(R.id.btnregister);
         termsText.setText(Utils.HtmlToSpanned("By signing up, you accept our <u>Terms of Services</u>"));
         registerButton.setOnClickListener(new View.OnClickListener() {
