@@ -100,7 +100,7 @@ public class WebManager {
         task.execute(params);
     }
 
-    public void accountRecovery(final Context context, final String text, final int id) {
+    public void accountRecovery(final Context context, final String email, final int id) {
         final HttpTaskForWS task;
         final HashMap<String, Object> params;
         if (!getSid(context)) {
@@ -108,7 +108,7 @@ public class WebManager {
         }
         params = new HashMap<String, Object>();
         params.put("do", "acc_recovery");
-        params.put("user_email", text);
+        params.put("user_email", email);
         params.put("sid", sessId);
         task = new HttpTaskForWS(context, "https://www.tourguide.example/inapp/index.php", null, null, id, false);
         task.execute(params);
@@ -167,7 +167,7 @@ public class WebManager {
         task.execute(params);
     }
 
-    public void getBackupZip(final Context context, final int id, final int type, final StringBuilder cityId, boolean showDialog) {
+    public void getBackupZip(final Context context, final int id, final int type, final StringBuilder cityIds, boolean showDialog) {
         final HashMap<String, Object> params;
         if (!getSid(context)) {
             return;
@@ -177,7 +177,7 @@ public class WebManager {
         // backup_type is sent as a string here, while getBackupList puts it in as an Integer.
         params.put("backup_type", new StringBuilder().append(type).toString());
         params.put("sid", sessId);
-        params.put("city_ids", cityId);
+        params.put("city_ids", cityIds);
         final HttpTaskForWS task = new HttpTaskForWS(context, "https://www.tourguide.example/inapp/index.php", "", null, id, showDialog);
         task.setPost(true);
         task.execute(params);
