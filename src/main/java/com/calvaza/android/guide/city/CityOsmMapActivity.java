@@ -170,7 +170,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 		prefs = new AppPreferences(this);
 		voiceNavigationOn = prefs.isNavigationVoiceEnabled();
 
-		mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+		mapViewHolder = findViewById(R.id.map_surface_holder);
 
 		View routePopup = findViewById(R.id.routePopup);
 
@@ -577,7 +577,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 		// With no holder yet, only the listeners are attached, and the settings are applied on a
 		// later call.
 		if (mapViewHolder == null) {
-			mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+			mapViewHolder = findViewById(R.id.map_surface_holder);
 			mapViewHolder.setMapSurfaceCreatedListener(this);
 			mapViewHolder.setMapAnnotationListener(this);
 			mapViewHolder.setMapTapListener(this);

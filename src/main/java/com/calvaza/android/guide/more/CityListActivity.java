@@ -37,7 +37,7 @@ public class CityListActivity extends AppCompatActivityBaseNoCity
 
         getHeader().setTitle("City Catalog");
 
-        cityListView = (ListView) findViewById(R.id.settingCityCatalogListView);
+        cityListView = findViewById(R.id.settingCityCatalogListView);
         List<CityCatalog> cityCatalogList = BackupData.getInstance(this).getCityCatalog();
 
         // With an empty catalog no adapter is set, so the list stays blank but the click listener

@@ -40,17 +40,17 @@ public class TweaksActivity extends AppCompatActivityBaseNoCity
 
         getHeader().setTitle("Settings");
 
-        milesLayout = (LinearLayout) findViewById(R.id.miles_layout);
-        kilometerLayout = (LinearLayout) findViewById(R.id.kilometer_layout);
-        kilometerLayout = (LinearLayout) findViewById(R.id.kilometer_layout);
+        milesLayout = findViewById(R.id.miles_layout);
+        kilometerLayout = findViewById(R.id.kilometer_layout);
+        kilometerLayout = findViewById(R.id.kilometer_layout);
 
-        footIcon = (ImageView) findViewById(R.id.ivRoutebyfoot);
-        carIcon = (ImageView) findViewById(R.id.ivRoutebyCar);
-        bicycleIcon = (ImageView) findViewById(R.id.ivRoutebyBicycle);
+        footIcon = findViewById(R.id.ivRoutebyfoot);
+        carIcon = findViewById(R.id.ivRoutebyCar);
+        bicycleIcon = findViewById(R.id.ivRoutebyBicycle);
 
-        footLayout = (LinearLayout) findViewById(R.id.rlRouteByFoot);
-        carLayout = (LinearLayout) findViewById(R.id.rlRouteByCar);
-        bicycleLayout = (LinearLayout) findViewById(R.id.rlRouteByBicycle);
+        footLayout = findViewById(R.id.rlRouteByFoot);
+        carLayout = findViewById(R.id.rlRouteByCar);
+        bicycleLayout = findViewById(R.id.rlRouteByBicycle);
 
         settings = new AppPreferences(this);
 
@@ -66,7 +66,7 @@ public class TweaksActivity extends AppCompatActivityBaseNoCity
             milesLayout.findViewById(R.id.miles_imageview).setVisibility(View.VISIBLE);
         }
 
-        TextView appverTextView = (TextView) findViewById(R.id.app_ver_value);
+        TextView appverTextView = findViewById(R.id.app_ver_value);
         appverTextView.setText(String.valueOf(Utils.getCurrentAppVersion(getActivity())));
 
         int routeMode = settings.getRouteMode();

@@ -25,7 +25,7 @@ public class WebViewActivity extends AppCompatActivityBaseNoCity
         getLayoutInflater().inflate(R.layout.web_view_screen,
                 (ViewGroup) findViewById(R.id.settings_fragment_container));
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient()
         {
             @Override

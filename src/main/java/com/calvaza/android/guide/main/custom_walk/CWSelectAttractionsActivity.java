@@ -147,7 +147,7 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
     titleView.setText("Select Attractions");
     nextView.setOnClickListener(new SelectAttractionsClickListener(this, 0));
     /* Create the map holder */
-    mapViewHolder = (SKMapViewHolder) mainView.findViewById(R.id.map_surface_holder);
+    mapViewHolder = mainView.findViewById(R.id.map_surface_holder);
     /* Set the callback for notifying the application about the status of the surface */
     mapViewHolder.setMapSurfaceCreatedListener(this);
     /* Set the callback for receiving the map events */
@@ -155,19 +155,19 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
     /* Set the callback for receiving tap events */
     mapViewHolder.setMapTapListener(this);
 
-    ImageButton sortButton = (ImageButton) mainView.findViewById(R.id.sortButton);
+    ImageButton sortButton = mainView.findViewById(R.id.sortButton);
     sortButton.setOnClickListener(sortClickListener);
-    toggleButton = (ImageButton) mainView.findViewById(R.id.toggleButton);
+    toggleButton = mainView.findViewById(R.id.toggleButton);
     toggleButton.setOnClickListener(toggleClickListener);
-    viewSwitcher = (ViewSwitcher) mainView.findViewById(R.id.viewSwitcher);
-    searchView = (SearchView) mainView.findViewById(R.id.searchView);
+    viewSwitcher = mainView.findViewById(R.id.viewSwitcher);
+    searchView = mainView.findViewById(R.id.searchView);
     searchView.setOnQueryTextListener(queryTextListener);
     // The adapter gets the section lists themselves, not copies, so later changes to them show up
     // in the list.
     sightAdapter = new SightListAdapter(this, R.layout.custom_tour_select_sight_row,
                                         personalAnnotations, sightAnnotations);
 
-    listView = (PinnedSectionListView) mainView.findViewById(R.id.listView);
+    listView = mainView.findViewById(R.id.listView);
     // Any scroll start or stop hides the keyboard; per-item scroll events are ignored.
     listView.setOnScrollListener(new AbsListView.OnScrollListener() {
       @Override
@@ -180,27 +180,27 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
                            int visibleItemCount, int totalItemCount) { }
     });
 
-    myLocationButton = (ImageButton) mainView.findViewById(R.id.myLocationButt);
+    myLocationButton = mainView.findViewById(R.id.myLocationButt);
     myLocationButton.setOnClickListener(myLocationClickListener);
     (compass = new Compass(this)).needle = mainView.findViewById(R.id.needle);
 
     /* Initialize the dialogs window */
     sortMapDialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
     sortMapDialog.setContentView(R.layout.custom_tour_select_attractions_sort_map_view);
-    displayAllSightsButton = (RadioButton) sortMapDialog.findViewById(R.id.displayAllSights);
-    displayMustSeeButton = (RadioButton) sortMapDialog.findViewById(R.id.displayMustSee);
-    displayBookmarkedButton = (RadioButton) sortMapDialog.findViewById(R.id.displayBookmarked);
-    displayPersonalButton = (RadioButton) sortMapDialog.findViewById(R.id.displayPersonal);
-    cancelMapButton = (RadioButton) sortMapDialog.findViewById(R.id.cancel);
+    displayAllSightsButton = sortMapDialog.findViewById(R.id.displayAllSights);
+    displayMustSeeButton = sortMapDialog.findViewById(R.id.displayMustSee);
+    displayBookmarkedButton = sortMapDialog.findViewById(R.id.displayBookmarked);
+    displayPersonalButton = sortMapDialog.findViewById(R.id.displayPersonal);
+    cancelMapButton = sortMapDialog.findViewById(R.id.cancel);
 
     sortListDialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
     sortListDialog.setContentView(R.layout.custom_tour_select_attractions_sort_list_view);
-    showAllSightsButton = (RadioButton) sortListDialog.findViewById(R.id.showAllSights);
-    showMustSeeButton = (RadioButton) sortListDialog.findViewById(R.id.showMustSeeSights);
-    sortByNameButton = (RadioButton) sortListDialog.findViewById(R.id.sortByName);
-    sortByDistanceButton = (RadioButton) sortListDialog.findViewById(R.id.sortByDistance);
-    sortByCategoryButton = (RadioButton) sortListDialog.findViewById(R.id.sortByCategory);
-    cancelListButton = (RadioButton) sortListDialog.findViewById(R.id.cancel);
+    showAllSightsButton = sortListDialog.findViewById(R.id.showAllSights);
+    showMustSeeButton = sortListDialog.findViewById(R.id.showMustSeeSights);
+    sortByNameButton = sortListDialog.findViewById(R.id.sortByName);
+    sortByDistanceButton = sortListDialog.findViewById(R.id.sortByDistance);
+    sortByCategoryButton = sortListDialog.findViewById(R.id.sortByCategory);
+    cancelListButton = sortListDialog.findViewById(R.id.cancel);
 
     // Only used for the log message at the end of onCreate.
     int selectedCount = 0;
@@ -258,7 +258,7 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
     // Without a holder yet, the listeners are attached and settings wait for the next surface
     // callback; otherwise the settings go straight to the current surface.
     if (mapViewHolder == null) {
-      mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+      mapViewHolder = findViewById(R.id.map_surface_holder);
       mapViewHolder.setMapSurfaceCreatedListener(this);
       mapViewHolder.setMapAnnotationListener(this);
       mapViewHolder.setMapTapListener(this);
@@ -405,10 +405,10 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
     // A new bubble view is inflated on every selection, so the checkbox listener below is attached
     // to a fresh view each time.
     View customView = getLayoutInflater().inflate(R.layout.custom_tour_bubble, null, false);
-    TextView distanceTextView = (TextView) customView.findViewById(R.id.distance);
-    TextView nameTextView = (TextView) customView.findViewById(R.id.name);
-    TextView categoryTextView = (TextView) customView.findViewById(R.id.category);
-    CheckBox checkBox = (CheckBox) customView.findViewById(R.id.checkbox);
+    TextView distanceTextView = customView.findViewById(R.id.distance);
+    TextView nameTextView = customView.findViewById(R.id.name);
+    TextView categoryTextView = customView.findViewById(R.id.category);
+    CheckBox checkBox = customView.findViewById(R.id.checkbox);
 
     // Selected state lets long names and categories scroll when they do not fit.
     nameTextView.setSelected(true);
@@ -636,8 +636,8 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
         // reused as a row.
         convertView = inflater.inflate(R.layout.custom_tour_select_sight_list_header, null);
         if (sight.isCustomSight()) {
-          TextView locationheader = (TextView) convertView.findViewById(R.id.locationheader);
-          TextView add_personal_places = (TextView) convertView.findViewById(R.id.add_personal_places);
+          TextView locationheader = convertView.findViewById(R.id.locationheader);
+          TextView add_personal_places = convertView.findViewById(R.id.add_personal_places);
           locationheader.setText("Personal Places");
           // The "add personal places" hint is made visible only when the personal section is
           // empty.
@@ -653,14 +653,14 @@ public class CWSelectAttractionsActivity extends CWBaseActivity implements SKMap
         if (convertView == null) {
           convertView = inflater.inflate(R.layout.custom_tour_select_sight_row, null);
           holder = new ViewHolder();
-          holder.rowContainer = (RelativeLayout) convertView.findViewById(R.id.viewRowDescContainer);
-          holder.imageView = (ImageView) convertView.findViewById(R.id.imageAttraction);
-          holder.nameView = (TextView) convertView.findViewById(R.id.attractionName);
-          holder.distanceView = (TextView) convertView.findViewById(R.id.distancefromCurrentLocation);
-          holder.typeView = (TextView) convertView.findViewById(R.id.attractionType);
-          holder.mustSeeMark = (ImageView) convertView.findViewById(R.id.mustSeesMark);
-          holder.visitedView = (ImageView) convertView.findViewById(R.id.VisitedSightView);
-          holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox1);
+          holder.rowContainer = convertView.findViewById(R.id.viewRowDescContainer);
+          holder.imageView = convertView.findViewById(R.id.imageAttraction);
+          holder.nameView = convertView.findViewById(R.id.attractionName);
+          holder.distanceView = convertView.findViewById(R.id.distancefromCurrentLocation);
+          holder.typeView = convertView.findViewById(R.id.attractionType);
+          holder.mustSeeMark = convertView.findViewById(R.id.mustSeesMark);
+          holder.visitedView = convertView.findViewById(R.id.VisitedSightView);
+          holder.checkBox = convertView.findViewById(R.id.checkBox1);
           convertView.setTag(holder);
         } else {
           holder = (ViewHolder) convertView.getTag();

@@ -132,7 +132,7 @@ public class CWViewWalkRouteActivity extends CWBaseActivity implements SKMapSurf
 		mapViewHolder.setMapAnnotationListener(this);
 		mapViewHolder.setMapTapListener(this);
 
-		this.routeDetailsView = (TextView) contentView.findViewById(
+		this.routeDetailsView = contentView.findViewById(
 				R.id.routeDetailsTextView);
 		compass = new Compass(this);
 		compass.needle = contentView.findViewById(R.id.needle);
@@ -141,10 +141,10 @@ public class CWViewWalkRouteActivity extends CWBaseActivity implements SKMapSurf
 		final View bubbleView = getLayoutInflater().inflate(R.layout.custom_tour_bubble,
 				null, false);
 
-		distanceView = (TextView) bubbleView.findViewById(R.id.distance);
-		nameView = (TextView) bubbleView.findViewById(R.id.name);
-		categoryView = (TextView) bubbleView.findViewById(R.id.category);
-		CheckBox checkBox = (CheckBox) bubbleView.findViewById(R.id.checkbox);
+		distanceView = bubbleView.findViewById(R.id.distance);
+		nameView = bubbleView.findViewById(R.id.name);
+		categoryView = bubbleView.findViewById(R.id.category);
+		CheckBox checkBox = bubbleView.findViewById(R.id.checkbox);
 		checkBox.setVisibility(View.GONE);
 
 		// Selecting the text views lets a long name or category scroll as a marquee, if the layout

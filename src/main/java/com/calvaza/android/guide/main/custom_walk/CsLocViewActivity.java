@@ -175,7 +175,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
             dialog.show();
         }
 
-        TableRow increaseTextContainer = (TableRow) dialog.findViewById(R.id.increaseTextContainer);
+        TableRow increaseTextContainer = dialog.findViewById(R.id.increaseTextContainer);
         // The text-size option is shown only when the description is non-empty, matching
         // loadSight, which hides the text then.
         if (this.sight.getSightDesc().length() != 0) {

@@ -100,7 +100,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
      */
     public void applySettingsOnMapView() {
         if (mapViewHolder == null) {
-            mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+            mapViewHolder = findViewById(R.id.map_surface_holder);
             mapViewHolder.setMapSurfaceCreatedListener(this);
             mapViewHolder.setMapAnnotationListener(this);
         } else {
@@ -525,7 +525,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
         // map when the tour has no path.
         city = Utils.getCurrentCity();
 
-        mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+        mapViewHolder = findViewById(R.id.map_surface_holder);
 
         navigationVoiceSettings = new AppPreferences(this);
         navigationVoiceEnabled = navigationVoiceSettings.isNavigationVoiceEnabled();

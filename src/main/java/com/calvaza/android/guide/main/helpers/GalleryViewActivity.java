@@ -211,7 +211,7 @@ public class GalleryViewActivity extends AppCompatActivityBase implements View.O
 
             public ZoomImageViewHolder(View itemView) {
                 super(itemView);
-                image = (SubsamplingScaleImageView) itemView.findViewById(R.id.scaleImageView);
+                image = itemView.findViewById(R.id.scaleImageView);
             }
         }
     }

@@ -159,14 +159,14 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
         }
         findViewById(R.id.ivback).setOnClickListener(clickListener);
         audioToolbar = new AudioToolbar(this, this);
-        mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+        mapViewHolder = findViewById(R.id.map_surface_holder);
         preferences = new AppPreferences(this);
         // The language choice is shared across sights through preferences; 0 means the default
         // language.
         languageCode = preferences.getData().getInt("LngCode", DEFAULT_LANGUAGE_CODE);
         // Replaced here so a recreated activity does not keep paths from a previous pass.
         imagePaths = new ArrayList<>();
-        viewPager = (ViewPager2) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         sight = BackupData.getInstance(this).getSight(sightId);
         if (sight == null) {

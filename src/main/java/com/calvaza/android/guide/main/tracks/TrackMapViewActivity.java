@@ -65,7 +65,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 	 */
 	public void applySettingsOnMapView() {
 		if (mapViewHolder == null) {
-			mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+			mapViewHolder = findViewById(R.id.map_surface_holder);
 			mapViewHolder.setMapSurfaceCreatedListener(this);
 			mapViewHolder.setMapAnnotationListener(this);
 
@@ -92,7 +92,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 		dialog.setContentView(R.layout.dialog_delete_track);
 		dialog.show();
 
-		Button button = (Button) dialog.findViewById(R.id.yes_dialog_button);
+		Button button = dialog.findViewById(R.id.yes_dialog_button);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -107,7 +107,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 			}
 		});
 
-		button = (Button) dialog.findViewById(R.id.no_dialog_button);
+		button = dialog.findViewById(R.id.no_dialog_button);
 		button.setOnClickListener(new DismissOnClickListener(dialog));
 	}
 
@@ -158,17 +158,17 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 	}
 
 	public void initViews() {
-		RelativeLayout containerButt = (RelativeLayout) findViewById(R.id.savedTrackMapBackButtContainer);
-		ImageButton backButton = (ImageButton) findViewById(R.id.backFromMapView);
+		RelativeLayout containerButt = findViewById(R.id.savedTrackMapBackButtContainer);
+		ImageButton backButton = findViewById(R.id.backFromMapView);
 
 		containerButt.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 
-		ImageButton myLocationButt = (ImageButton) findViewById(R.id.myLocationButt);
+		ImageButton myLocationButt = findViewById(R.id.myLocationButt);
 		myLocationButt.setOnClickListener(this);
 
-		containerButt = (RelativeLayout) findViewById(R.id.deleteTrackButtContainer);
-		ImageButton deleteButton = (ImageButton) findViewById(R.id.deleteTrackButt);
+		containerButt = findViewById(R.id.deleteTrackButtContainer);
+		ImageButton deleteButton = findViewById(R.id.deleteTrackButt);
 
 		containerButt.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
@@ -245,7 +245,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 
 		currentCity = Utils.getCurrentCity();
 
-		mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+		mapViewHolder = findViewById(R.id.map_surface_holder);
 
 		initViews();
 
