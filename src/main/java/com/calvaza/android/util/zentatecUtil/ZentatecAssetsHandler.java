@@ -59,7 +59,7 @@ public class ZentatecAssetsHandler extends Thread {
             // unzip are skipped, so the work happens once per folder.
             final File file = new File(path + "/" + ".installed.txt");
 
-            if (true == !file.exists()) {
+            if (!file.exists()) {
                 String assetPath = path;
                 // The asset name is appended straight onto this path, so it must end with a slash.
                 if (!path.endsWith("/")) {
